@@ -1,0 +1,42 @@
+package com.obsalia.channel.action;
+
+import android.content.Context;
+
+import com.obsalia.channel.model.PayProduct;
+import com.obsalia.channel.page.RealPayActivity;
+import com.seldetec.common.http.callback.JsonCallback;
+import com.seldetec.common.util.PayNotifyManager;
+import com.spinytech.macore.b.a_2;
+import com.spinytech.macore.d;
+import com.spinytech.macore.e;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class UpgradePayAction extends d {
+
+    @Override
+    public boolean a(final Context context, HashMap<String, String> actionMap) {
+        return false;
+    }
+
+    @Override
+    public e b(final Context context, HashMap<String, String> actionMap) {
+        PayNotifyManager.getInstance().requestPayCallback(context, new JsonCallback() {
+            @Override
+            public void onSuccess(JSONObject jo) {
+                PayProduct product = new PayProduct(jo);
+                RealPayActivity.start(context,true, product);
+            }
+
+            @Override
+            public void onError(int statusCode, Throwable throwable) {
+                // empty
+            }
+        });
+
+        return a_2.a();
+
+    }
+}

@@ -1,0 +1,59 @@
+package com.seldetec.common.db;
+
+import android.content.Context;
+
+import com.google.common.collect.MapMaker;
+
+import java.util.concurrent.ConcurrentMap;
+
+/**
+ * Process-wide holder. init must run before getInstance, which throws until then.
+ */
+public class DbContextHolder {
+    private static DbContextHolder instance = null;
+    private ConcurrentMap<Object, Long> entityTimestamps;
+    private com.c.c sugarContext;
+    private Context context;
+
+    private DbContextHolder(Context context) {
+        com.c.b_2.a(context);
+        this.context = context;
+        this.sugarContext = new com.c.c(context);
+        // Weak keys, so map entries do not keep their key objects alive.
+        this.entityTimestamps = new MapMaker().weakKeys().makeMap();
+    }
+
+    public static DbContextHolder getInstance() {
+        if (instance == null) {
+            throw new NullPointerException("SugarContext has not been initialized properly. " +
+                    "Call SugarContext.init(Context) in your Application.onCreate() method and " +
+                    "SugarContext.terminate() in your Application.onTerminate() method.");
+        }
+        return instance;
+    }
+
+    public static void init(Context context) {
+        // Each call replaces the instance and does not close the previous one.
+        instance = new DbContextHolder(context);
+    }
+
+    /**
+     * Closes the database, but instance stays set, so getInstance still returns the closed holder.
+     */
+    public static void terminate() {
+        if (instance != null) {
+            instance.close2();
+        }
+    }
+
+    private void close2() {
+        if (sugarContext != null) {
+            sugarContext.a().close();
+        }
+    }
+
+    protected com.c.c getSugarContext() {
+        return sugarContext;
+    }
+
+}

@@ -84,7 +84,7 @@ public class FollowPubAccountActivity extends Activity {
                 String imgUrl = jsonData.optString("img");
                 ChannelLog.info("init wechat pub account ："+ jsonData);
                 if (!TextUtils.isEmpty(imgUrl)) {
-                    Glide.with(FollowPubAccountActivity.this).load(imgUrl).a().into(qrcodeView);
+                    Glide.with(FollowPubAccountActivity.this).load(imgUrl).dontAnimate().into(qrcodeView);
                     qrcodeIconView.setVisibility(View.VISIBLE);
                     subscribeLoaded = true;
                     scheduleCheck();

@@ -351,9 +351,9 @@ public class MyActivityFragment extends Fragment implements View.OnClickListener
     private void updateUserState() {
         if (UserSession.isLoggedIn(getActivity())) {
             Glide.with(getActivity()).load(UserSession.getIcon(getActivity()))
-                    .a(new CircleTransform(getActivity()))
-                    .d(R2.drawable.avatar_02)
-                    .a(new CircleTransform(getActivity()))
+                    .bitmapTransform(new CircleTransform(getActivity()))
+                    .placeholder(R2.drawable.avatar_02)
+                    .bitmapTransform(new CircleTransform(getActivity()))
                     .into(userIcon);
             userName.setText(UserSession.getFirstName(getActivity()));
 

@@ -12,7 +12,8 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.obsalia.channel.api.ApiRequests;
 import com.obsalia.channel.log.ChannelLog;
 import com.obsalia.channel.model.PayProduct;
@@ -86,7 +87,7 @@ public class PayPackageActivity extends NetworkAwareActivity {
          * gains focus.
          */
         void showBottomTip() {
-            g_2.a(PayPackageActivity.this).a(product.bottomTipImage).a(tipIconView);
+            Glide.with(PayPackageActivity.this).load(product.bottomTipImage).into(tipIconView);
             tipTextView.setText(product.bottomTip);
         }
     }
@@ -243,7 +244,7 @@ public class PayPackageActivity extends NetworkAwareActivity {
         if (!TextUtils.isEmpty(tipText) && !TextUtils.isEmpty(tipDesc) && !TextUtils.isEmpty(tipImageUrl)) {
             titleView.setText(tipText);
             descView.setText(tipDesc);
-            g_2.a(this).a(tipImageUrl).d(R.drawable.icon_red_bag).a(iconView);
+            Glide.with(this).load(tipImageUrl).placeholder(R.drawable.icon_red_bag).into(iconView);
         }
         listLayout.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -293,8 +294,8 @@ public class PayPackageActivity extends NetworkAwareActivity {
 
         ImageView iconView = findViewById(R.id.pay_package_user_icon);
         TextView nameView = findViewById(R.id.pay_package_user_name);
-        g_2.a(this).a(UserSession.getIcon(this)).d(R.drawable.avatar_02)
-                .a(new com.bumptech.glide.load.g[]{new CircleTransform(this)}).a(iconView);
+        Glide.with(this).load(UserSession.getIcon(this)).placeholder(R.drawable.avatar_02)
+                .bitmapTransform(new Transformation[]{new CircleTransform(this)}).into(iconView);
         String name = UserSession.getFirstName(this);
         // Names longer than 8 characters are cut to 8 plus "..." (e.g. 10 chars -> 8 + "...").
         if (name.length() > 8) {

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.obsalia.channel.api.ApiRequests;
 import com.obsalia.channel.log.ChannelLog;
 import com.obsalia.channel.model.PayProduct;
@@ -316,8 +316,8 @@ public class RealPayActivity extends NetworkAwareActivity implements View.OnFocu
         ImageView iconView = findViewById(R.id.real_pay_user_icon);
         TextView nameView = findViewById(R.id.real_pay_user_name);
 
-        g_2.a(this).a(UserSession.getIcon(this)).d(R.drawable.avatar_02)
-                .a(new g[]{new CircleTransform(this)}).a(iconView);
+        Glide.with(this).load(UserSession.getIcon(this)).placeholder(R.drawable.avatar_02)
+                .bitmapTransform(new Transformation[]{new CircleTransform(this)}).into(iconView);
         String name = UserSession.getFirstName(this);
         if (name.length() > 8) {
             name = name.substring(0, 8) + "...";

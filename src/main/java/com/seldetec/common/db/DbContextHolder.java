@@ -3,6 +3,8 @@ package com.seldetec.common.db;
 import android.content.Context;
 
 import com.google.common.collect.MapMaker;
+import com.orm.SugarContext;
+import com.orm.SugarDb;
 
 import java.util.concurrent.ConcurrentMap;
 
@@ -12,13 +14,13 @@ import java.util.concurrent.ConcurrentMap;
 public class DbContextHolder {
     private static DbContextHolder instance = null;
     private ConcurrentMap<Object, Long> entityTimestamps;
-    private com.c.c sugarContext;
+    private SugarDb sugarContext;
     private Context context;
 
     private DbContextHolder(Context context) {
-        com.c.b_2.a(context);
+        SugarContext.init(context);
         this.context = context;
-        this.sugarContext = new com.c.c(context);
+        this.sugarContext = new SugarDb(context);
         // Weak keys, so map entries do not keep their key objects alive.
         this.entityTimestamps = new MapMaker().weakKeys().makeMap();
     }
@@ -48,11 +50,11 @@ public class DbContextHolder {
 
     private void close2() {
         if (sugarContext != null) {
-            sugarContext.a().close();
+            sugarContext.getDB().close();
         }
     }
 
-    protected com.c.c getSugarContext() {
+    protected SugarDb getSugarContext() {
         return sugarContext;
     }
 

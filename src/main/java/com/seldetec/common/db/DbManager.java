@@ -19,8 +19,8 @@ public class DbManager {
     public static void open(Context context) {
         try {
             DbContextHolder.init(context);
-            // The result of a() is not used; an exception here leaves opened false.
-            DbContextHolder.getInstance().getSugarContext().a();
+            // The result of getDB() is not used; an exception here leaves opened false.
+            DbContextHolder.getInstance().getSugarContext().getDB();
             opened.set(true);
         } catch (Exception e) {
             // Failures are only logged; callers see them through isOpened() returning false.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.f_2;
+import com.orm.SugarRecord;
 
 import com.seldetec.common.analytics.UserSession;
 import com.seldetec.common.db.model.LessonHistoryModel;
@@ -13,6 +13,12 @@ import com.seldetec.common.widget.Bus;
 
 import java.io.File;
 import java.util.List;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 public class LessonHistoryStore extends DbManager {
 
@@ -186,22 +192,22 @@ public class LessonHistoryStore extends DbManager {
 
     public static void clearLocalLessonHistory2() {
         Log.i("lesson_online", "clearLocalLessonHistory() start");
-        // The delete runs on b.g.a_2.b(), and the LessonChangedEvent is posted on the b.a.b.a_2
-        // scheduler.
-        b.b_2.a(new b.b_2.a_2<Boolean>() {
+        // The delete runs on Schedulers.io(), and the LessonChangedEvent is posted on the main
+        // thread.
+        Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
-            public void a(f_2<? super Boolean> subscriber) {
+            public void call(Subscriber<? super Boolean> subscriber) {
                 try {
-                    com.c.d.deleteAll(LessonHistoryModel.class);
-                    subscriber.a(true);
-                    subscriber.i_();
+                    SugarRecord.deleteAll(LessonHistoryModel.class);
+                    subscriber.onNext(true);
+                    subscriber.onCompleted();
                 } catch (Exception e) {
-                    subscriber.a(e);
+                    subscriber.onError(e);
                 }
             }
-        }).b(b.g.a_2.b()).a(b.a.b.a_2.a()).a(new b.c.b_2<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) {
+            public void call(Boolean aBoolean) {
                 Bus.getOttoBus().post(new LessonOnlineHelper.LessonChangedEvent());
             }
         });
@@ -212,9 +218,9 @@ public class LessonHistoryStore extends DbManager {
      * empty.
      */
     public static void replaceLessonHistory(List<LessonHistoryModel> histories) {
-        if (com.c.d.isSugarEntity(LessonHistoryModel.class)) {
-            com.c.d.deleteAll(LessonHistoryModel.class);
+        if (SugarRecord.isSugarEntity(LessonHistoryModel.class)) {
+            SugarRecord.deleteAll(LessonHistoryModel.class);
         }
-        com.c.d.saveInTx(histories);
+        SugarRecord.saveInTx(histories);
     }
 }

@@ -4,9 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.c.e;
-import b.f_2;
-
 import com.seldetec.common.analytics.UserSession;
 import com.seldetec.common.api.ApiClient;
 import com.seldetec.common.http.callback.JsonCallback;
@@ -20,6 +17,12 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 public class LessonOnlineHelper {
 
@@ -88,31 +91,31 @@ public class LessonOnlineHelper {
             return;
         }
         Log.i("lesson_online", "准备从线上同步数据，已登录用户，准备同步线上");
-        b.b_2.a(new b.b_2.a_2<JSONObject>() {
+        Observable.create(new Observable.OnSubscribe<JSONObject>() {
                     @Override
-                    public void a(final f_2<? super JSONObject> subscriber) {
+                    public void call(final Subscriber<? super JSONObject> subscriber) {
                         ApiClient.getHistory(context, new JsonCallback() {
                             @Override
                             public void onError(int statuscode,Throwable throwable) {
                                 Log.i("lesson_online", "从线上同步课程数据，获取数据，onFailure");
-                                // The error goes to the subscriber's a(Throwable), which only
+                                // The error goes to the subscriber's onError, which only
                                 // logs, so callback is not called on a fetch error.
-                                subscriber.a(new Throwable("Synchronous users online course error information"));
+                                subscriber.onError(new Throwable("Synchronous users online course error information"));
                             }
 
                             @Override
                             public void onSuccess(JSONObject response) {
                                 Log.i("lesson_online", "从线上同步课程数据，获取数据，onSuccess");
-                                subscriber.a(response);
-                                subscriber.i_();
+                                subscriber.onNext(response);
+                                subscriber.onCompleted();
                             }
                         });
                     }
                 })
-                .b(b.a.b.a_2.a())
-                .c(new e<JSONObject, Boolean>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<JSONObject, Boolean>() {
                     @Override
-                    public Boolean a(JSONObject jsonObject) {
+                    public Boolean call(JSONObject jsonObject) {
                         // A null response or missing "history" array yields false and leaves local
                         // data alone; an empty array clears local history.
                         if (jsonObject != null) {
@@ -151,11 +154,11 @@ public class LessonOnlineHelper {
                         }
                         return false;
                     }
-                }).b(b.g.a_2.b())
-                .a(b.a.b.a_2.a())
-                .b(new f_2<Boolean>() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
-                    public void i_() {
+                    public void onCompleted() {
                         Log.i("lesson_online", "准备使用线上数据替换本地数据，完成");
                         // Runs only after a successful map; false results also reach this, so
                         // callback gets true either way.
@@ -163,12 +166,12 @@ public class LessonOnlineHelper {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         Log.i("lesson_online", "准备使用线上数据替换本地数据，出错 ： " + e.getMessage());
                     }
 
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void onNext(Boolean aBoolean) {
                     }
                 });
     }
@@ -244,31 +247,31 @@ public class LessonOnlineHelper {
 
         Log.i("lesson_online", "登录完成，同步当前用户本地数据到线上");
 
-        b.b_2.a(new b.b_2.a_2<LessonHistoryModel>() {
+        Observable.create(new Observable.OnSubscribe<LessonHistoryModel>() {
             @Override
-            public void a(f_2<? super LessonHistoryModel> subscriber) {
+            public void call(Subscriber<? super LessonHistoryModel> subscriber) {
                 // getAllLessons may return null, which throws here and ends in the error handler
                 // without syncing.
                 for (LessonHistoryModel item : LessonHistoryStore.getAllLessons(context)) {
-                    subscriber.a(item);
+                    subscriber.onNext(item);
                 }
-                subscriber.i_();
+                subscriber.onCompleted();
             }
         })
-                .b(b.g.a_2.b())
-                .a(new e<LessonHistoryModel, Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .filter(new Func1<LessonHistoryModel, Boolean>() {
                     @Override
-                    public Boolean a(LessonHistoryModel model) {
+                    public Boolean call(LessonHistoryModel model) {
                         // Only rows with a lessonid and isValid set are uploaded.
                         return !TextUtils.isEmpty(model.lessonid) && model.isValid;
                     }
                 })
-                .b(new e<LessonHistoryModel, b.b_2<Boolean>>() {
+                .flatMap(new Func1<LessonHistoryModel, Observable<Boolean>>() {
                     @Override
-                    public b.b_2<Boolean> a(final LessonHistoryModel model2) {
-                        return b.b_2.a(new b.b_2.a_2<Boolean>() {
+                    public Observable<Boolean> call(final LessonHistoryModel model2) {
+                        return Observable.create(new Observable.OnSubscribe<Boolean>() {
                             @Override
-                            public void a(final f_2<? super Boolean> subscriber) {
+                            public void call(final Subscriber<? super Boolean> subscriber) {
                                 Log.i("lesson_online", "同步用户课程信息，id ：" + model2.lessonid);
                                 uploadLocalLessons(context, model2, new SyncCallback() {
                                     @Override
@@ -276,17 +279,17 @@ public class LessonOnlineHelper {
                                         Log.i("lesson_online", "同步用户课程信息，id ：" + model2.lessonid);
                                         // Each upload emits exactly one value and completes, so
                                         // flattening finishes once every upload reports back.
-                                        subscriber.a(sucess);
-                                        subscriber.i_();
+                                        subscriber.onNext(sucess);
+                                        subscriber.onCompleted();
                                     }
                                 });
                             }
                         });
                     }
-                }).a(b.a.b.a_2.a())
-                .b(new f_2<Boolean>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
-                    public void i_() {
+                    public void onCompleted() {
                         Log.i("lesson_online", "同步用户课程信息到线上，完成");
                         // Runs even if some uploads failed, so the server list overwrites local
                         // rows whatever the upload results.
@@ -300,12 +303,12 @@ public class LessonOnlineHelper {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         Log.i("lesson_online", "登录上传本地数据，为null ，error：" + throwable.getMessage());
                     }
 
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void onNext(Boolean aBoolean) {
                         Log.i("lesson_online", "从线上获取最新的用户数据，onNext : " + aBoolean);
                     }
                 });

@@ -7,9 +7,15 @@ import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
-import com.bumptech.glide.g_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func2;
+import rx.schedulers.Schedulers;
 
 /**
  * Builds focus-aware backgrounds from two image URLs that are loaded off the main thread.
@@ -22,12 +28,12 @@ public class DrawableHelper {
 
     public static void setStateBackground(final View view, String normalBgUrl, String highlightBgUrl, final Drawable overlay) {
         // Both loads must emit before the state drawable is built.
-        b.b_2.a(
+        Observable.zip(
                 loadDrawable(view, normalBgUrl),
                 loadDrawable(view, highlightBgUrl),
-                new b.c.f<Drawable, Drawable, StateListDrawable>() {
+                new Func2<Drawable, Drawable, StateListDrawable>() {
                     @Override
-                    public StateListDrawable a(Drawable normalDrawable, Drawable highlightDrawable) {
+                    public StateListDrawable call(Drawable normalDrawable, Drawable highlightDrawable) {
                         Drawable bg = highlightDrawable;
                         if (overlay != null) {
                             // The overlay is drawn above the highlight image, and only in the
@@ -44,9 +50,9 @@ public class DrawableHelper {
                     }
                 }
         )
-                .a(b.a.b.a_2.a()).a(new b.c.b_2<StateListDrawable>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<StateListDrawable>() {
                     @Override
-                    public void a(StateListDrawable drawable) {
+                    public void call(StateListDrawable drawable) {
                         // An ImageView gets the drawable as its image; any other view gets it as
                         // its background.
                         if (view instanceof ImageView) {
@@ -58,24 +64,24 @@ public class DrawableHelper {
         });
     }
 
-    public static void loadInto(com.bumptech.glide.j glide, final View view, final String url) {
-        glide.a(url).a(GlideLoader.createBackgroundTarget(view));
+    public static void loadInto(RequestManager glide, final View view, final String url) {
+        glide.load(url).into(GlideLoader.createBackgroundTarget(view));
     }
 
-    private static b.b_2<Drawable> loadDrawable(final View view, final String url) {
-        return b.b_2.a(new b.b_2.a_2<Drawable>() {
+    private static Observable<Drawable> loadDrawable(final View view, final String url) {
+        return Observable.create(new Observable.OnSubscribe<Drawable>() {
             @Override
-            public void a(f_2<? super Drawable> subscriber) {
+            public void call(Subscriber<? super Drawable> subscriber) {
                 try {
                     // The get call blocks, which is why this runs on a separate scheduler. -1, -1
                     // requests the original size.
-                    subscriber.a((Drawable) g_2.b(view.getContext()).a(url).d(-1, -1).get());
+                    subscriber.onNext((Drawable) Glide.with(view.getContext()).load(url).into(-1, -1).get());
                     // On failure the subscriber gets neither a value nor a completion call.
-                    subscriber.i_();
+                    subscriber.onCompleted();
                 } catch (Exception e) {
                 }
             }
-        }).b(b.g.a_2.b());
+        }).subscribeOn(Schedulers.io());
     }
 
 }

@@ -6,8 +6,11 @@ import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.ViewTarget;
 
 /**
  * Loads images at screen size, shrunk to 80% while memory is at RUNNING_LOW.
@@ -16,48 +19,48 @@ public class GlideLoader {
     public static void loadResourceIntoView(Activity activity, int resourceId, View view) {
         int width = MemoryTrimListener.scaleByMemory(ScreenSize.getScreenWidth(activity));
         int height = MemoryTrimListener.scaleByMemory(ScreenSize.getScreenHeight(activity));
-        g_2.a(activity).a(Integer.valueOf(resourceId)).a(i_2.HIGH).a(width, height).a(createBackgroundTarget(view));
+        Glide.with(activity).load(Integer.valueOf(resourceId)).priority(Priority.HIGH).override(width, height).into(createBackgroundTarget(view));
     }
 
     public static void loadUrlIntoImageView(Activity activity, String url, ImageView imageView) {
         int width = MemoryTrimListener.scaleByMemory(ScreenSize.getScreenWidth(activity));
         int height = MemoryTrimListener.scaleByMemory(ScreenSize.getScreenHeight(activity));
         // The target sets the view background, not the ImageView source.
-        g_2.a(activity).a(url).a(i_2.HIGH).a(0.6f).a(width, height).a(createBackgroundTarget(imageView));
+        Glide.with(activity).load(url).priority(Priority.HIGH).thumbnail(0.6f).override(width, height).into(createBackgroundTarget(imageView));
     }
 
     public static void loadUrlWithContext(Context context, String url, ImageView imageView) {
         int width = MemoryTrimListener.scaleByMemory(ScreenSize.getScreenWidth(context));
         int height = MemoryTrimListener.scaleByMemory(ScreenSize.getScreenHeight(context));
         // Unlike the other loaders, this one loads straight into the ImageView's image.
-        g_2.b(context).a(url).a(i_2.HIGH).a(0.6f).a(width, height).a(imageView);
+        Glide.with(context).load(url).priority(Priority.HIGH).thumbnail(0.6f).override(width, height).into(imageView);
     }
 
     public static void loadResourceWithContext(Context context, int resourceId, View view) {
         int width = MemoryTrimListener.scaleByMemory(ScreenSize.getScreenWidth(context));
         int height = MemoryTrimListener.scaleByMemory(ScreenSize.getScreenHeight(context));
-        g_2.b(context).a(Integer.valueOf(resourceId)).a(i_2.HIGH).a(width, height).a(createBackgroundTarget(view));
+        Glide.with(context).load(Integer.valueOf(resourceId)).priority(Priority.HIGH).override(width, height).into(createBackgroundTarget(view));
     }
 
     public static void loadResourceIntoImageView(Activity activity, int resourceId, ImageView imageView) {
         // Uses the full screen size without memory scaling.
-        g_2.a(activity).a(Integer.valueOf(resourceId)).a(i_2.HIGH).a(0.6f).a(ScreenSize.getScreenWidth(activity), ScreenSize.getScreenHeight(activity)).a(imageView);
+        Glide.with(activity).load(Integer.valueOf(resourceId)).priority(Priority.HIGH).thumbnail(0.6f).override(ScreenSize.getScreenWidth(activity), ScreenSize.getScreenHeight(activity)).into(imageView);
     }
 
     /**
      * A target that applies the loaded drawable as the view's background, for any view type.
      */
-    public static com.bumptech.glide.g.b.k<View, com.bumptech.glide.load.resource.a.b_2> createBackgroundTarget(View view) {
-        return new com.bumptech.glide.g.b.k(view) {
+    public static ViewTarget<View, GlideDrawable> createBackgroundTarget(View view) {
+        return new ViewTarget(view) {
             @Override
-            public void onResourceReady(Object resource, com.bumptech.glide.g.a.c transition) {
+            public void onResourceReady(Object resource, GlideAnimation transition) {
                 // Assumes the request produces this drawable type; any other type throws
                 // ClassCastException.
-                applyDrawable((com.bumptech.glide.load.resource.a.b_2) resource, transition);
+                applyDrawable((GlideDrawable) resource, transition);
             }
 
-            public void applyDrawable(com.bumptech.glide.load.resource.a.b_2 drawable,
-                    com.bumptech.glide.g.a.c<? super com.bumptech.glide.load.resource.a.b_2> ignored) {
+            public void applyDrawable(GlideDrawable drawable,
+                    GlideAnimation<? super GlideDrawable> ignored) {
                 ViewCompat.setBackground(this.view, drawable);
             }
         };

@@ -8,8 +8,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.f_2;
-
 import com.seldetec.common.analytics.UserSession;
 import com.seldetec.common.api.ApiClient;
 import com.seldetec.common.http.callback.JsonCallback;
@@ -22,6 +20,10 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Description： 用户活动的Activity 支付信息的收集
@@ -100,23 +102,23 @@ public class PayInfoLifecycleTracker implements
     }
 
 
-    private class PayPollingTask extends f_2<Long> {
+    private class PayPollingTask extends Subscriber<Long> {
 
         @Override
-        public void i_() {
+        public void onCompleted() {
         }
 
         @Override
-        public void a(Throwable e) {
+        public void onError(Throwable e) {
         }
 
         /**
          * Each tick re-checks the subscription state and skips work when it is no longer active.
          */
         @Override
-        public void a(Long aLong) {
+        public void onNext(Long aLong) {
             Log.i(TAG, "Loop running.");
-            if (!c()) {
+            if (!isUnsubscribed()) {
                 if (currentActivity != null) {
                     ApiClient.getUser(
                             currentActivity,
@@ -130,7 +132,7 @@ public class PayInfoLifecycleTracker implements
                                 public void onSuccess(JSONObject response) {
                                     // Responses containing "status" are skipped, and so are
                                     // responses arriving after the task stopped.
-                                    if (!PayPollingTask.this.c() && response != null && !response.has("status")) {
+                                    if (!PayPollingTask.this.isUnsubscribed() && response != null && !response.has("status")) {
                                         // 充值前有效期
                                         String oldExpireDate = UserSession.getExpiresIn(currentActivity);
                                         // 旧持久化的用户支付次数
@@ -202,8 +204,8 @@ public class PayInfoLifecycleTracker implements
 
     private void stopLoop() {
         try {
-            if (loopTask != null && !loopTask.c()) {
-                loopTask.b();
+            if (loopTask != null && !loopTask.isUnsubscribed()) {
+                loopTask.unsubscribe();
                 loopTask = null;
                 Log.i(TAG, "Loop stop.");
             }
@@ -218,18 +220,18 @@ public class PayInfoLifecycleTracker implements
     private void startLoop() {
         try {
             // 停止上一轮轮询任务
-            if (loopTask != null && !loopTask.c()) {
-                loopTask.b();
+            if (loopTask != null && !loopTask.isUnsubscribed()) {
+                loopTask.unsubscribe();
             }
             // 如果用户未登录，不启动轮询
             if (!UserSession.isLoggedIn(currentActivity)) {
                 return;
             }
             loopTask = new PayPollingTask();
-            b.b_2
-                    .a(3000, TimeUnit.MILLISECONDS)
-                    .a(b.a.b.a_2.a())
-                    .b(loopTask);
+            Observable
+                    .interval(3000, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(loopTask);
         } catch (Throwable e) {
         }
     }
@@ -390,22 +392,22 @@ public class PayInfoLifecycleTracker implements
         }
         finishPayPages();
         showLottery();
-        b.b_2.b(1000, TimeUnit.MILLISECONDS)
-                .a(b.a.b.a_2.a())
-                .b(new f_2<Long>() {
+        Observable.timer(1000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Long>() {
                     @Override
-                    public void i_() {
+                    public void onCompleted() {
                         Log.i(TAG, "postPayStatus onCompleted ");
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         Log.i(TAG, "postPayStatus onError +" + e);
                     }
 
                     @Override
-                    public void a(Long aLong) {
+                    public void onNext(Long aLong) {
                         Log.i(TAG, "postPayStatus postPayStatus onNext ");
                         Bus.getOttoBus().post(event);
                     }

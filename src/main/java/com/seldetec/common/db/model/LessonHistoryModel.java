@@ -2,25 +2,25 @@ package com.seldetec.common.db.model;
 
 import android.support.annotation.Keep;
 
-import com.storage.StoredRecord;
-import com.storage.annotation.NotStored;
+import com.orm.SugarRecord;
+import com.orm.dsl.Ignore;
 import com.seldetec.common.lesson.LessonHistoryProvider;
 import com.seldetec.common.lesson.LessonSummary;
 
 import java.util.Date;
 
 /**
- * Lesson history record persisted through StoredRecord; fields marked NotStored live only in
+ * Lesson history record persisted through SugarRecord; fields marked Ignore live only in
  * memory and reset to zero when a record is reloaded.
  */
 @Keep
-public class LessonHistoryModel extends StoredRecord implements LessonHistoryProvider {
+public class LessonHistoryModel extends SugarRecord implements LessonHistoryProvider {
     public boolean locked;
 
-    @NotStored
+    @Ignore
     public int playMode;
 
-    @NotStored
+    @Ignore
     public int progress;
 
     public String name;

@@ -55,9 +55,9 @@ public class BackAppDialog extends SafeDialogFragment implements View.OnClickLis
 
         Glide.with(getActivity())
                 .load(qrcodeConfig.img)
-                .c(R.drawable.back_dialog_qrcode)
-                .d(R.drawable.back_dialog_qrcode)
-                .b(R.drawable.back_dialog_qrcode)
+                .error(R.drawable.back_dialog_qrcode)
+                .placeholder(R.drawable.back_dialog_qrcode)
+                .fallback(R.drawable.back_dialog_qrcode)
                 .into(bgQrcode);
 
         TextView textView = (TextView) view.findViewById(R.id.back_dialog_title);

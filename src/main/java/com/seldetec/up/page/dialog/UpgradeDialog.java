@@ -66,7 +66,7 @@ public class UpgradeDialog extends BaseDialogFragment {
         int width = displayMetrics.widthPixels;
         int height = displayMetrics.heightPixels;
         // The image is sized to the current display's pixel width and height.
-        Glide.with(getActivity()).load(imageUrl).override(width, height).a().into(imageView);
+        Glide.with(getActivity()).load(imageUrl).override(width, height).dontAnimate().into(imageView);
         imageView.setOnClickListener(clickListener);
     }
 }

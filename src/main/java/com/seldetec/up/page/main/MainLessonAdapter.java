@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.seldetec.common.analytics.UserSession;
 import com.seldetec.common.lesson.LessonSummary;
 import com.seldetec.up.R;
@@ -65,9 +65,9 @@ public class MainLessonAdapter extends RecyclerView.Adapter {
         ImageView imageView = (ImageView) viewHolder.findView(R.id.main_cardview_image);
 
         // getActivity() may return null here once the activity has been collected.
-        g_2.b(imageView.getContext()).a(item.image).a().d().b(R.drawable.loading_failure2).d(R.drawable.loading_failure2).c(R.drawable.loading_failure2)
-                .a(new g[]{new a.a.a.a.b_2(getActivity(), 3, 0)})
-                .a(imageView);
+        Glide.with(imageView.getContext()).load(item.image).dontAnimate().centerCrop().fallback(R.drawable.loading_failure2).placeholder(R.drawable.loading_failure2).error(R.drawable.loading_failure2)
+                .bitmapTransform(new Transformation[]{new a.a.a.a.b_2(getActivity(), 3, 0)})
+                .into(imageView);
 
         viewHolder.setText2(R.id.main_cardview_name, item.title)
                 .setText2(R.id.main_cardview_time, item.duration)

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 import com.seldetec.common.analytics.UserSession;
 import com.seldetec.common.lesson.LessonSummary;
 import com.seldetec.up.R;
@@ -66,7 +67,7 @@ public class MainLessonAdapter extends RecyclerView.Adapter {
 
         // getActivity() may return null here once the activity has been collected.
         Glide.with(imageView.getContext()).load(item.image).dontAnimate().centerCrop().fallback(R.drawable.loading_failure2).placeholder(R.drawable.loading_failure2).error(R.drawable.loading_failure2)
-                .bitmapTransform(new Transformation[]{new a.a.a.a.b_2(getActivity(), 3, 0)})
+                .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(getActivity(), 3, 0)})
                 .into(imageView);
 
         viewHolder.setText2(R.id.main_cardview_name, item.title)

@@ -1,0 +1,19 @@
+package com.spinytech.macore;
+
+/**
+ * Stand-in for the macore router's action result: a code (0 when the action ran) and a message.
+ */
+public class e {
+    public static final int CODE_SUCCESS = 0;
+    public static final int CODE_NOT_IMPLEMENTED = 1;
+    public static final int CODE_PROVIDER_NOT_FOUND = 2;
+    public static final int CODE_ACTION_NOT_FOUND = 3;
+
+    public final int code;
+    public final String msg;
+
+    public e(int code, String msg) {
+        this.code = code;
+        this.msg = msg;
+    }
+}

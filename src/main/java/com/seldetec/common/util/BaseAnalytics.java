@@ -139,6 +139,7 @@ public abstract class BaseAnalytics {
         public int state;
         public long positionMs;
         public long durationMs;
+        public int price;
     }
 
     public interface ErrorListener {

@@ -426,7 +426,8 @@ public class StandInServer {
                 JSONObject other = lesson(ids.getString(i));
                 related.put(new JSONObject().put("id", other.getInt("id")).put("name", other.getString("name"))
                         .put("title", other.getString("title")).put("cover", other.getString("cover"))
-                        .put("imageUrl", other.getString("image")).put("calorie", other.getString("calorie"))
+                        .put("image", other.getString("image")).put("calorie", other.getString("calorie"))
+                        .put("open_from", "recommend_" + kind)
                         .put("duration", String.valueOf(other.getLong("duration")))
                         .put("locked", locked(other, uid)).put("vip", other.optBoolean("vip")));
             }

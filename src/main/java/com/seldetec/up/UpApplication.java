@@ -54,6 +54,7 @@ public class UpApplication extends f implements BaseAnalytics.SessionListener {
         registerActivityLifecycleCallbacks(payTracker);
         registerComponentCallbacks(payTracker);
         registerComponentCallbacks(new MemoryTrimListener());
+        registerActivityLifecycleCallbacks(ActivityStack.getInstance());
     }
 
     @Override

@@ -1,13 +1,21 @@
 package com.seldetec.up;
 
+import android.os.Environment;
+
 import com.seldetec.common.api.ApiClient;
 import com.seldetec.up.host.ArouterRoutes;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
 
 /**
  * The app under Robolectric: before the app starts, the server stand-in runs on a free loopback
- * port and the API client points at it; ARouter's statics from an earlier test are reset.
+ * port and the API client points at it; ARouter's statics from an earlier test are reset. The host
+ * reports free storage; its media player plays a lesson video (an ffconcat list) for two seconds
+ * and any other source for an hour (Robolectric's player mishandles a looping source that ends).
  */
 public class TestUpApplication extends UpApplication {
     public static StandInServer server;
@@ -25,6 +33,9 @@ public class TestUpApplication extends UpApplication {
         config.setPort(server.port());
         ApiClient.configure(config);
         ArouterRoutes.resetStaticState();
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+                String.valueOf((Object) ReflectionHelpers.getField(source, "dataSource")).endsWith(".ffcat") ? 2000 : 3_600_000, 0));
         super.onCreate();
     }
 }

@@ -2,6 +2,7 @@ package tv.danmaku.ijk.media.player;
 
 import android.content.Context;
 import android.net.Uri;
+import android.view.SurfaceHolder;
 
 import java.io.IOException;
 
@@ -25,6 +26,16 @@ public interface IMediaPlayer {
     void setLooping(boolean looping);
 
     void setOnPreparedListener(OnPreparedListener listener);
+
+    void setOnCompletionListener(OnCompletionListener listener);
+
+    void setOnErrorListener(OnErrorListener listener);
+
+    boolean isPlaying();
+
+    long getCurrentPosition();
+
+    void setDisplay(SurfaceHolder holder);
 
     interface OnPreparedListener {
         void onPrepared(IMediaPlayer mp);

@@ -3,15 +3,18 @@ package tv.danmaku.ijk.media.player;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.view.SurfaceHolder;
 
 import java.io.IOException;
 
 /**
  * Stand-in for ijkplayer's IjkMediaPlayer: hands every call on to android.media.MediaPlayer, which
- * the host provides. Native libraries and profiling do not exist here.
+ * the host provides. Native libraries and profiling do not exist here. Like ijkplayer, it ignores
+ * start and pause before a data source is set, and start while playing.
  */
 public class IjkMediaPlayer implements IMediaPlayer {
     private final MediaPlayer player = new MediaPlayer();
+    private boolean hasSource;
 
     public static void loadLibrariesOnce(Object libLoader) {
     }
@@ -25,6 +28,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @Override
     public void setDataSource(Context context, Uri uri) throws IOException {
         player.setDataSource(context, uri);
+        hasSource = true;
     }
 
     @Override
@@ -34,17 +38,18 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public void start() {
-        player.start();
+        if (hasSource && !player.isPlaying()) player.start();
     }
 
     @Override
     public void pause() {
-        player.pause();
+        if (hasSource) player.pause();
     }
 
     @Override
     public void reset() {
         player.reset();
+        hasSource = false;
     }
 
     @Override
@@ -65,5 +70,40 @@ public class IjkMediaPlayer implements IMediaPlayer {
                 listener.onPrepared(IjkMediaPlayer.this);
             }
         });
+    }
+
+    @Override
+    public void setOnCompletionListener(final OnCompletionListener listener) {
+        player.setOnCompletionListener(listener == null ? null : new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                listener.onCompletion(IjkMediaPlayer.this);
+            }
+        });
+    }
+
+    @Override
+    public void setOnErrorListener(final OnErrorListener listener) {
+        player.setOnErrorListener(listener == null ? null : new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                return listener.onError(IjkMediaPlayer.this, what, extra);
+            }
+        });
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return player.isPlaying();
+    }
+
+    @Override
+    public long getCurrentPosition() {
+        return player.getCurrentPosition();
+    }
+
+    @Override
+    public void setDisplay(SurfaceHolder holder) {
+        player.setDisplay(holder);
     }
 }

@@ -21,7 +21,7 @@ import com.seldetec.common.lesson.ActionSegment;
 import com.seldetec.common.lesson.LessonDetail;
 import com.seldetec.common.lesson.YogaActionAudio;
 import com.seldetec.common.util.GlideLoader;
-import com.seldetec.up.FileUtils;
+import com.seldetec.common.util.FileUtils;
 import com.seldetec.up.stat.AnalyticsManager;
 import com.seldetec.up.common.widget.DonutProgress;
 import com.seldetec.up.download.CourseDownloadManager;
@@ -196,7 +196,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
             // Indexes the lesson's actions with the same index that getAction accepted in
             // onCreate.
             ActionSegment action = mMediaSource.getActions().get(mPlayingActionIndex);
-            mVideoView.setVideoURI(FfconcatHelper.buildUri(this, action));
+            mVideoView.setVideoURI(FfconcatHelper.buildConcatUri(this, action));
         }
     }
 
@@ -224,7 +224,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         mIsPauseWithoutQuiting = false;
-        UserOperationRecorder.getInstance().logOperation("0I");
+        UserOperationRecorder.getInstance().recordOperation("0I");
         // The wake lock is acquired here and released in pauseAll, so these two calls must stay
         // paired.
         resumeAll();
@@ -385,12 +385,12 @@ public class ActionActivity extends Activity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.pause_btn_left:
                 AnalyticsManager.getInstance().sendEvent("action", "click_leave_lesson");
-                UserOperationRecorder.getInstance().logOperation("0K");
+                UserOperationRecorder.getInstance().recordOperation("0K");
                 finish();
                 break;
             case R.id.pause_btn_right:
                 AnalyticsManager.getInstance().sendEvent("action", "click_replay");
-                UserOperationRecorder.getInstance().logOperation("0L");
+                UserOperationRecorder.getInstance().recordOperation("0L");
                 replay();
                 break;
         }
@@ -428,7 +428,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
                     // button. false is then returned, so the key is handled normally.
                     case KeyEvent.KEYCODE_ENTER:
                         if (v.getId() == R.id.pause_btn_left) {
-                            UserOperationRecorder.getInstance().logOperation("0J");
+                            UserOperationRecorder.getInstance().recordOperation("0J");
                             AnalyticsManager.getInstance().sendEvent("action", "click_leave_lesson");
                             finish();
                             return true;
@@ -498,7 +498,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void onFinish() {
-            UserOperationRecorder.getInstance().logOperation("0s");
+            UserOperationRecorder.getInstance().recordOperation("0s");
             playBgm();
             startPlay();
         }

@@ -39,8 +39,8 @@ import com.seldetec.common.util.PrefsHelper;
 import com.seldetec.common.util.TimeUtils;
 import com.seldetec.common.widget.FocusAnimatorUtil;
 import com.seldetec.common.widget.WkCardView;
-import com.seldetec.up.FileUtils;
-import com.seldetec.up.WeakReferenceHandler;
+import com.seldetec.common.util.FileUtils;
+import com.seldetec.common.util.WeakHandler;
 import com.seldetec.up.stat.AnalyticsManager;
 import com.seldetec.up.common.user.UserPrefs;
 import com.seldetec.up.common.widget.DonutProgress;
@@ -389,7 +389,7 @@ public class PlayerActivity extends Activity
 			// The action is read by index without a bounds check. Callers keep the index within
 			// the list before loading.
 			ActionSegment action = (ActionSegment) mMediaSource.getActions().get(mPlayingActionIndex);
-			Uri videoUri = FfconcatHelper.buildVideoUri(this, action);
+			Uri videoUri = FfconcatHelper.buildConcatUri(this, action);
 			mVideoView.setVideoURI(videoUri);
 		}
 
@@ -417,7 +417,7 @@ public class PlayerActivity extends Activity
 		if( !fromUser && mPlayingActionIndex >= mYogaLessonModel.getActionCount() - 1 ) {
 			mPlayingActionIndex = mYogaLessonModel.getActionCount();
 			mPlayStatus = PLAY_STATUS_STOP;
-			UserOperationRecorder.getInstance().record("1a");
+			UserOperationRecorder.getInstance().recordOperation("1a");
 			setPlayWhenReady(TYPE_VIDEO, false );
 			pauseDub();
 			pauseBgm();
@@ -480,7 +480,7 @@ public class PlayerActivity extends Activity
 		super.onResume();
 		mIsResume = true;
 		mIsPauseWithoutQuiting = false;
-		UserOperationRecorder.getInstance().record("0t");
+		UserOperationRecorder.getInstance().recordOperation("0t");
 		AnalyticsManager.getInstance().onPageStart(this, "播放页");
 		resumeAll();
 	}
@@ -580,7 +580,7 @@ public class PlayerActivity extends Activity
 				} else {
 					if (mPlayStatus == PLAY_STATUS_PAUSEING) {
 						AnalyticsManager.getInstance().sendEvent("player", "click_video_pause_mask_right_btn");
-						UserOperationRecorder.getInstance().record("0z");
+						UserOperationRecorder.getInstance().recordOperation("0z");
 						startStepGuideByVideoItem();
 					}
 				}
@@ -591,13 +591,13 @@ public class PlayerActivity extends Activity
 			case R.id.feedback_btn_hard: {
 				if (v.getId() == R.id.feedback_btn_easy) {
 					AnalyticsManager.getInstance().sendEvent("player", "click_video_stop_mask_left_btn");
-					UserOperationRecorder.getInstance().record("0F");
+					UserOperationRecorder.getInstance().recordOperation("0F");
 				} else if (v.getId() == R.id.feedback_btn_normal) {
 					AnalyticsManager.getInstance().sendEvent("player", "click_video_stop_mask_center_btn");
-					UserOperationRecorder.getInstance().record("0G");
+					UserOperationRecorder.getInstance().recordOperation("0G");
 				} else {
 					AnalyticsManager.getInstance().sendEvent("player", "click_video_stop_mask_right_btn");
-					UserOperationRecorder.getInstance().record("0H");
+					UserOperationRecorder.getInstance().recordOperation("0H");
 				}
 				feedbackAndFinish();
 				break;
@@ -606,11 +606,11 @@ public class PlayerActivity extends Activity
 			case R.id.quit_btn_cancel: {
 				if (v.getId() == R.id.quit_btn_confirm) {
 					AnalyticsManager.getInstance().sendEvent("player", "click_video_quit_mask_left_btn");
-					UserOperationRecorder.getInstance().record("0B");
+					UserOperationRecorder.getInstance().recordOperation("0B");
 					finishAndCheckUpgradeSubscription();
 				} else if (v.getId() == R.id.quit_btn_cancel) {
 					AnalyticsManager.getInstance().sendEvent("player", "click_video_quit_mask_right_btn");
-					UserOperationRecorder.getInstance().record("0C");
+					UserOperationRecorder.getInstance().recordOperation("0C");
 					resumeAllMediaAndHideMask();
 				}
 				break;
@@ -623,7 +623,7 @@ public class PlayerActivity extends Activity
 				} else {
 					AnalyticsManager.getInstance().sendEvent("player", "click_quit_recommend");
 				}
-				UserOperationRecorder.getInstance().record("0D");
+				UserOperationRecorder.getInstance().recordOperation("0D");
 				jumpToRecommendLesson((RecommendLesson) v.getTag());
 				break;
 			default:break;
@@ -739,13 +739,13 @@ public class PlayerActivity extends Activity
 								case KeyEvent.KEYCODE_DPAD_RIGHT:
 									playNext(true);
 									isConsumed = true;
-									UserOperationRecorder.getInstance().record("0w");
+									UserOperationRecorder.getInstance().recordOperation("0w");
 									break;
 								case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
 								case KeyEvent.KEYCODE_DPAD_LEFT:
 									playPrevious(true);
 									isConsumed = true;
-									UserOperationRecorder.getInstance().record("0v");
+									UserOperationRecorder.getInstance().recordOperation("0v");
 									break;
 								case KeyEvent.KEYCODE_BACK:
 									isConsumed = true;
@@ -905,7 +905,7 @@ public class PlayerActivity extends Activity
 	 * Holds the activity through a weak reference, so pending delayed messages do not keep a
 	 * finished activity alive.
 	 */
-	static class PlayerHandler extends WeakReferenceHandler<PlayerActivity> {
+	static class PlayerHandler extends WeakHandler<PlayerActivity> {
 		static final int MSG_COUNT_TIMER = 10500;
 
 		PlayerHandler( PlayerActivity activity ) {
@@ -914,7 +914,7 @@ public class PlayerActivity extends Activity
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			PlayerActivity outer = mOuterClass.get();
+			PlayerActivity outer = ref.get();
 			if( outer != null ) {
 				switch (msg.what) {
 					// Counts playing time in 200 ms ticks and always reschedules itself. Ticks are
@@ -932,7 +932,7 @@ public class PlayerActivity extends Activity
 					// schedule 1500 ms after showing it.
 					case MSG_DISMISS_DIALOG:
 						if (outer.mNextPreviousDialog != null) {
-							outer.mNextPreviousDialog.dismiss();
+							outer.mNextPreviousDialog.hide();
 						}
 					default:
 						break;
@@ -1214,7 +1214,7 @@ public class PlayerActivity extends Activity
 		// then restart playback, so the order here matters.
 		clearTransformAnimation();
 		showPauseMask();
-		UserOperationRecorder.getInstance().record("0x");
+		UserOperationRecorder.getInstance().recordOperation("0x");
 	}
 
 	public void clearTransformAnimation() {
@@ -1231,7 +1231,7 @@ public class PlayerActivity extends Activity
 			// reached.
 			setActionsProgress((int) mYogaLessonModel.duration);
 		}
-		UserOperationRecorder.getInstance().record("0E");
+		UserOperationRecorder.getInstance().recordOperation("0E");
 		List<RecommendLesson> recommendLessons = mYogaLessonModel.endRelations;
 		if(recommendLessons != null && recommendLessons.size() > 0){
 			findViewById(R.id.finish_layout).setVisibility(View.VISIBLE);
@@ -1307,7 +1307,7 @@ public class PlayerActivity extends Activity
 	}
 
 	private void showQuitMask() {
-		UserOperationRecorder.getInstance().record("0A");
+		UserOperationRecorder.getInstance().recordOperation("0A");
 		// The quit mask's listeners and recommendation cards are set up only the first time. Later
 		// calls only show it again and refocus the confirm button.
 		if (mCourseQuitLayout == null) {
@@ -1320,6 +1320,7 @@ public class PlayerActivity extends Activity
 				findViewById(R.id.quit_layout_without_recmd).setVisibility(View.VISIBLE);
 			}
 			mCourseQuitLayout = findViewById(R.id.course_quit_layout);
+			mCourseQuitLayout.setVisibility(View.VISIBLE);
 			View confirmBtn = mCourseQuitLayout.findViewById(R.id.quit_btn_confirm);
 			View cancelBtn = mCourseQuitLayout.findViewById(R.id.quit_btn_cancel);
 			View centerLayout = mCourseQuitLayout.findViewById(R.id.recommend_item_center);
@@ -1379,7 +1380,7 @@ public class PlayerActivity extends Activity
 			mCourseQuitLayout.setVisibility(View.GONE);
 		}
 		onAllMediaResume();
-		UserOperationRecorder.getInstance().record("0y");
+		UserOperationRecorder.getInstance().recordOperation("0y");
 	}
 
 	private void showPauseMask() {
@@ -1449,7 +1450,7 @@ public class PlayerActivity extends Activity
 
 	private void showPreviousDialog() {
 		if (null != mNextPreviousDialog) {
-			mNextPreviousDialog.setTitle(getString(R.string.previous));
+			mNextPreviousDialog.setMessage(getString(R.string.previous));
 			mNextPreviousDialog.setIcon(R.drawable.previous_icn);
 			mNextPreviousDialog.show();
 			mMainHandler.removeMessages(MSG_DISMISS_DIALOG);
@@ -1461,7 +1462,7 @@ public class PlayerActivity extends Activity
 
 	private void showNextDialog() {
 		if (null != mNextPreviousDialog) {
-			mNextPreviousDialog.setTitle(getString(R.string.next));
+			mNextPreviousDialog.setMessage(getString(R.string.next));
 			mNextPreviousDialog.setIcon(R.drawable.next_icn);
 			mNextPreviousDialog.show();
 			mMainHandler.removeMessages(MSG_DISMISS_DIALOG);

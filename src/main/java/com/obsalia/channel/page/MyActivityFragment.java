@@ -119,7 +119,7 @@ public class MyActivityFragment extends Fragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        UserOperationRecorder.getInstance().record("0T");
+        UserOperationRecorder.getInstance().recordOperation("0T");
         AnalyticsManager.getInstance().sendEvent("page_start", "个人中心页");
 
 
@@ -255,7 +255,7 @@ public class MyActivityFragment extends Fragment implements View.OnClickListener
             fcl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UserOperationRecorder.getInstance().record("0Y");
+                    UserOperationRecorder.getInstance().recordOperation("0Y");
                     if (UserSession.isLoggedIn(getActivity())) {
 
                         LessonHistoryModel model = (LessonHistoryModel) v.getTag();
@@ -506,7 +506,7 @@ public class MyActivityFragment extends Fragment implements View.OnClickListener
         int id = v.getId();
         if (id == R2.id.cache_clean) {
 
-            UserOperationRecorder.getInstance().record("0Z");
+            UserOperationRecorder.getInstance().recordOperation("0Z");
 
             ConfirmDialog dialog = ConfirmDialog.newInstance(getString(R2.string.cache_clean_title),
                     getString(R2.string.cache_clean_msg),
@@ -530,7 +530,7 @@ public class MyActivityFragment extends Fragment implements View.OnClickListener
         } else if (id == R2.id.btn_login) {
             if (UserSession.isLoggedIn(getActivity())) {
 
-                UserOperationRecorder.getInstance().record("0V");
+                UserOperationRecorder.getInstance().recordOperation("0V");
 
                 AnalyticsManager.getInstance().sendEvent("pc_login_or_logout_click", "logout");
                 ConfirmDialog dialog = ConfirmDialog.newInstance(getString(R2.string.log_out_title),
@@ -572,7 +572,7 @@ public class MyActivityFragment extends Fragment implements View.OnClickListener
 
             } else {
 
-                UserOperationRecorder.getInstance().record("0U");
+                UserOperationRecorder.getInstance().recordOperation("0U");
 
                 NavigationRouter.canOpenSignUp(getActivity(), "", false, false);
                 AnalyticsManager.getInstance().sendEvent("pc_login_or_logout_click", "login");
@@ -583,9 +583,9 @@ public class MyActivityFragment extends Fragment implements View.OnClickListener
                 // Paid and unpaid users open the same pay screen and differ only in the recorded
                 // operation.
                 if (UserSession.isPayed(getActivity())) {
-                    UserOperationRecorder.getInstance().record("0X");
+                    UserOperationRecorder.getInstance().recordOperation("0X");
                 } else {
-                    UserOperationRecorder.getInstance().record("0W");
+                    UserOperationRecorder.getInstance().recordOperation("0W");
                 }
 
                 startActivity(new Intent(getActivity(), PayPackageActivity.class));

@@ -152,7 +152,7 @@ public class PayPackageActivity extends NetworkAwareActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        UserOperationRecorder.getInstance().record("07");
+        UserOperationRecorder.getInstance().recordOperation("07");
     }
 
     @Override
@@ -162,7 +162,7 @@ public class PayPackageActivity extends NetworkAwareActivity {
         // before any request can complete.
         resumed2 = true;
         AnalyticsManager.getInstance().onPageStart(this, "PAGE_PRODUCT_LIST");
-        UserOperationRecorder.getInstance().record("03");
+        UserOperationRecorder.getInstance().recordOperation("03");
         AnalyticsManager.getInstance().onPageStart(this, "价格套餐选择页");
         AnalyticsManager.getInstance().sendEvent("page_start", "套餐选择页");
     }
@@ -330,13 +330,13 @@ public class PayPackageActivity extends NetworkAwareActivity {
                 // record.
                 switch (product.type) {
                     case 1:
-                        UserOperationRecorder.getInstance().record("06");
+                        UserOperationRecorder.getInstance().recordOperation("06");
                         break;
                     case 2:
-                        UserOperationRecorder.getInstance().record("05");
+                        UserOperationRecorder.getInstance().recordOperation("05");
                         break;
                     case 4:
-                        UserOperationRecorder.getInstance().record("04");
+                        UserOperationRecorder.getInstance().recordOperation("04");
                         break;
                 }
                 RealPayActivity.start(this, false, product);

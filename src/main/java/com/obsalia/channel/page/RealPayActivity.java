@@ -80,7 +80,7 @@ public class RealPayActivity extends NetworkAwareActivity implements View.OnFocu
 
         View root = findViewById(R.id.root_layout);
         GlideLoader.loadResourceIntoView(this, R.drawable.pay_list_page_bg, root);
-        UserOperationRecorder.getInstance().record("08");
+        UserOperationRecorder.getInstance().recordOperation("08");
         Intent intent = getIntent();
         if (intent == null) {
             finish();
@@ -360,7 +360,7 @@ public class RealPayActivity extends NetworkAwareActivity implements View.OnFocu
         // Leaving without a completed payment is recorded as an interrupted payment.
         if (!UserSession.isPayed(this)) {
             AnalyticsManager.getInstance().onEvent("interrupt_pay_action");
-            UserOperationRecorder.getInstance().record("09");
+            UserOperationRecorder.getInstance().recordOperation("09");
         }
     }
 }

@@ -152,7 +152,7 @@ public class WxLoginActivity extends Activity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         AnalyticsManager.getInstance().onPageStart(this, "PAGE_LOGIN");
-        UserOperationRecorder.getInstance().record("00");
+        UserOperationRecorder.getInstance().recordOperation("00");
 
         resumed = true;
         // Restarts polling that onPause stopped; without this, a login scanned while paused would
@@ -177,7 +177,7 @@ public class WxLoginActivity extends Activity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         if (!UserSession.isLoggedIn(this)) {
-            UserOperationRecorder.getInstance().record("02");
+            UserOperationRecorder.getInstance().recordOperation("02");
         }
         super.onBackPressed();
     }
@@ -223,7 +223,7 @@ public class WxLoginActivity extends Activity implements View.OnClickListener {
                             // Only "activate" equal to 1 means the scan was confirmed; any other
                             // value, or a missing field read as 0, keeps polling.
                             if (active == 1) {
-                                UserOperationRecorder.getInstance().record("01");
+                                UserOperationRecorder.getInstance().recordOperation("01");
 
                                 // The session is stored before any routing, so the screens opened
                                 // next already see the logged-in user.

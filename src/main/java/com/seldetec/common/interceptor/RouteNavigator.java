@@ -23,7 +23,7 @@ public class RouteNavigator {
         ARouter.getInstance()
                 .build("/app/details")
                 .withString("lesson_id",lessonId)
-                .withString("from_page",fromPage)
+                .withString("open_from",fromPage)
                 .navigation(context);
     }
 

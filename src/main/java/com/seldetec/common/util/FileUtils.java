@@ -7,11 +7,14 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -179,5 +182,26 @@ public class FileUtils {
         // The block API returns int values, but the product is computed in long to avoid overflow.
         // For example, 4096 × 1,000,000 = 4,096,000,000 bytes.
         return blockSize * blockCount;
+    }
+
+    /**
+     * Copies the stream into the file and closes both; true once every byte is written.
+     */
+    public static boolean copyStreamToFile(InputStream input, File file) throws IOException {
+        try (InputStream in = input; OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int len; (len = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, len);
+            }
+            return true;
+        }
+    }
+
+    public static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showToastResId(Context context, int resId) {
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
     }
 }

@@ -13,7 +13,7 @@ import com.seldetec.common.util.BaseAnalytics;
 import com.seldetec.common.util.FileUtils;
 import com.seldetec.common.util.OnlineConfigManager;
 import com.seldetec.common.util.WkAsyncTask;
-import com.seldetec.up.CourseFileUtils;
+import com.seldetec.common.util.FileUtils;
 import com.seldetec.up.R;
 import com.seldetec.up.stat.AnalyticsManager;
 import com.seldetec.up.common.api.ApiRequests;
@@ -54,7 +54,7 @@ public class CourseDownloadManager {
         this.activeCalls = new ArrayList<>();
         this.contextRef = new WeakReference<>(context);
         this.listener = listener;
-        allowedHosts = OnlineConfigManager.getInstance().getConfig().hosts;
+        allowedHosts = OnlineConfigManager.getInstance().getConfig().cdnUrls;
     }
 
     public static CourseDownloadManager create(Context context, DownloadListener listener) {
@@ -114,11 +114,11 @@ public class CourseDownloadManager {
                                 // URL that has already been polled into a running call can be
                                 // queued again.
                                 if (!TextUtils.isEmpty(url) && !isAlreadyQueued(url)) {
-                                    File dest = CourseFileUtils.getHashedCacheFile(context, url);
+                                    File dest = FileUtils.getHashedFile(context, url);
                                     if (dest != null) {
                                         if (dest.exists()) {
                                             try {
-                                                String checkSum = CourseFileUtils.md5OfFile(dest);
+                                                String checkSum = FileUtils.md5OfFile(dest);
                                                 // A cached file is kept when no md5 is given or when
                                                 // its checksum matches. A mismatch or an empty
                                                 // checksum deletes it so it gets downloaded again.
@@ -189,11 +189,11 @@ public class CourseDownloadManager {
             String url = entry.getKey();
             String md5 = entry.getValue();
             if (!TextUtils.isEmpty(url) && !isAlreadyQueued(url)) {
-                File dest = CourseFileUtils.getHashedCacheFile(context, url);
+                File dest = FileUtils.getHashedFile(context, url);
                 if (dest != null) {
                     if (dest.exists()) {
                         try {
-                            String checkSum = CourseFileUtils.md5OfFile(dest);
+                            String checkSum = FileUtils.md5OfFile(dest);
                             if (!TextUtils.isEmpty(md5) && (TextUtils.isEmpty(checkSum) || !checkSum.equals(md5))) {
                                 dest.delete();
                             } else {

@@ -19,7 +19,7 @@ import com.seldetec.common.analytics.UserSession;
 import com.seldetec.common.lesson.ExerciseClip;
 import com.seldetec.common.util.DeviceIdUtils;
 import com.seldetec.common.util.GlideLoader;
-import com.seldetec.up.FileUtils;
+import com.seldetec.common.util.FileUtils;
 import com.seldetec.up.R;
 import com.seldetec.up.analytics.AnalyticsReporter;
 import com.seldetec.up.common.widget.DonutProgress;
@@ -142,7 +142,7 @@ public class ActionFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void onFinish() {
-            UserOperationRecorder.getInstance().record("0s");
+            UserOperationRecorder.getInstance().recordOperation("0s");
             if (playerController != null) {
                 playerController.setSource(actionModel.bgm);
             }
@@ -221,7 +221,7 @@ public class ActionFragment extends Fragment implements View.OnClickListener {
                     case KeyEvent.KEYCODE_DPAD_CENTER:
                     case KeyEvent.KEYCODE_ENTER:
                         if (v.getId() == R.id.pause_btn_left) {
-                            UserOperationRecorder.getInstance().record("0J");
+                            UserOperationRecorder.getInstance().recordOperation("0J");
                             AnalyticsReporter.getInstance().sendEvent("action", "click_leave_lesson");
                             getActivity().finish();
                             return true;
@@ -242,7 +242,7 @@ public class ActionFragment extends Fragment implements View.OnClickListener {
     private void startVideo() {
         // The video is played from the hashed local cache file written by the downloader, never
         // streamed from the URL.
-        File videoFile = FileUtils.getHashedCacheFile(getActivity(), actionModel.video);
+        File videoFile = FileUtils.getHashedFile(getActivity(), actionModel.video);
         if (videoFile != null && videoFile.exists()) {
             if (videoView != null) {
                 loadingLayout.setVisibility(View.GONE);
@@ -265,7 +265,7 @@ public class ActionFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        UserOperationRecorder.getInstance().record("0I");
+        UserOperationRecorder.getInstance().recordOperation("0I");
         if (playState == 0) {
             resumePlayback();
         }
@@ -363,12 +363,12 @@ public class ActionFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.pause_btn_right:
                 AnalyticsReporter.getInstance().sendEvent("action", "click_replay");
-                UserOperationRecorder.getInstance().record("0L");
+                UserOperationRecorder.getInstance().recordOperation("0L");
                 replay();
                 break;
             case R.id.pause_btn_left:
                 AnalyticsReporter.getInstance().sendEvent("action", "click_leave_lesson");
-                UserOperationRecorder.getInstance().record("0K");
+                UserOperationRecorder.getInstance().recordOperation("0K");
                 getActivity().finish();
                 break;
         }

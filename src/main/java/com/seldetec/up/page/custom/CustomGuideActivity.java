@@ -111,7 +111,7 @@ public class CustomGuideActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		UserOperationRecorder.getInstance().record("0M");
+		UserOperationRecorder.getInstance().recordOperation("0M");
 		AnalyticsManager.getInstance().sendEvent("page_start", "custom_guide");
 	}
 
@@ -367,7 +367,7 @@ public class CustomGuideActivity extends Activity {
 		// instead of leaving normally.
 		if (selectedOptions.size() == 0) {
 			if (UserSession.isCustomed(this)) {
-				UserOperationRecorder.getInstance().record("0N");
+				UserOperationRecorder.getInstance().recordOperation("0N");
 				startActivity(new Intent(this, CustomLessonActivity.class));
 				finish();
 				return;

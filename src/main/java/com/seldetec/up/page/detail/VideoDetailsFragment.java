@@ -41,13 +41,13 @@ import com.seldetec.common.util.GlideLoader;
 import com.seldetec.common.util.MemoryTrimListener;
 import com.seldetec.common.util.PrefsHelper;
 import com.seldetec.common.util.ScreenSize;
+import com.seldetec.common.util.ShadowOverlayFactory;
 import com.seldetec.common.util.TimeUtils;
 import com.seldetec.common.util.WeakHandler;
 import com.seldetec.common.widget.FoucsAnimatRelativeLayout;
 import com.seldetec.common.widget.LoadingView;
 import com.seldetec.up.R;
 import com.seldetec.up.ScaleAnimationHelper;
-import com.seldetec.up.ShadowOverlayFactory;
 import com.seldetec.up.stat.AnalyticsManager;
 import com.seldetec.up.common.api.ApiRequests;
 import com.seldetec.up.common.user.UserPrefs;
@@ -379,9 +379,9 @@ public class VideoDetailsFragment extends NetworkAwareFragment
 							AnalyticsManager.getInstance().onEvent("details_cancel_login");
 						}
 					});
-					dialog.setCancelListener(new ConfirmDialog.OnCancelListener() {
+					dialog.setCancelListener(new ConfirmDialog.ConfirmCancelListener() {
 						@Override
-						public void onCancel(DialogInterface dialog) {
+						public void onCancelled(DialogInterface dialog) {
 							getActivity().finish();
 						}
 					});
@@ -394,8 +394,8 @@ public class VideoDetailsFragment extends NetworkAwareFragment
 			// Any other non-1 member on a locked lesson is routed to the purchase flow; the posted
 			// 273 then drives a reload or finish.
 			if (1 != memberType && isLocked) {
-				postMessage(273, null);
-				RouteNavigator.navigateForResult(getActivity(), 273, "details");
+				deferMessage(273, null);
+				RouteNavigator.navigateToBuyForResult(getActivity(), 273, "details");
 				Log.v("ROBINHALL", "VideoDetail: " + lessonId);
 			} else if (isFormal && 1 == memberType){
 				AnalyticsManager.getInstance().sendEvent("details", "click_locked_video_paid_user");
@@ -670,7 +670,7 @@ public class VideoDetailsFragment extends NetworkAwareFragment
 		});
 		// Space is checked against the lesson's total size in MB before any course file is
 		// fetched; without it the download state is rolled back.
-		if (MemoryCleaner.hasEnoughSpace(getActivity(), lesson.getTotalSizeMb())) {
+		if (MemoryCleaner.freeMemory(getActivity(), lesson.getTotalSizeMb())) {
 			downloadTask.downloadCourses(lesson.getActions());
 		} else {
 			showClearMemoryDialog();
@@ -679,7 +679,7 @@ public class VideoDetailsFragment extends NetworkAwareFragment
 	}
 
 	private void showClearMemoryDialog() {
-		boolean canClean = MemoryCleaner.hasCleanableCache(getActivity());
+		boolean canClean = MemoryCleaner.hasOptimizer(getActivity());
 
 		MessageDialog dialog = new MessageDialog();
 		if (canClean) {
@@ -692,7 +692,7 @@ public class VideoDetailsFragment extends NetworkAwareFragment
 		dialog.setPositiveListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				MemoryCleaner.clearMemory(getActivity());
+				MemoryCleaner.launchOptimizer(getActivity());
 				dialog.dismiss();
 			}
 		});
@@ -811,7 +811,7 @@ public class VideoDetailsFragment extends NetworkAwareFragment
 			// Options.DEFAULT is a shared instance, so this radius setting also applies to every
 			// other user of the default options.
 			options.roundedCornerRadius(3);
-			ShadowOverlayContainer container = ShadowOverlayFactory.createShadowOverlayContainer2(getActivity(), options);
+			ShadowOverlayContainer container = ShadowOverlayFactory.createOverlayContainer(getActivity(), options);
 			if (container != null) {
 				container.wrap(image);
 				container.setFocusable(true);

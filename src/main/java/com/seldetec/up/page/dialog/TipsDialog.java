@@ -83,14 +83,14 @@ public class TipsDialog extends BaseDialogFragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        UserOperationRecorder.getInstance().record("0k");
+        UserOperationRecorder.getInstance().recordOperation("0k");
     }
 
     @Override
     public void onClick(View v) {
         // With an empty jumpType a click does nothing and the dialog stays open.
         if (!TextUtils.isEmpty(jumpType)) {
-            UserOperationRecorder.getInstance().record("0l");
+            UserOperationRecorder.getInstance().recordOperation("0l");
             switch (jumpType) {
                 // lesson details
                 case "2":

@@ -19,7 +19,7 @@ import com.seldetec.common.db.LessonHistoryStore;
 import com.seldetec.common.db.model.LessonHistoryModel;
 import com.seldetec.common.lesson.LessonSummary;
 import com.seldetec.common.util.GlideLoader;
-import com.seldetec.up.FileUtils;
+import com.seldetec.common.util.FileUtils;
 import com.seldetec.up.R;
 import com.seldetec.up.common.course.CourseItem;
 import com.seldetec.up.holder.ItemViewHolder;
@@ -190,7 +190,7 @@ public class MainVideoController extends OnChildViewHolderSelectedListener imple
             des = lessonInfo.des;
 
             if (!TextUtils.isEmpty(lessonInfo.clips)) {
-                File videoFile = FileUtils.getHashedCacheFile(activity, lessonInfo.clips);
+                File videoFile = FileUtils.getHashedFile(activity, lessonInfo.clips);
                 if (videoFile != null && videoFile.exists() && videoFile.length() > 0) {
                     videoPath = videoFile.getAbsolutePath();
                     log("videoPath: " + videoPath);
@@ -288,7 +288,7 @@ public class MainVideoController extends OnChildViewHolderSelectedListener imple
 
         protected Boolean copyRawVideo(Void... voids) {
             Boolean result = false;
-            videoFile = FileUtils.getHashedCacheFile(activity, "my_video_file.mp4");
+            videoFile = FileUtils.getHashedFile(activity, "my_video_file.mp4");
             // An existing cache file is reused without checking its length, so a partly written
             // copy is used as it is.
             if (videoFile != null && videoFile.exists()) {
@@ -444,7 +444,7 @@ public class MainVideoController extends OnChildViewHolderSelectedListener imple
     private void prepareVideoSource() {
         Log.d("JaneRoe --> ", "loadVideoWhenAnimation()");
         LessonHistoryModel lessonInfo = LessonHistoryStore.getCurrentLesson(activity);
-        File videoFile = lessonInfo != null ? FileUtils.getHashedCacheFile(activity, lessonInfo.clips) : null;
+        File videoFile = lessonInfo != null ? FileUtils.getHashedFile(activity, lessonInfo.clips) : null;
         // With no current-lesson clip, or the same path already loaded, playback resumes only if
         // the fade paused it; a new path resets the player and loads it.
         if (videoFile == null || videoFile.getAbsolutePath().equals(videoPath)) {

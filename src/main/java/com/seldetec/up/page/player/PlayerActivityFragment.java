@@ -35,7 +35,7 @@ import com.seldetec.common.util.DeviceIdUtils;
 import com.seldetec.common.util.PayNotifyManager;
 import com.seldetec.common.widget.FocusAnimatorUtil;
 import com.seldetec.common.widget.WkCardView;
-import com.seldetec.up.FileUtils;
+import com.seldetec.common.util.FileUtils;
 import com.seldetec.up.R;
 import com.seldetec.up.stat.AnalyticsManager;
 import com.seldetec.up.common.course.TrainingStatistics;
@@ -169,7 +169,7 @@ public class PlayerActivityFragment extends Fragment {
                 case R.id.pause_btn_right:
                     if (playState == 1) {
                         AnalyticsManager.getInstance().sendEvent("player", "click_video_pause_mask_right_btn");
-                        UserOperationRecorder.getInstance().record("0z");
+                        UserOperationRecorder.getInstance().recordOperation("0z");
                         // Only video and transition segments have an action to show; on a gap or
                         // rest segment the right pause button does nothing.
                         switch (currentItem.getType()) {
@@ -186,17 +186,17 @@ public class PlayerActivityFragment extends Fragment {
                     break;
                 case R.id.feedback_btn_normal: // response to feedback
                     AnalyticsManager.getInstance().sendEvent("player", "click_video_stop_mask_center_btn");
-                    UserOperationRecorder.getInstance().record("0G");
+                    UserOperationRecorder.getInstance().recordOperation("0G");
                     finishWithFeedback();
                     break;
                 case R.id.feedback_btn_easy: // response to feedback
                     AnalyticsManager.getInstance().sendEvent("player", "click_video_stop_mask_left_btn");
-                    UserOperationRecorder.getInstance().record("0F");
+                    UserOperationRecorder.getInstance().recordOperation("0F");
                     finishWithFeedback();
                     break;
                 case R.id.feedback_btn_hard: // response to feedback
                     AnalyticsManager.getInstance().sendEvent("player", "click_video_stop_mask_right_btn");
-                    UserOperationRecorder.getInstance().record("0H");
+                    UserOperationRecorder.getInstance().recordOperation("0H");
                     finishWithFeedback();
                     break;
                 case R.id.recommend_item_left:
@@ -214,17 +214,17 @@ public class PlayerActivityFragment extends Fragment {
                         AnalyticsManager.getInstance().onEventWithParams("PLAYER_QUIT_RECMD_CLICK_WITH_PARAM",
                                 BaseAnalytics.makeEntry("id", recommend.id), BaseAnalytics.makeStringEntry("name", recommend.name));
                     }
-                    UserOperationRecorder.getInstance().record("0D");
+                    UserOperationRecorder.getInstance().recordOperation("0D");
                     openRecommend(recommend);
                     break;
                 case R.id.quit_btn_confirm:
                     AnalyticsManager.getInstance().sendEvent("player", "click_video_quit_mask_left_btn");
-                    UserOperationRecorder.getInstance().record("0B");
+                    UserOperationRecorder.getInstance().recordOperation("0B");
                     finishCourse();
                     break;
                 case R.id.quit_btn_cancel:
                     AnalyticsManager.getInstance().sendEvent("player", "click_video_quit_mask_right_btn");
-                    UserOperationRecorder.getInstance().record("0C");
+                    UserOperationRecorder.getInstance().recordOperation("0C");
                     resumePlayback();
                     break;
             }
@@ -271,13 +271,13 @@ public class PlayerActivityFragment extends Fragment {
                                     case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
                                     case KeyEvent.KEYCODE_DPAD_LEFT:
                                         skipToPrevious(true);
-                                        UserOperationRecorder.getInstance().record("0v");
+                                        UserOperationRecorder.getInstance().recordOperation("0v");
                                         handled = true;
                                         break;
                                     case KeyEvent.KEYCODE_MEDIA_NEXT:
                                     case KeyEvent.KEYCODE_DPAD_RIGHT:
                                         skipToNext(true);
-                                        UserOperationRecorder.getInstance().record("0w");
+                                        UserOperationRecorder.getInstance().recordOperation("0w");
                                         handled = true;
                                         break;
                                 }
@@ -403,7 +403,7 @@ public class PlayerActivityFragment extends Fragment {
                         pausePlayers();
                         showFinishLayout();
                         AnalyticsManager.getInstance().onEvent("player_course_finished");
-                        UserOperationRecorder.getInstance().record("1a");
+                        UserOperationRecorder.getInstance().recordOperation("1a");
                         // Set after pausing so later prepare callbacks and key handling see the
                         // finished state.
                         playState = 2;
@@ -762,7 +762,7 @@ public class PlayerActivityFragment extends Fragment {
                 updateItemDetails();
                 // Videos play only from the local cache file named from the URL; if the file is
                 // missing a toast is shown and nothing plays or advances.
-                File file = FileUtils.getHashedCacheFile(getActivity(), item.getVideo().getUrl());
+                File file = FileUtils.getHashedFile(getActivity(), item.getVideo().getUrl());
                 if (file != null && file.exists()) {
                     // Audio cues are released when a segment starts, before its countdown ticks,
                     // so cues can play again when the segment is revisited.
@@ -944,7 +944,7 @@ public class PlayerActivityFragment extends Fragment {
     private void showFinishLayout() {
         View rootView = getView();
         if (rootView != null) {
-            UserOperationRecorder.getInstance().record("0E");
+            UserOperationRecorder.getInstance().recordOperation("0E");
             coachVoice.playFeedback();
             rootView.findViewById(R.id.finish_layout).setVisibility(View.VISIBLE);
             RelativeLayout relativeLayout = (RelativeLayout) rootView.findViewById(R.id.course_finish_layout);
@@ -1033,7 +1033,7 @@ public class PlayerActivityFragment extends Fragment {
             quitLayout.setVisibility(View.GONE);
         }
         resumePlayers();
-        UserOperationRecorder.getInstance().record("0y");
+        UserOperationRecorder.getInstance().recordOperation("0y");
         playState = 0;
     }
 
@@ -1050,7 +1050,7 @@ public class PlayerActivityFragment extends Fragment {
         AnalyticsManager.getInstance().sendEvent("player", "click_video_pause");
         pausePlayers();
         showPauseLayout();
-        UserOperationRecorder.getInstance().record("0x");
+        UserOperationRecorder.getInstance().recordOperation("0x");
         playState = 1;
     }
 
@@ -1059,7 +1059,7 @@ public class PlayerActivityFragment extends Fragment {
     private void showQuitLayout() {
         View containerView = getView();
         if (containerView != null) {
-            UserOperationRecorder.getInstance().record("0A");
+            UserOperationRecorder.getInstance().recordOperation("0A");
             if (quitLayout == null) {
                 containerView.findViewById(R.id.quit_layout).setVisibility(View.VISIBLE);
                 quitLayout = containerView.findViewById(R.id.course_quit_layout);
@@ -1239,10 +1239,10 @@ public class PlayerActivityFragment extends Fragment {
         }
         switch (courseMode) {
             case 0:
-                UserOperationRecorder.getInstance().record("0u");
+                UserOperationRecorder.getInstance().recordOperation("0u");
                 break;
             case 1:
-                UserOperationRecorder.getInstance().record("0t");
+                UserOperationRecorder.getInstance().recordOperation("0t");
                 break;
         }
         resumed=true;

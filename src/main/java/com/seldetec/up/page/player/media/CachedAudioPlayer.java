@@ -3,7 +3,7 @@ package com.seldetec.up.page.player.media;
 import android.content.Context;
 import android.net.Uri;
 
-import com.seldetec.up.FileUtils;
+import com.seldetec.common.util.FileUtils;
 import com.seldetec.up.page.player.model.item.Audio;
 
 import java.io.File;
@@ -44,7 +44,7 @@ public class CachedAudioPlayer extends MediaPlayerBase {
         super.prepare();
         Context context = contextRef.get();
         if (context != null) {
-            File file = FileUtils.getHashedCacheFile(context, track.getUrl());
+            File file = FileUtils.getHashedFile(context, track.getUrl());
             if (file != null && file.exists()) {
                 Uri uri = Uri.parse(file.getAbsolutePath());
                 try {

@@ -3,7 +3,7 @@ package com.seldetec.up.page.player.media;
 import android.content.Context;
 import android.net.Uri;
 
-import com.seldetec.up.FileUtils;
+import com.seldetec.common.util.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,7 +33,7 @@ public class UrlPlayer extends MediaPlayerBase {
     public void setSource(String url) {
         Context context = contextRef.get();
         if (context != null) {
-            File file = FileUtils.getHashedCacheFile(context, url);
+            File file = FileUtils.getHashedFile(context, url);
             if (file != null && file.exists())
                 this.uri = Uri.parse(file.getAbsolutePath());
             else

@@ -11,6 +11,7 @@ import com.seldetec.common.util.DeviceIdUtils;
 import com.seldetec.common.util.MemoryTrimListener;
 import com.seldetec.common.util.OnlineConfigManager;
 import com.seldetec.common.util.PayInfoLifecycleTracker;
+import com.seldetec.up.download.MainProviderInitializer;
 import com.seldetec.up.stat.AnalyticsManager;
 import com.spinytech.macore.a.a_2;
 import com.spinytech.macore.f;
@@ -26,7 +27,7 @@ public class UpApplication extends f implements BaseAnalytics.SessionListener {
 
     @Override
     protected a_2[] logics() {
-        return new a_2[]{};
+        return new a_2[]{new MainProviderInitializer()};
     }
 
     @Override

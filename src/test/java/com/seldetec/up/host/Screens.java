@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 
 import com.seldetec.common.http.callback.JsonCallback;
 import com.seldetec.up.common.api.ApiRequests;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -21,8 +25,29 @@ public final class Screens {
     private Screens() {
     }
 
+    /** Starts the page as on a TV: no touch mode, so the DPAD moves the focus. */
     public static <T extends Activity> T start(Class<T> page, Intent intent) {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         return Robolectric.buildActivity(page, intent).setup().get();
+    }
+
+    /**
+     * Presses a key on the page; an arrow no view handles moves the focus, as the device's view
+     * root does.
+     */
+    public static void press(Activity page, int keyCode) {
+        boolean handled = page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        handled |= page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        int direction = keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
+                : keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
+                : keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
+                : keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
+        View focused = page.getWindow().getDecorView().findFocus();
+        if (!handled && direction != 0 && focused != null) {
+            View next = focused.focusSearch(direction);
+            if (next != null) next.requestFocus(direction);
+        }
+        advance(100);
     }
 
     /** Runs the main looper's clock forward, a step at a time. */

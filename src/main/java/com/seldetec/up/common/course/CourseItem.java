@@ -19,6 +19,7 @@ public class CourseItem {
     public String cover;
     public String title;
     public String previewUrl;
+    public String planImage;
     public boolean locked = false;
     public int lockMode = -1;
     public String duration = "";
@@ -37,6 +38,7 @@ public class CourseItem {
 	        // line break, so "Yoga\\nBasics" shows on two lines.
 	        title = subjectJson.optString("class_title", "").replaceAll("\\\\n", "\n");
 	        previewUrl = UrlHelper.toHttps(subjectJson.optString("preview_url"));
+	        planImage = UrlHelper.toHttps(subjectJson.optString("plan_image"));
 	        locked = subjectJson.optBoolean("locked");
 	        // A missing "lockMode" key reads as 0, not the -1 default used when the whole object
 	        // is null.

@@ -191,6 +191,8 @@ public class MainSubjectAdapter extends RecyclerView.Adapter {
                 });
                 break;
             case 1:
+                viewHolder.getRootView().setTag(item);
+                viewHolder.getRootView().setOnClickListener(clickListener);
                 break;
         }
     }

@@ -58,7 +58,9 @@ public class StandInServer {
     private final Map<Integer, JSONObject> users = new HashMap<>();
     private final Map<String, Integer> tokens = new HashMap<>();
     private final Map<String, String> loginCodes = new HashMap<>();
-    private final Map<String, Integer> signedInDevices = new HashMap<>();
+    private final Map<String, String> latestCodes = new HashMap<>();
+    private final Map<String, Integer> scannedCodes = new HashMap<>();
+    private final Map<String, Integer> deviceUsers = new HashMap<>();
     private final Map<String, Boolean> followers = new HashMap<>();
     private final Map<String, JSONObject> orders = new HashMap<>();
     private final Map<Integer, LinkedHashMap<String, JSONObject>> histories = new HashMap<>();
@@ -102,9 +104,12 @@ public class StandInServer {
 
     // ------------------------------------------------------------------ the stand-in's own calls
 
-    /** The sign-in QR code of the device is scanned: the device's user (made on first scan) is signed in. */
+    /**
+     * The device's latest sign-in QR code is scanned: the device's user (made on its first scan)
+     * is signed in on it.
+     */
     public synchronized int scan(String deviceId) throws JSONException {
-        Integer uid = signedInDevices.get(deviceId);
+        Integer uid = deviceUsers.get(deviceId);
         if (uid == null) {
             uid = nextUid++;
             JSONObject user = new JSONObject()
@@ -113,10 +118,23 @@ public class StandInServer {
                     .put("coupon_used", false).put("coupon_count", 0).put("coupons", "[]")
                     .put("paytimes", 0).put("custom", 0).put("is_exper", false);
             users.put(uid, user);
-            signedInDevices.put(deviceId, uid);
+            deviceUsers.put(deviceId, uid);
+        }
+        if (latestCodes.containsKey(deviceId)) {
+            scannedCodes.put(latestCodes.get(deviceId), uid);
         }
         tokens.put(UUID.randomUUID().toString(), uid);
         return uid;
+    }
+
+    /** Turns a switch of the online config on or off. */
+    public synchronized void setSwitch(String name, boolean on) throws JSONException {
+        data.getJSONObject("switches").put(name, on);
+    }
+
+    /** Sets the newest version the upgrade service offers. */
+    public synchronized void setLatestVersion(int version) throws JSONException {
+        data.getJSONObject("update").put("version", version);
     }
 
     /** The device's user follows the public account. */
@@ -192,9 +210,9 @@ public class StandInServer {
     private String standIn(String path, Map<String, String> q) throws JSONException {
         switch (path) {
             case "/standin/scan":
-                String device = loginCodes.get(q.get("code"));
-                if (device == null) return "unknown code";
                 synchronized (this) {
+                    String device = loginCodes.get(q.get("code"));
+                    if (device == null || !q.get("code").equals(latestCodes.get(device))) return "unknown code";
                     return "signed in as " + scan(device);
                 }
             case "/standin/subscribe":
@@ -281,10 +299,11 @@ public class StandInServer {
             case "user/wxlogin": {
                 String code = UUID.randomUUID().toString();
                 loginCodes.put(code, device);
+                latestCodes.put(device, code);
                 return new JSONObject().put("code_url", "/standin/scan?code=" + code);
             }
             case "user/wxuser": {
-                Integer signedIn = signedInDevices.get(device);
+                Integer signedIn = latestCodes.containsKey(device) ? scannedCodes.get(latestCodes.get(device)) : null;
                 if (signedIn == null) return new JSONObject().put("activate", 0);
                 JSONObject user = new JSONObject(users.get(signedIn).toString());
                 String accessToken = null;
@@ -297,7 +316,7 @@ public class StandInServer {
             case "wechat/qrcode":
                 return new JSONObject().put("img", "/img/follow_" + device + ".png");
             case "wechat/user":
-                return new JSONObject().put("subscribe", followers.containsKey(device) ? 1 : 0);
+                return new JSONObject().put("subscribe", followers.containsKey(device));
             case "lt/productlist": {
                 JSONArray list = new JSONArray();
                 JSONArray products = data.getJSONArray("products");

@@ -3,6 +3,7 @@ package com.seldetec.up;
 import android.content.pm.ApplicationInfo;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.obsalia.channel.ProviderRouteGroup;
 import com.seldetec.common.analytics.UserOperationRecorder;
 import com.seldetec.common.api.ApiClient;
 import com.seldetec.common.db.DbManager;
@@ -27,7 +28,7 @@ public class UpApplication extends f implements BaseAnalytics.SessionListener {
 
     @Override
     protected a_2[] logics() {
-        return new a_2[]{new MainProviderInitializer()};
+        return new a_2[]{new ProviderRouteGroup(), new MainProviderInitializer()};
     }
 
     @Override

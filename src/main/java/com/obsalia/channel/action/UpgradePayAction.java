@@ -23,7 +23,7 @@ public class UpgradePayAction extends d {
 
     @Override
     public e b(final Context context, HashMap<String, String> actionMap) {
-        PayNotifyManager.getInstance().requestPayCallback(context, new JsonCallback() {
+        PayNotifyManager.getInstance().fetchHighProduct(context, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject jo) {
                 PayProduct product = new PayProduct(jo);

@@ -74,7 +74,7 @@ public class FollowPubAccountActivity extends Activity {
     private void loadQrCode() {
         ApiRequests.getWxQrcode(this, new JsonCallback() {
             @Override
-            public void onFailure(int responseHeader, Throwable errorThrowable) {
+            public void onError(int responseHeader, Throwable errorThrowable) {
                 showDefaultQrCode();
                 AnalyticsManager.getInstance().sendEvent("wechat_login_wqcode_get","interface_failure");
             }
@@ -164,7 +164,7 @@ public class FollowPubAccountActivity extends Activity {
             if (273 == msg.what) {
                 ApiClient.getWechatUser(activity, new JsonCallback(){
                     @Override
-                    public void onFailure(int responseHeader, Throwable errorThrowable) {
+                    public void onError(int responseHeader, Throwable errorThrowable) {
                         activity.scheduleCheck();
                     }
 

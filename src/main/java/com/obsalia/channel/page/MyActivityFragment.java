@@ -521,7 +521,7 @@ public class MyActivityFragment extends Fragment implements View.OnClickListener
                 }
 
                 @Override
-                public void onCancel() {
+                public void onCancel2() {
                     AnalyticsManager.getInstance().sendEvent("pc_clean_cache_dialog_click", "cancel");
                 }
             });
@@ -564,7 +564,7 @@ public class MyActivityFragment extends Fragment implements View.OnClickListener
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onCancel2() {
                         AnalyticsManager.getInstance().sendEvent("pc_logout_dialog_click", "cancel");
                     }
                 });

@@ -15,7 +15,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.obsalia.channel.api.ApiRequests;
-import com.obsalia.channel.log.ChannelLog;
+import com.obsalia.channel.util.ChannelLog;
 import com.obsalia.channel.model.PayProduct;
 import com.seldetec.app.R;
 import com.seldetec.common.analytics.UserOperationRecorder;

@@ -133,7 +133,7 @@ public class UpdateDialog extends DialogFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            UpdateDialog updateDialog = weakRef.get();
+            UpdateDialog updateDialog = ref.get();
             if (updateDialog != null) {
                 switch (msg.what) {
                     case 1:

@@ -20,8 +20,8 @@ import com.seldetec.common.interceptor.RouteNavigator;
 import com.seldetec.common.util.GlideLoader;
 import com.seldetec.common.util.WeakHandler;
 import com.obsalia.channel.api.ApiRequests;
-import com.obsalia.channel.util.MiguLog;
-import com.obsalia.channel.util.image.loader.ImageLoader;
+import com.obsalia.channel.util.ChannelLog;
+import com.obsalia.channel.qrcode.ImageLoader;
 import com.seldetec.up.stat.AnalyticsManager;
 
 import org.json.JSONObject;
@@ -96,9 +96,9 @@ public class WxLoginActivity extends Activity implements View.OnClickListener {
             @Override
             public void onSuccess(JSONObject json) {
                 String qrCodeUrl = json.optString("code_url");
-                MiguLog.info("initWechatLogin ：" + json);
+                ChannelLog.info("initWechatLogin ：" + json);
                 if (!TextUtils.isEmpty(qrCodeUrl)) {
-                    ImageLoader.load(WxLoginActivity.this, qrCodeView, qrCodeUrl, R2.drawable.wechat_logo_icn);
+                    ImageLoader.showQrCode(WxLoginActivity.this, qrCodeView, qrCodeUrl, R2.drawable.wechat_logo_icn);
                     qrCodeLoaded = true;
                     // Polling starts only after a usable QR code, since there is nothing to scan
                     // before that.
@@ -119,7 +119,7 @@ public class WxLoginActivity extends Activity implements View.OnClickListener {
     // 2 秒后再次查询扫码登录状态
     private void scheduleLoginCheck() {
         if (null != loginHandler) {
-            MiguLog.info("checkWechatLogin");
+            ChannelLog.info("checkWechatLogin");
             // Removing any pending 273 first keeps at most one poll queued, even when onResume and
             // a callback both schedule.
             loginHandler.removeMessages(273);
@@ -203,7 +203,7 @@ public class WxLoginActivity extends Activity implements View.OnClickListener {
         @Override
         public void handleMessage(final Message msg) {
             super.handleMessage(msg);
-            final WxLoginActivity activity = weakRef.get();
+            final WxLoginActivity activity = ref.get();
             if (null != activity && 273 == msg.what) {
                 ApiRequests.getWxUser(activity, new JsonCallback() {
                     @Override
@@ -219,7 +219,7 @@ public class WxLoginActivity extends Activity implements View.OnClickListener {
                         // code was loaded.
                         if(activity.resumed) {
                             int active = json.optInt("activate");
-                            MiguLog.info("checkWechatLogin :" + json.toString());
+                            ChannelLog.info("checkWechatLogin :" + json.toString());
                             // Only "activate" equal to 1 means the scan was confirmed; any other
                             // value, or a missing field read as 0, keeps polling.
                             if (active == 1) {

@@ -111,7 +111,7 @@ public class UpgradeManager {
                                 }
 
                                 @Override
-                                public void onProgress(float progress) {
+                                public void onProgress2(float progress) {
                                     dialog.setProgress(progress);
                                 }
                             });

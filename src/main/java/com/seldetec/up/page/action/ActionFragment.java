@@ -21,7 +21,7 @@ import com.seldetec.common.util.DeviceIdUtils;
 import com.seldetec.common.util.GlideLoader;
 import com.seldetec.common.util.FileUtils;
 import com.seldetec.up.R;
-import com.seldetec.up.analytics.AnalyticsReporter;
+import com.seldetec.up.stat.AnalyticsManager;
 import com.seldetec.up.common.widget.DonutProgress;
 import com.seldetec.up.common.widget.PointTextView;
 import com.seldetec.up.common.widget.RollingUpTextWidget;
@@ -107,7 +107,7 @@ public class ActionFragment extends Fragment implements View.OnClickListener {
         // Starts the debug refresh loop. It reposts itself only while debug mode is on.
         handler.sendEmptyMessage(1);
 
-        AnalyticsReporter.getInstance().sendEvent("page_create", "action");
+        AnalyticsManager.getInstance().sendEvent("page_create", "action");
 
         return view;
     }
@@ -185,7 +185,7 @@ public class ActionFragment extends Fragment implements View.OnClickListener {
         public boolean onError(IMediaPlayer mp, int what, int extra) {
             // 视频播放错误
             String userID = String.valueOf(UserSession.getUserId(getActivity()));
-            AnalyticsReporter.getInstance().reportLessonActionError(userID, actionModel.id, String.valueOf(what),
+            AnalyticsManager.getInstance().reportLessonActionError(userID, actionModel.id, String.valueOf(what),
                     DeviceIdUtils.getDeviceId2(getActivity()), String.valueOf(videoView.getCurrentPosition()));
             // Returning false leaves error handling to the view's default behaviour; this listener
             // only reports.
@@ -222,12 +222,12 @@ public class ActionFragment extends Fragment implements View.OnClickListener {
                     case KeyEvent.KEYCODE_ENTER:
                         if (v.getId() == R.id.pause_btn_left) {
                             UserOperationRecorder.getInstance().recordOperation("0J");
-                            AnalyticsReporter.getInstance().sendEvent("action", "click_leave_lesson");
+                            AnalyticsManager.getInstance().sendEvent("action", "click_leave_lesson");
                             getActivity().finish();
                             return true;
                         } else if (v.getId() == R.id.pause_btn_right) {
                             replay();
-                            AnalyticsReporter.getInstance().sendEvent("action", "click_replay");
+                            AnalyticsManager.getInstance().sendEvent("action", "click_replay");
                             return true;
                         }
                         break;
@@ -362,12 +362,12 @@ public class ActionFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.pause_btn_right:
-                AnalyticsReporter.getInstance().sendEvent("action", "click_replay");
+                AnalyticsManager.getInstance().sendEvent("action", "click_replay");
                 UserOperationRecorder.getInstance().recordOperation("0L");
                 replay();
                 break;
             case R.id.pause_btn_left:
-                AnalyticsReporter.getInstance().sendEvent("action", "click_leave_lesson");
+                AnalyticsManager.getInstance().sendEvent("action", "click_leave_lesson");
                 UserOperationRecorder.getInstance().recordOperation("0K");
                 getActivity().finish();
                 break;

@@ -13,7 +13,7 @@ import com.seldetec.common.navigation.NavigationRouter;
 import com.seldetec.common.util.GlideLoader;
 import com.seldetec.common.widget.BaseDialogFragment;
 import com.seldetec.up.R;
-import com.seldetec.up.analytics.AnalyticsReporter;
+import com.seldetec.up.stat.AnalyticsManager;
 import com.seldetec.up.common.course.TipInfo;
 
 /**
@@ -70,7 +70,7 @@ public class TipsDialog extends BaseDialogFragment implements View.OnClickListen
         dialogBg.setOnClickListener(this);
 
         GlideLoader.loadUrlIntoImageView(getActivity(), backgroundUrl, dialogBg);
-        AnalyticsReporter.getInstance().sendEvent("page_create", "main_tips");
+        AnalyticsManager.getInstance().sendEvent("page_create", "main_tips");
 
         // A zero or negative duration leaves the countdown row in its layout default state.
         if (duration > 0) {
@@ -105,10 +105,10 @@ public class TipsDialog extends BaseDialogFragment implements View.OnClickListen
                     // Logged-out users are sent to login with request code 516 instead of to
                     // payment.
                     if (UserSession.isLoggedIn(getActivity())) {
-                        AnalyticsReporter.getInstance().sendEvent("main_tips_page_click", "login");
+                        AnalyticsManager.getInstance().sendEvent("main_tips_page_click", "login");
                         NavigationRouter.canOpenPay(getActivity(), -1L, "tipsDialog", 0);
                     } else {
-                        AnalyticsReporter.getInstance().sendEvent("main_tips_page_click", "no_login");
+                        AnalyticsManager.getInstance().sendEvent("main_tips_page_click", "no_login");
                         NavigationRouter.canOpenLogin(getActivity(), 516);
                     }
                     break;

@@ -23,7 +23,12 @@ import com.seldetec.up.common.api.ApiRequests;
 import com.seldetec.up.common.course.CourseCatalog;
 import com.seldetec.up.common.course.CourseItem;
 import com.seldetec.up.common.course.SubjectGroup;
+import com.seldetec.up.common.course.TipInfo;
 import com.seldetec.up.holder.ItemViewHolder;
+import com.seldetec.up.page.dialog.BackAppDialog;
+import com.seldetec.up.page.dialog.QuitConfirmDialog;
+import com.seldetec.up.page.dialog.TipsDialog;
+import com.seldetec.up.update.UpdateChecker;
 
 import org.json.JSONObject;
 
@@ -90,6 +95,21 @@ public class MainActivityNew extends Activity {
         rows.setAdapter(rowAdapter);
         rows.setOnChildViewHolderSelectedListener(videoController);
 
+        UpdateChecker.checkForUpdate(this);
+        ApiRequests.fetchScreenSettings(this, new JsonCallback() {
+            @Override
+            public void onSuccess(JSONObject data) {
+                TipInfo tip = new TipInfo(MainActivityNew.this, data);
+                if (!TextUtils.isEmpty(tip.dialogBg)) {
+                    TipsDialog.newInstance(tip.dialogBg, tip.jumpType, tip.jumpParameter, tip.duration)
+                            .show(getFragmentManager(), "tips");
+                }
+            }
+
+            @Override
+            public void onError(int code, Throwable throwable) {
+            }
+        });
         ApiRequests.fetchLessonHome(this, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject data) {
@@ -102,6 +122,38 @@ public class MainActivityNew extends Activity {
             public void onError(int code, Throwable throwable) {
             }
         });
+    }
+
+    /** Leaving asks first: with coupons the quit dialog shows them, otherwise the exit dialog. */
+    @Override
+    public void onBackPressed() {
+        if (UserSession.getCouponCount(this) > 0) {
+            QuitConfirmDialog dialog = QuitConfirmDialog.newInstance();
+            dialog.setListener(new QuitConfirmDialog.QuitListener() {
+                @Override
+                public void onConfirmClick() {
+                    finish();
+                }
+
+                @Override
+                public void onCancelClick() {
+                }
+            });
+            dialog.show(getFragmentManager(), "quit");
+        } else {
+            BackAppDialog dialog = BackAppDialog.newInstance();
+            dialog.setListener(new BackAppDialog.BackAppListener() {
+                @Override
+                public void onOk() {
+                    finish();
+                }
+
+                @Override
+                public void onBack() {
+                }
+            });
+            dialog.show(getFragmentManager(), "back");
+        }
     }
 
     @Override

@@ -1,10 +1,13 @@
 package com.seldetec.up.page.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -15,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.obsalia.channel.page.WxLoginActivity;
 import com.seldetec.up.R;
 import com.seldetec.up.host.Screens;
 import com.seldetec.up.host.Wait;
@@ -76,6 +80,29 @@ public class MainActivityNewTest {
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("218", started.getStringExtra("lesson_id"));
+    }
+
+    @Test
+    public void theLoginEntryOpensTheLoginPage() throws Exception {
+        home.findViewById(R.id.layout_login_item_layout).performClick();
+        Wait.until(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(WxLoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backAsksBeforeLeavingAndOnlyConfirmCloses() throws Exception {
+        home.onBackPressed();
+        home.getFragmentManager().executePendingTransactions();
+        DialogFragment exit = (DialogFragment) home.getFragmentManager().findFragmentByTag("back");
+        exit.getDialog().findViewById(R.id.back_dialog_back).performClick();
+        assertFalse(home.isFinishing());
+
+        home.onBackPressed();
+        home.getFragmentManager().executePendingTransactions();
+        exit = (DialogFragment) home.getFragmentManager().findFragmentByTag("back");
+        assertEquals("See you soon", ((TextView) exit.getDialog().findViewById(R.id.back_dialog_title)).getText().toString());
+        exit.getDialog().findViewById(R.id.back_dialog_ok).performClick();
+        assertTrue(home.isFinishing());
     }
 
     @Test

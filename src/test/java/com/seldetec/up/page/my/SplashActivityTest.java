@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.app.Fragment;
@@ -11,6 +12,8 @@ import android.app.Fragment;
 import com.seldetec.common.util.PrefsHelper;
 import com.seldetec.up.R;
 import com.seldetec.up.host.Screens;
+import com.seldetec.up.host.Wait;
+import com.seldetec.up.page.main.MainActivityNew;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +27,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void firstStartAsksForConsentAndAcceptingIsRemembered() {
+    public void firstStartAsksForConsentAndAcceptingOpensTheHomeScreen() throws Exception {
         SplashActivity splash = Screens.start(SplashActivity.class, null);
         Fragment privacy = splash.getFragmentManager().findFragmentByTag("privacy");
         assertNotNull(privacy);
@@ -32,6 +35,9 @@ public class SplashActivityTest {
         click(privacy, R.id.dialog_ok);
         assertEquals(true, PrefsHelper.get(splash, "PRIVACY_SERVICES_SHOWED", false));
         assertTrue(splash.isFinishing());
+        Wait.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(MainActivityNew.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 
         SplashActivity second = Screens.start(SplashActivity.class, null);
         assertNull(second.getFragmentManager().findFragmentByTag("privacy"));

@@ -1,4 +1,4 @@
-package com.obsalia.channel.product;
+package com.obsalia.channel.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -11,15 +11,18 @@ import org.json.JSONObject;
  */
 public class PayProduct implements Parcelable {
 
-    public String productId;
+    public String id;
+    public String name;
     public double price;
     public String content;
-    public String pic;
+    public String normalImage;
+    public String focusedImage;
     // 兜底图
     public String picBackup;
     public int type;
-    public String tips;
-    public String tipsIcon;
+    public String bottomTip;
+    public String bottomTipImage;
+    public boolean isUpgrade;
     public boolean enabled;
 
     public PayProduct() {
@@ -31,16 +34,19 @@ public class PayProduct implements Parcelable {
      */
     public PayProduct(JSONObject obj) {
         if (obj != null) {
-            productId = obj.optString("product_id");
+            id = obj.optString("product_id");
+            name = obj.optString("name");
             price = obj.optDouble("price");
             type = obj.optInt("type");
-            pic = obj.optString("pic");
+            normalImage = obj.optString("pic");
+            focusedImage = obj.optString("pic_focus");
             // picBackup starts as the same URL as pic, so a fallback picture exists whenever pic
             // does.
-            picBackup = pic;
+            picBackup = normalImage;
             content = obj.optString("content");
-            tips = obj.optString("tips");
-            tipsIcon = obj.optString("tips_icon");
+            bottomTip = obj.optString("tips");
+            bottomTipImage = obj.optString("tips_icon");
+            isUpgrade = obj.optBoolean("upgrade");
         }
     }
 
@@ -49,14 +55,17 @@ public class PayProduct implements Parcelable {
      * only shifts every field after the change.
      */
     private PayProduct(Parcel parcel) {
-        productId = parcel.readString();
+        id = parcel.readString();
+        name = parcel.readString();
         price = parcel.readDouble();
         content = parcel.readString();
-        pic = parcel.readString();
+        normalImage = parcel.readString();
+        focusedImage = parcel.readString();
         picBackup = parcel.readString();
         type = parcel.readInt();
-        tips = parcel.readString();
-        tipsIcon = parcel.readString();
+        bottomTip = parcel.readString();
+        bottomTipImage = parcel.readString();
+        isUpgrade = parcel.readByte() != 0;
     }
 
     @Override
@@ -67,14 +76,17 @@ public class PayProduct implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Keep this order in step with the Parcel constructor.
-        dest.writeString(productId);
+        dest.writeString(id);
+        dest.writeString(name);
         dest.writeDouble(price);
         dest.writeString(content);
-        dest.writeString(pic);
+        dest.writeString(normalImage);
+        dest.writeString(focusedImage);
         dest.writeString(picBackup);
         dest.writeInt(type);
-        dest.writeString(tips);
-        dest.writeString(tipsIcon);
+        dest.writeString(bottomTip);
+        dest.writeString(bottomTipImage);
+        dest.writeByte((byte) (isUpgrade ? 1 : 0));
     }
 
     public static final Parcelable.Creator<PayProduct> CREATOR

@@ -1,0 +1,37 @@
+package com.obsalia.channel.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ImageView;
+
+import com.seldetec.app.R;
+import com.seldetec.common.util.DeviceIdUtils;
+import com.seldetec.up.TestUpApplication;
+import com.seldetec.up.host.Screens;
+import com.seldetec.up.host.Wait;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FollowPubAccountActivityTest {
+
+    @Test
+    public void showsTheAccountsCodeAndReturns772OnceFollowed() throws Exception {
+        FollowPubAccountActivity follow = Screens.start(FollowPubAccountActivity.class,
+                new Intent().putExtra("from_page", "details"));
+        ImageView qr = follow.findViewById(R.id.follow_unlock_qrcode);
+        Wait.until(() -> qr.getDrawable() != null);
+        Screens.advance(2500);
+        assertFalse(follow.isFinishing());
+
+        TestUpApplication.server.subscribe(DeviceIdUtils.getDeviceId2(RuntimeEnvironment.getApplication()));
+        Wait.until(follow::isFinishing);
+        assertEquals(772, shadowOf(follow).getResultCode());
+    }
+}

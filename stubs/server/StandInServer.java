@@ -127,6 +127,14 @@ public class StandInServer {
         return uid;
     }
 
+    /** The access token a user is signed in with, or null when signed out. */
+    public synchronized String tokenOf(int uid) {
+        for (Map.Entry<String, Integer> entry : tokens.entrySet()) {
+            if (entry.getValue() == uid) return entry.getKey();
+        }
+        return null;
+    }
+
     /** Turns a switch of the online config on or off. */
     public synchronized void setSwitch(String name, boolean on) throws JSONException {
         data.getJSONObject("switches").put(name, on);
@@ -188,6 +196,9 @@ public class StandInServer {
                         String key = keys.next();
                         q.put(key, json.getString(key));
                     }
+                }
+                if (!q.containsKey("deviceid")) {
+                    q.put("deviceid", String.valueOf(exchange.getRequestHeaders().getFirst("deviceid")));
                 }
                 String auth = exchange.getRequestHeaders().getFirst("Authorization");
                 String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : "";
@@ -294,8 +305,19 @@ public class StandInServer {
                 JSONObject user = users.get(uid);
                 return user == null ? failure("no such user") : user;
             }
-            case "user/logout":
-                return new JSONObject().put("success", tokens.remove(token) != null);
+            case "user/logout": {
+                // the device's user is signed out there: its tokens end, its scanned code too
+                boolean signedOut = tokens.remove(token) != null;
+                Integer user = deviceUsers.get(device);
+                for (java.util.Iterator<Map.Entry<String, Integer>> it = tokens.entrySet().iterator(); it.hasNext(); ) {
+                    if (it.next().getValue().equals(user)) {
+                        it.remove();
+                        signedOut = true;
+                    }
+                }
+                scannedCodes.remove(latestCodes.get(device));
+                return new JSONObject().put("success", signedOut);
+            }
             case "user/wxlogin": {
                 String code = UUID.randomUUID().toString();
                 loginCodes.put(code, device);

@@ -7,15 +7,13 @@ import com.seldetec.up.host.ArouterRoutes;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
 
 /**
  * The app under Robolectric: before the app starts, the server stand-in runs on a free loopback
  * port and the API client points at it; ARouter's statics from an earlier test are reset. The host
- * reports free storage; its media player plays a lesson video (an ffconcat list) for two seconds
- * and any other source for an hour (Robolectric's player mishandles a looping source that ends).
+ * reports free storage, and its media player plays every source for two seconds.
  */
 public class TestUpApplication extends UpApplication {
     public static StandInServer server;
@@ -34,8 +32,7 @@ public class TestUpApplication extends UpApplication {
         ApiClient.configure(config);
         ArouterRoutes.resetStaticState();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
-                String.valueOf((Object) ReflectionHelpers.getField(source, "dataSource")).endsWith(".ffcat") ? 2000 : 3_600_000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         super.onCreate();
     }
 }

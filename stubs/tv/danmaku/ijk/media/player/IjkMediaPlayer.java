@@ -10,11 +10,28 @@ import java.io.IOException;
 /**
  * Stand-in for ijkplayer's IjkMediaPlayer: hands every call on to android.media.MediaPlayer, which
  * the host provides. Native libraries and profiling do not exist here. Like ijkplayer, it ignores
- * start and pause before a data source is set, and start while playing.
+ * start and pause before a data source is set, and start while playing; a looping source starts
+ * again where it ends.
  */
 public class IjkMediaPlayer implements IMediaPlayer {
     private final MediaPlayer player = new MediaPlayer();
     private boolean hasSource;
+    private boolean looping;
+    private OnCompletionListener completionListener;
+
+    public IjkMediaPlayer() {
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                if (looping) {
+                    mp.seekTo(0);
+                    mp.start();
+                } else if (completionListener != null) {
+                    completionListener.onCompletion(IjkMediaPlayer.this);
+                }
+            }
+        });
+    }
 
     public static void loadLibrariesOnce(Object libLoader) {
     }
@@ -59,7 +76,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public void setLooping(boolean looping) {
-        player.setLooping(looping);
+        this.looping = looping;
     }
 
     @Override
@@ -73,13 +90,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void setOnCompletionListener(final OnCompletionListener listener) {
-        player.setOnCompletionListener(listener == null ? null : new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                listener.onCompletion(IjkMediaPlayer.this);
-            }
-        });
+    public void setOnCompletionListener(OnCompletionListener listener) {
+        completionListener = listener;
     }
 
     @Override

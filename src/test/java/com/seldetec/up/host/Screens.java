@@ -19,6 +19,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Starting pages and moving the host's clock, for the page tests. */
 public final class Screens {
@@ -27,8 +28,12 @@ public final class Screens {
 
     /** Starts the page as on a TV: no touch mode, so the DPAD moves the focus. */
     public static <T extends Activity> T start(Class<T> page, Intent intent) {
+        return build(page, intent).get();
+    }
+
+    public static <T extends Activity> ActivityController<T> build(Class<T> page, Intent intent) {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-        return Robolectric.buildActivity(page, intent).setup().get();
+        return Robolectric.buildActivity(page, intent).setup();
     }
 
     /**

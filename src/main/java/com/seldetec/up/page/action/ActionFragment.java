@@ -164,7 +164,7 @@ public class ActionFragment extends Fragment implements View.OnClickListener {
             playState = 0;
             if (actionModel != null && actionModel.tips != null && actionModel.tips.size() > 0) {
                 textWidget.setTextList(actionModel.tips);
-                textWidget.startAnimation();
+                textWidget.start();
             }
         }
     };
@@ -176,7 +176,7 @@ public class ActionFragment extends Fragment implements View.OnClickListener {
             // leave button.
             showPauseMenu();
             playState = 2;
-            textWidget.stopAnimation();
+            textWidget.reset();
         }
     };
 
@@ -280,7 +280,7 @@ public class ActionFragment extends Fragment implements View.OnClickListener {
             playerController.resume();
         }
         if (textWidget != null) {
-            textWidget.resumeAnimation();
+            textWidget.resume();
         }
     }
 
@@ -300,7 +300,7 @@ public class ActionFragment extends Fragment implements View.OnClickListener {
             playerController.pause();
         }
         if (textWidget != null) {
-            textWidget.pauseAnimation();
+            textWidget.pause();
         }
     }
 

@@ -208,11 +208,11 @@ public class PlayerActivityFragment extends Fragment {
                     if (playState == 2) {
                         AnalyticsManager.getInstance().onEvent("PLAYER_FINISH_RECMD_CLICK");
                         AnalyticsManager.getInstance().onEventWithParams("PLAYER_FINISH_RECMD_CLICK_WITH_PARAM",
-                                BaseAnalytics.makeEntry("id", recommend.id), BaseAnalytics.makeStringEntry("name", recommend.name));
+                                BaseAnalytics.makeEntry("id", recommend.id), BaseAnalytics.makeEntry("name", recommend.name));
                     } else {
                         AnalyticsManager.getInstance().onEvent("PLAYER_QUIT_RECMD_CLICK");
                         AnalyticsManager.getInstance().onEventWithParams("PLAYER_QUIT_RECMD_CLICK_WITH_PARAM",
-                                BaseAnalytics.makeEntry("id", recommend.id), BaseAnalytics.makeStringEntry("name", recommend.name));
+                                BaseAnalytics.makeEntry("id", recommend.id), BaseAnalytics.makeEntry("name", recommend.name));
                     }
                     UserOperationRecorder.getInstance().recordOperation("0D");
                     openRecommend(recommend);
@@ -1173,7 +1173,7 @@ public class PlayerActivityFragment extends Fragment {
     // show a hint message at center, tells user press 'skipToPrevious' button success.
     private void showPreviousHint() {
         if (hintView != null) {
-            hintView.setText(getString(R.string.previous));
+            hintView.setMessage(getString(R.string.previous));
             hintView.setIcon(R.drawable.previous_icn);
             hintView.show();
             // let the hint view disappear again after a period time (2500ms).
@@ -1185,7 +1185,7 @@ public class PlayerActivityFragment extends Fragment {
     // show a hint message at center, tells user press 'skipToNext' button success.
     private void showNextHint() {
         if (hintView != null) {
-            hintView.setText(getString(R.string.next));
+            hintView.setMessage(getString(R.string.next));
             hintView.setIcon(R.drawable.next_icn);
             hintView.show();
             // let the hint view disappear again after a period time (2500ms).

@@ -65,6 +65,7 @@ public class StandInServer {
     private final Map<String, JSONObject> orders = new HashMap<>();
     private final Map<Integer, LinkedHashMap<String, JSONObject>> histories = new HashMap<>();
     private int nextUid = 1001;
+    private int historySeq;
 
     public static void main(String[] args) throws Exception {
         StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8443);
@@ -277,7 +278,7 @@ public class StandInServer {
                 history.remove(q.get("lesson_id"));
                 history.put(q.get("lesson_id"), new JSONObject().put("lesson_id", q.get("lesson_id"))
                         .put("mode", parseInt(q.get("mode"))).put("progress", parseInt(q.get("progress")))
-                        .put("updated_timestamp", System.currentTimeMillis()));
+                        .put("updated_timestamp", System.currentTimeMillis()).put("seq", ++historySeq));
                 return new JSONObject().put("success", true);
             }
             case "sync/gethistory": {
@@ -305,6 +306,20 @@ public class StandInServer {
                 JSONObject user = users.get(uid);
                 return user == null ? failure("no such user") : user;
             }
+            case "user/info": {
+                // the questionnaire's answers: a new plan begins, chosen by them
+                JSONObject user = users.get(uid);
+                if (user == null) return failure("no such user");
+                return user.put("answers", new JSONObject(q)).put("custom", 1).put("plan_since", historySeq);
+            }
+            case "user/dzclean": {
+                JSONObject user = users.get(uid);
+                if (user == null) return failure("no such user");
+                user.put("plan_since", historySeq);
+                return new JSONObject().put("success", true);
+            }
+            case "lesson/dingzhi":
+                return plan(uid);
             case "user/logout": {
                 // the device's user is signed out there: its tokens end, its scanned code too
                 boolean signedOut = tokens.remove(token) != null;
@@ -442,6 +457,40 @@ public class StandInServer {
             result.put(courseItem(subject(ids.getInt(i)), uid));
         }
         return result;
+    }
+
+    /**
+     * The user's plan, chosen by the "goal" answer; a lesson's status comes from the history
+     * written since the plan began, and today's lesson is the first not completed.
+     */
+    private JSONObject plan(int uid) throws JSONException {
+        JSONObject user = users.get(uid);
+        JSONArray groups = new JSONArray();
+        if (user == null || user.optInt("custom") != 1) return new JSONObject().put("classification", groups);
+        String goal = user.getJSONObject("answers").optString("goal");
+        JSONArray plans = data.getJSONArray("plans");
+        JSONObject plan = plans.getJSONObject(plans.length() - 1);
+        for (int i = 0; i < plans.length(); i++) {
+            if (plans.getJSONObject(i).getString("goal").equals(goal)) plan = plans.getJSONObject(i);
+        }
+        Map<String, JSONObject> history = histories.containsKey(uid) ? histories.get(uid) : new HashMap<String, JSONObject>();
+        boolean todayFound = false;
+        JSONArray classification = plan.getJSONArray("classification");
+        for (int i = 0; i < classification.length(); i++) {
+            JSONObject group = classification.getJSONObject(i);
+            JSONArray lessons = summaries(group.getJSONArray("lessons"), uid);
+            for (int j = 0; j < lessons.length(); j++) {
+                JSONObject lesson = lessons.getJSONObject(j);
+                JSONObject row = history.get(lesson.getString("lesson_id"));
+                int status = row == null || row.getInt("seq") <= user.getInt("plan_since") ? 0
+                        : row.getInt("progress") >= 100 ? 2 : 1;
+                lesson.put("lesson_status", status).put("lesson_today", !todayFound && status != 2 ? 1 : 0);
+                todayFound |= status != 2;
+            }
+            groups.put(new JSONObject().put("class_id", group.getString("class_id"))
+                    .put("class_title", group.getString("class_title")).put("lessons", lessons));
+        }
+        return new JSONObject().put("classification", groups);
     }
 
     private JSONObject lessonDetail(String id, int uid) throws Exception {

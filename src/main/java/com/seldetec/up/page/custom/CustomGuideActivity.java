@@ -145,11 +145,10 @@ public class CustomGuideActivity extends Activity {
 								int position = index.intValue();
 								// The interval counts 0, 1, 2…, so for n intro lines, ticks 0..n-1
 								// each add one line and tick n shows the start button. With 3
-								// lines the button appears on the fourth tick, about 4 s in. The
-								// interval is never unsubscribed, so ticks past n match neither
-								// branch's purpose and keep arriving; loadingTexts.get is only
-								// reached while position < size.
+								// lines the button appears on the fourth tick, about 4 s in, and
+								// the interval ends there.
 								if (position == loadingTexts.size()) {
+									unsubscribe();
 									firstLoadingImage.setVisibility(View.INVISIBLE);
 									loadingAnimation.stop();
 									firstOption.setText(R.string.custom_start);
@@ -157,11 +156,6 @@ public class CustomGuideActivity extends Activity {
 									firstOption.setOnClickListener(startClickListener);
 									firstOption.requestFocus();
 									currentStep = 2;
-
-									// Called here with selectedOptions still empty, so the request
-									// carries no answers and shows the result dialog before any
-									// question is asked.
-									uploadResults();
 								} else {
 									addHintMessage(false, loadingTexts.get(position));
 								}

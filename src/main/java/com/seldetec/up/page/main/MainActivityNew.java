@@ -1,6 +1,7 @@
 package com.seldetec.up.page.main;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v17.leanback.widget.HorizontalGridView;
 import android.support.v17.leanback.widget.VerticalGridView;
@@ -25,6 +26,8 @@ import com.seldetec.up.common.course.CourseItem;
 import com.seldetec.up.common.course.SubjectGroup;
 import com.seldetec.up.common.course.TipInfo;
 import com.seldetec.up.holder.ItemViewHolder;
+import com.seldetec.up.page.custom.CustomGuideActivity;
+import com.seldetec.up.page.custom.CustomLessonActivity;
 import com.seldetec.up.page.dialog.BackAppDialog;
 import com.seldetec.up.page.dialog.QuitConfirmDialog;
 import com.seldetec.up.page.dialog.TipsDialog;
@@ -64,6 +67,8 @@ public class MainActivityNew extends Activity {
 
         @Override
         public void onCustomClick() {
+            startActivity(new Intent(MainActivityNew.this, UserSession.isCustomedAndLoggedIn(MainActivityNew.this)
+                    ? CustomLessonActivity.class : CustomGuideActivity.class));
         }
 
         @Override

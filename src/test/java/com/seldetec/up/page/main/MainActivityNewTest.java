@@ -19,9 +19,12 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.obsalia.channel.page.WxLoginActivity;
+import com.seldetec.common.analytics.UserSession;
 import com.seldetec.up.R;
 import com.seldetec.up.host.Screens;
 import com.seldetec.up.host.Wait;
+import com.seldetec.up.page.custom.CustomGuideActivity;
+import com.seldetec.up.page.custom.CustomLessonActivity;
 import com.seldetec.up.page.detail.DetailsActivity;
 import com.seldetec.up.page.subject.SubjectDetailActivity;
 import com.seldetec.up.page.subject.SubjectMoreActivity;
@@ -83,10 +86,17 @@ public class MainActivityNewTest {
     }
 
     @Test
-    public void theLoginEntryOpensTheLoginPage() throws Exception {
+    public void theLoginAndCustomEntriesOpenTheirPages() throws Exception {
         home.findViewById(R.id.layout_login_item_layout).performClick();
         Wait.until(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(WxLoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        home.findViewById(R.id.user_custom).performClick();
+        assertEquals(CustomGuideActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        UserSession.setUserId(app, 7);
+        UserSession.setCustomed(app, 1);
+        home.findViewById(R.id.user_custom).performClick();
+        assertEquals(CustomLessonActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -64,6 +64,7 @@ public class StandInServer {
     private final Map<String, Boolean> followers = new HashMap<>();
     private final Map<String, JSONObject> orders = new HashMap<>();
     private final Map<Integer, LinkedHashMap<String, JSONObject>> histories = new HashMap<>();
+    private final Map<String, String> smsCodes = new HashMap<>();
     private int nextUid = 1001;
     private int historySeq;
 
@@ -149,6 +150,11 @@ public class StandInServer {
     /** The device's user follows the public account. */
     public synchronized void subscribe(String deviceId) {
         followers.put(deviceId, true);
+    }
+
+    /** The code last texted to a phone number, as the phone's owner reads it. */
+    public synchronized String smsCodeOf(String phone) {
+        return smsCodes.get(phone);
     }
 
     /** Pays an order: for tests only, nothing over HTTP reaches this. */
@@ -317,6 +323,20 @@ public class StandInServer {
                 if (user == null) return failure("no such user");
                 user.put("plan_since", historySeq);
                 return new JSONObject().put("success", true);
+            }
+            case "user/sendsms": {
+                if (!String.valueOf(q.get("phone")).matches("1[3-9]\\d{9}")) return failure("Not a phone number");
+                String code = String.format("%04d", new java.util.Random().nextInt(10000));
+                smsCodes.put(q.get("phone"), code);
+                return new JSONObject().put("sent", true);
+            }
+            case "user/bindphone": {
+                // only the code last texted to the number binds it, and only once
+                JSONObject user = users.get(uid);
+                if (user == null) return failure("Please sign in first");
+                if (!String.valueOf(q.get("code")).equals(smsCodes.get(q.get("phone")))) return failure("Wrong code");
+                smsCodes.remove(q.get("phone"));
+                return user.put("phone", q.get("phone"));
             }
             case "lesson/dingzhi":
                 return plan(uid);

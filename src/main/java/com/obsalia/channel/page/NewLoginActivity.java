@@ -7,13 +7,13 @@ import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.seldetec.app.R;
-import com.seldetec.common.db.DbHelper;
+import com.seldetec.common.db.LessonOnlineHelper;
 import com.seldetec.common.utils.LoginManager;
-import com.seldetec.common.utils.UserUtils;
+import com.seldetec.common.analytics.UserSession;
 import com.seldetec.common.page.BaseActivity;
 import com.seldetec.common.page.LoginResultListener;
-import com.seldetec.up.analytics.Analytics;
-import com.obsalia.channel.model.PayModel;
+import com.seldetec.up.stat.AnalyticsManager;
+import com.obsalia.channel.model.PayProduct;
 
 import org.json.JSONObject;
 
@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class NewLoginActivity extends BaseActivity implements LoginResultListener {
 
     private String fromPage;
-    private PayModel payModel;
+    private PayProduct payModel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,10 +38,10 @@ public class NewLoginActivity extends BaseActivity implements LoginResultListene
             fromPage = intent.getStringExtra("from_page");
             payModel = intent.getParcelableExtra("OBJ_PAY_MODEL");
             if (!TextUtils.isEmpty(fromPage)) {
-                Analytics.getInstance().onEvent("LOGIN_PAGE_WITH_SOURCE", fromPage);
+                AnalyticsManager.getInstance().sendEvent("LOGIN_PAGE_WITH_SOURCE", fromPage);
             }
         }
-        Analytics.getInstance().onEvent("PAGE_LOGIN");
+        AnalyticsManager.getInstance().onEvent("PAGE_LOGIN");
     }
 
 
@@ -51,8 +51,8 @@ public class NewLoginActivity extends BaseActivity implements LoginResultListene
         // Login type, stored user info and the database sync all run before any branch, so every
         // exit path below sees the logged-in state.
         LoginManager.getInstance().setLoginType("01");
-        UserUtils.saveUserInfo(this, result);
-        DbHelper.sync(this);
+        UserSession.updateFromLoginJson(this, result);
+        LessonOnlineHelper.syncOnLogin(this);
         //根据来源页面处理登录结果
         if (String.valueOf(774).equals(fromPage)) {
             setResult(769);
@@ -65,7 +65,7 @@ public class NewLoginActivity extends BaseActivity implements LoginResultListene
             // This branch and the unpaid branch start the package page without finishing, so this
             // screen stays under it and gets its result for request 800.
             startActivityForResult(intent, 800);
-            Analytics.getInstance().onEvent("wechat_login_succeed", "tips");
+            AnalyticsManager.getInstance().sendEvent("wechat_login_succeed", "tips");
 
         } else if (String.valueOf(518).equals(fromPage)) {
             setResult(770);
@@ -88,31 +88,31 @@ public class NewLoginActivity extends BaseActivity implements LoginResultListene
             intent.putExtra("OBJ_PAY_MODEL",payModel);
             startActivityForResult(intent, 800);
             finish();
-        } else if (UserUtils.hasPaid(this)){ // 登录成功之后判断是否订购
+        } else if (UserSession.isPayed(this)){ // 登录成功之后判断是否订购
             Toast.makeText(this, R.string.migu_login_success, Toast.LENGTH_SHORT).show();
             setResult(769);
             finish();
-            Analytics.getInstance().onEvent("wechat_login_succeed", "pay");
+            AnalyticsManager.getInstance().sendEvent("wechat_login_succeed", "pay");
         } else {
             Intent intent = new Intent(NewLoginActivity.this, PayPackageActivity.class);
             intent.putExtra("from_login_page", "login_page");
             startActivityForResult(intent, 800);
-            Analytics.getInstance().onEvent("wechat_login_succeed", "no_pay");
+            AnalyticsManager.getInstance().sendEvent("wechat_login_succeed", "no_pay");
         }
     }
 
     @Override
     public void onTrackEvent(String event, String params) {
-        Analytics.getInstance().onEvent(event, params);
+        AnalyticsManager.getInstance().sendEvent(event, params);
     }
 
     @Override
     public void onPageStart(String pageName) {
-        Analytics.getInstance().onPageStart(this, pageName);
+        AnalyticsManager.getInstance().onPageStart(this, pageName);
     }
 
     @Override
     public void onPageEnd(String pageName) {
-        Analytics.getInstance().onPageEnd(this, pageName);
+        AnalyticsManager.getInstance().onPageEnd(this, pageName);
     }
 }

@@ -267,6 +267,23 @@ public class ApiClient {
         get(context, "api/user/info", params, jsonCallback);
     }
 
+    public static void sendSmsCode(Context context, String phone, String type, JsonCallback callback) {
+        checkInitialized();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("phone", phone);
+        params.put("type", type);
+        get(context, "api/user/sendsms", params, callback);
+    }
+
+    public static void bindPhone(Context context, String phone, String code, JsonCallback callback) {
+        checkInitialized();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("uid", String.valueOf(UserSession.getUserId(context)));
+        params.put("phone", phone);
+        params.put("code", code);
+        get(context, "api/user/bindphone", params, callback);
+    }
+
     public static void getDingzhi(Context context, JsonCallback callback) {
         checkInitialized();
         HashMap<String, String> params = new HashMap<>();

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.seldetec.common.R;
 import com.seldetec.common.api.ApiClient;
-import com.seldetec.common.api.callback.JsonCallback;
+import com.seldetec.common.http.callback.JsonCallback;
 import com.lovesport.lc.AutoFrameLayout;
 
 import java.util.ArrayList;
@@ -135,7 +135,7 @@ public class PhoneNumLayout extends AutoFrameLayout {
                 @Override
                 public void onFocusChange(View view, boolean focused) {
                     if (view != null) {
-                        FocusEffect.with(view, 1).apply(focused, false);
+                        FocusAnimatorUtil.getFocusAnimator(view, 1).animateFocus(focused, false);
                     }
                 }
             });
@@ -321,7 +321,7 @@ public class PhoneNumLayout extends AutoFrameLayout {
             }
 
             @Override
-            public void onFailure(int code, Throwable e) {
+            public void onError(int code, Throwable e) {
             }
         });
     }

@@ -8,9 +8,9 @@ import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.seldetec.common.api.ApiClient;
-import com.seldetec.common.api.callback.RequestCallback;
+import com.seldetec.common.analytics.UserSession;
 import com.seldetec.common.page.BaseActivity;
-import com.seldetec.common.util.UserUtils;
+import com.seldetec.common.http.callback.JsonCallback;
 import com.seldetec.common.widget.PhoneNumLayout;
 import com.seldetec.up.R;
 
@@ -46,7 +46,7 @@ public class VipBindPhoneActivity extends BaseActivity {
         }
 
         TextView dateTv = findViewById(R.id.vip_date);
-        dateTv.setText(UserUtils.getVipExpireDate(this));
+        dateTv.setText(UserSession.getExpiresIn(this));
 
         final PhoneNumLayout phoneNumView = findViewById(R.id.phone_login_layout);
         // Focus is requested through post() so it runs after the view is laid out and attached;
@@ -60,10 +60,10 @@ public class VipBindPhoneActivity extends BaseActivity {
         phoneNumView.setSmsCodeCallback(new PhoneNumLayout.SmsCodeCallback() {
             @Override
             public void onSmsCodeEntered(String s, String toString) {
-                ApiClient.bindPhone(VipBindPhoneActivity.this, s, toString, new RequestCallback() {
+                ApiClient.bindPhone(VipBindPhoneActivity.this, s, toString, new JsonCallback() {
                     // Failures are ignored, so the screen stays open.
                     @Override
-                    public void onFailure(int statuCode, Throwable throwable) {
+                    public void onError(int statuCode, Throwable throwable) {
 
                     }
 
@@ -84,7 +84,7 @@ public class VipBindPhoneActivity extends BaseActivity {
                                 // Any status other than 1 counts as success, including a missing
                                 // status, which reads as -1. User info is saved before finish() so
                                 // the caller sees the bound account.
-                                UserUtils.saveUserInfo(VipBindPhoneActivity.this, jObj);
+                                UserSession.updateFromLoginJson(VipBindPhoneActivity.this, jObj);
 
                                 Toast.makeText(VipBindPhoneActivity.this, R.string.bind_success, Toast.LENGTH_SHORT).show();
 

@@ -21,6 +21,7 @@ import com.seldetec.common.util.DeviceIdUtils;
 import com.seldetec.common.util.PrefsHelper;
 import com.seldetec.res.R2;
 import com.seldetec.up.TestUpApplication;
+import com.seldetec.up.host.Screens;
 import com.seldetec.up.host.Wait;
 import com.seldetec.up.page.detail.DetailsActivity;
 
@@ -39,13 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 public class MyActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private int signIn(String device) throws Exception {
-        int uid = TestUpApplication.server.scan(device);
-        UserSession.setUserId(app, uid);
-        UserSession.setAccessToken(app, TestUpApplication.server.tokenOf(uid));
-        return uid;
-    }
-
     private static String text(MyActivity page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
@@ -61,7 +55,7 @@ public class MyActivityTest {
 
     @Test
     public void aPaidUserSeesProfileStatsAndExpiryAndRenewOpensThePackages() throws Exception {
-        int uid = signIn("centre-paid");
+        int uid = Screens.signIn("centre-paid");
         AtomicReference<String> order = new AtomicReference<>();
         ApiRequests.payWx(app, "p30", false, new JsonCallback() {
             public void onSuccess(JSONObject data) {
@@ -110,7 +104,7 @@ public class MyActivityTest {
         page.findViewById(R2.id.btn_login).performClick();
         assertEquals(WxLoginActivity.class.getName(), started().getComponent().getClassName());
 
-        signIn("centre-history");
+        Screens.signIn("centre-history");
         grid.getChildAt(1).performClick();
         Intent details = started();
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -119,7 +113,7 @@ public class MyActivityTest {
 
     @Test
     public void cacheCleanIsConfirmedFirstAndSignOutEndsTheSession() throws Exception {
-        int uid = signIn(DeviceIdUtils.getDeviceId2(app));
+        int uid = Screens.signIn(DeviceIdUtils.getDeviceId2(app));
         File cached = new File(app.getFilesDir(), "lesson.mp4");
         cached.createNewFile();
         MyActivity page = Robolectric.buildActivity(MyActivity.class).setup().get();

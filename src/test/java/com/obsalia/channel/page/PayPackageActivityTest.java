@@ -36,13 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 public class PayPackageActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private int signIn(String device) throws Exception {
-        int uid = TestUpApplication.server.scan(device);
-        UserSession.setUserId(app, uid);
-        UserSession.setAccessToken(app, TestUpApplication.server.tokenOf(uid));
-        return uid;
-    }
-
     private Intent started() throws Exception {
         Wait.until(() -> shadowOf(app).peekNextStartedActivity() != null);
         return shadowOf(app).getNextStartedActivity();
@@ -58,7 +51,7 @@ public class PayPackageActivityTest {
 
     @Test
     public void thePackagesOpenQrPayForWechatAndAlipay() throws Exception {
-        int uid = signIn("pay-list");
+        int uid = Screens.signIn("pay-list");
         RouteNavigator.navigateToBuy(app, "main");
         Intent buy = started();
         assertEquals(PayPackageActivity.class.getName(), buy.getComponent().getClassName());
@@ -79,7 +72,7 @@ public class PayPackageActivityTest {
 
     @Test
     public void upgradePayOpensQrPayForTheUpgradeProduct() throws Exception {
-        signIn("pay-upgrade");
+        Screens.signIn("pay-upgrade");
         assertTrue(NavigationRouter.canOpenUpgradePay(app));
         Intent pay = started();
         assertEquals(RealPayActivity.class.getName(), pay.getComponent().getClassName());
@@ -90,7 +83,7 @@ public class PayPackageActivityTest {
 
     @Test
     public void onlyAPaidOrderIsSeenAndThenClosesThePayPages() throws Exception {
-        signIn("pay-poll");
+        Screens.signIn("pay-poll");
         AtomicReference<PayInfoLifecycleTracker.PayStatusEvent> event = new AtomicReference<>();
         Object listener = new Object() {
             @Subscribe

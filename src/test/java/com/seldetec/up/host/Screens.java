@@ -8,7 +8,9 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.seldetec.common.analytics.UserSession;
 import com.seldetec.common.http.callback.JsonCallback;
+import com.seldetec.up.TestUpApplication;
 import com.seldetec.up.common.api.ApiRequests;
 
 import java.time.Duration;
@@ -60,6 +62,14 @@ public final class Screens {
         for (long done = 0; done < millis; done += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /** Signs the device's user in on the server stand-in and in the app, as a scanned QR code does. */
+    public static int signIn(String device) throws Exception {
+        int uid = TestUpApplication.server.scan(device);
+        UserSession.setUserId(RuntimeEnvironment.getApplication(), uid);
+        UserSession.setAccessToken(RuntimeEnvironment.getApplication(), TestUpApplication.server.tokenOf(uid));
+        return uid;
     }
 
     /** A lesson as the server sends it to the details page (the player's EXTRA_YOGA_MODEL). */

@@ -15,11 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.seldetec.common.analytics.UserSession;
 import com.seldetec.common.api.ApiClient;
 import com.seldetec.common.http.callback.JsonCallback;
 import com.seldetec.up.R;
-import com.seldetec.up.TestUpApplication;
 import com.seldetec.up.host.Screens;
 import com.seldetec.up.host.Wait;
 
@@ -39,12 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 public class CustomPagesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private static final int[] OPTIONS = {R.id.custom_select_0, R.id.custom_select_1, R.id.custom_select_2, R.id.custom_select_3};
-
-    private void signIn(String device) throws Exception {
-        int uid = TestUpApplication.server.scan(device);
-        UserSession.setUserId(app, uid);
-        UserSession.setAccessToken(app, TestUpApplication.server.tokenOf(uid));
-    }
 
     private JSONObject call(Consumer<JsonCallback> request) throws Exception {
         AtomicReference<JSONObject> answer = new AtomicReference<>();
@@ -75,7 +67,7 @@ public class CustomPagesTest {
 
     @Test
     public void theGuideShowsItsLinesThenWalksTheQuestionsAndSendsTheAnswers() throws Exception {
-        signIn("custom-guide");
+        Screens.signIn("custom-guide");
         CustomGuideActivity guide = Screens.start(CustomGuideActivity.class, null);
         ViewGroup hints = guide.findViewById(R.id.custom_guide_list);
         View start = guide.findViewById(R.id.custom_select_0);
@@ -124,7 +116,7 @@ public class CustomPagesTest {
 
     @Test
     public void theLessonsPageListsThePlanAndItsRefreshActionsDoWhatTheySay() throws Exception {
-        signIn("custom-plan");
+        Screens.signIn("custom-plan");
         HashMap<String, String> answers = new HashMap<>();
         answers.put("goal", "slim");
         call(callback -> ApiClient.getUserInfo(app, answers, callback));

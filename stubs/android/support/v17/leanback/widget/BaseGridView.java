@@ -3,6 +3,7 @@ package android.support.v17.leanback.widget;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -21,6 +22,7 @@ public abstract class BaseGridView extends RecyclerView {
         mLayoutManager = new LinearLayoutManager(context, orientation, false);
         setLayoutManager(mLayoutManager);
         setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
+        ((SimpleItemAnimator) getItemAnimator()).setSupportsChangeAnimations(false); // as leanback's grids
     }
 
     public void setOnChildViewHolderSelectedListener(OnChildViewHolderSelectedListener listener) {

@@ -28,6 +28,7 @@ import com.seldetec.common.navigation.NavigationRouter;
 import com.seldetec.common.util.FileUtils;
 import com.seldetec.common.util.ShadowOverlayFactory;
 import com.seldetec.common.util.TimeUtils;
+import com.seldetec.common.widget.Bus;
 import com.seldetec.common.widget.ConfirmDialog;
 import com.seldetec.common.widget.FocusAnimatorUtil;
 import com.seldetec.common.widget.FoucsAnimatRelativeLayout;
@@ -125,6 +126,7 @@ public class MyActivityFragment extends Fragment implements View.OnClickListener
 
         // All three run on every resume, so state changed on other screens, such as login or
         // payment, shows up on return.
+        Bus.getOttoBus().register(this);
         loadHistory();
         refreshUser();
         updateUserState();
@@ -134,6 +136,7 @@ public class MyActivityFragment extends Fragment implements View.OnClickListener
     @Override
     public void onPause() {
         super.onPause();
+        Bus.getOttoBus().unregister(this);
 
     }
 
@@ -490,10 +493,12 @@ public class MyActivityFragment extends Fragment implements View.OnClickListener
 
 
     /**
-     * Guava EventBus delivers this only if the fragment is registered on a bus.
+     * Delivered while the fragment is resumed (registered on the bus); the grid is rebuilt, since
+     * bindHistory leaves the cards as they are when no history is read.
      */
     @Subscribe
     public void onLessonHistoryChange(LessonOnlineHelper.LessonChangedEvent event) {
+        refreshHistory();
         loadHistory();
     }
 

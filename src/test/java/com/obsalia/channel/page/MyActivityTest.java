@@ -2,12 +2,13 @@ package com.obsalia.channel.page;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,10 +21,12 @@ import com.seldetec.common.http.callback.JsonCallback;
 import com.seldetec.common.util.DeviceIdUtils;
 import com.seldetec.common.util.PrefsHelper;
 import com.seldetec.res.R2;
+import com.seldetec.up.R;
 import com.seldetec.up.TestUpApplication;
 import com.seldetec.up.host.Screens;
 import com.seldetec.up.host.Wait;
 import com.seldetec.up.page.detail.DetailsActivity;
+import com.seldetec.up.page.main.MainActivityNew;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyActivityTest {
@@ -112,24 +116,46 @@ public class MyActivityTest {
     }
 
     @Test
-    public void cacheCleanIsConfirmedFirstAndSignOutEndsTheSession() throws Exception {
-        int uid = Screens.signIn(DeviceIdUtils.getDeviceId2(app));
-        File cached = new File(app.getFilesDir(), "lesson.mp4");
-        cached.createNewFile();
-        MyActivity page = Robolectric.buildActivity(MyActivity.class).setup().get();
+    public void theHomeAccountItemOpensTheUserCentreWhenSignedIn() throws Exception {
+        int uid = Screens.signIn("centre-entry");
+        ActivityController<MainActivityNew> home = Screens.build(MainActivityNew.class, null);
+        TextView account = home.get().findViewById(R.id.layout_login_item_layout);
+        assertEquals("User " + uid, account.getText().toString());
+        account.performClick();
+        assertEquals(MyActivity.class.getName(), started().getComponent().getClassName());
 
-        page.findViewById(R2.id.cache_clean).performClick();
-        page.getFragmentManager().executePendingTransactions();
-        View ok = ((DialogFragment) page.getFragmentManager().findFragmentByTag("cleanCache")).getDialog().findViewById(R2.id.dialog_ok);
-        assertEquals(true, cached.exists());
-        ok.performClick();
-        Wait.until(() -> !cached.exists());
+        UserSession.clear(app);
+        home.pause().resume();
+        Screens.advance(100);
+        assertEquals("Sign in", account.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+    public void theRemoteReachesSignOutWhichEmptiesTheHistoryAndCacheCleanIsConfirmedFirst() throws Exception {
+        int uid = Screens.signIn(DeviceIdUtils.getDeviceId2(app));
+        LessonHistoryStore.saveLessonHistory(app, new LessonHistoryModel("Lesson", "", "217", "", "", "", "60000"));
+        MyActivity page = Screens.start(MyActivity.class, null);
+        ViewGroup grid = page.findViewById(R2.id.training_history);
+        Wait.until(() -> grid.getChildAt(0).getTag() != null);
+        page.findViewById(R2.id.renew).requestFocus();
+        Screens.press(page, KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(page.findViewById(R2.id.btn_login).isFocused());
 
         page.findViewById(R2.id.btn_login).performClick();
         page.getFragmentManager().executePendingTransactions();
         ((DialogFragment) page.getFragmentManager().findFragmentByTag("loginOut")).getDialog().findViewById(R2.id.dialog_ok).performClick();
         assertFalse(UserSession.isLoggedIn(app));
+        Wait.until(() -> grid.getChildAt(0).getTag() == null);
         Wait.until(() -> TestUpApplication.server.tokenOf(uid) == null);
-        assertNull(TestUpApplication.server.tokenOf(uid));
+
+        File cached = new File(app.getFilesDir(), "lesson.mp4");
+        cached.createNewFile();
+        page.findViewById(R2.id.cache_clean).performClick();
+        page.getFragmentManager().executePendingTransactions();
+        View ok = ((DialogFragment) page.getFragmentManager().findFragmentByTag("cleanCache")).getDialog().findViewById(R2.id.dialog_ok);
+        assertTrue(cached.exists());
+        ok.performClick();
+        Wait.until(() -> !cached.exists());
     }
 }

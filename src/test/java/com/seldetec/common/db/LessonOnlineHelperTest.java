@@ -6,9 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.seldetec.common.analytics.UserSession;
 import com.seldetec.common.db.model.LessonHistoryModel;
-import com.seldetec.up.TestUpApplication;
+import com.seldetec.up.host.Screens;
 import com.seldetec.up.host.Wait;
 
 import java.util.Date;
@@ -39,8 +38,7 @@ public class LessonOnlineHelperTest {
 
     @Test
     public void progressAddedOnlineReplacesStaleLocalRowsAndIsCleaned() throws Exception {
-        UserSession.setUserId(context, TestUpApplication.server.scan("history-device"));
-        UserSession.setAccessToken(context, "token");
+        Screens.signIn("history-device");
         final AtomicReference<Boolean> uploaded = new AtomicReference<>();
         LessonHistoryModel played = lesson("217", 1000L).getLessonHistory(1, 100);
         LessonOnlineHelper.uploadLocalLessons(context, played, success -> uploaded.set(success));

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -36,14 +38,16 @@ import org.robolectric.shadows.ShadowDialog;
  * A tiny "activity manager" for running the app under Robolectric: launches the launcher activity,
  * follows startActivity() calls, pops finished activities and hands their results back to the
  * page that asked with startActivityForResult, sends key events with DPAD focus navigation (to a
- * showing dialog first), dumps the visible views (dialogs included) and takes PNG screenshots
- * (needs GraphicsMode NATIVE). Single task, no services.
+ * showing dialog of the current page first), dumps the visible views (the page's dialogs included)
+ * and takes PNG screenshots (needs GraphicsMode NATIVE). Single task, no services.
  */
 public final class AppHost {
   private final Application app = RuntimeEnvironment.getApplication();
   private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
   /** For each activity on the stack, the request code it was started with (-1: none). */
   private final Deque<Integer> requestCodes = new ArrayDeque<>();
+  /** Reads the starts logged by the instrumentation (the list is one for all activities). */
+  private ShadowActivity starts;
 
   /** Starts the MAIN/LAUNCHER (or LEANBACK_LAUNCHER) activity, or {@code className} if given. */
   public AppHost launch(String className) throws ClassNotFoundException {
@@ -81,6 +85,7 @@ public final class AppHost {
     }
     stack.push(next);
     requestCodes.push(requestCode);
+    starts = shadowOf(next.get());
   }
 
   /**
@@ -95,8 +100,9 @@ public final class AppHost {
       boolean changed = !shadowOf(Looper.getMainLooper()).isIdle();
       shadowOf(Looper.getMainLooper()).idle();
       ShadowActivity.IntentForResult forResult;
-      while (current() != null
-          && (forResult = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+      // every start is logged in both lists (a plain start with request code -1): take it once
+      while ((forResult = starts.getNextStartedActivityForResult()) != null) {
+        shadowOf(app).getNextStartedActivity();
         if (forResult.intent.getComponent() == null) {
           System.out.println("[apphost] ignoring implicit intent " + forResult.intent);
           continue;
@@ -158,13 +164,22 @@ public final class AppHost {
     return settle();
   }
 
-  /** The dialog shown last that is still showing, if any. */
-  private static Dialog topDialog() {
+  /** The dialog of the current page shown last that is still showing, if any. */
+  private Dialog topDialog() {
     List<Dialog> dialogs = ShadowDialog.getShownDialogs();
     for (int i = dialogs.size() - 1; i >= 0; i--) {
-      if (dialogs.get(i).isShowing()) return dialogs.get(i);
+      if (isShownOnCurrent(dialogs.get(i))) return dialogs.get(i);
     }
     return null;
+  }
+
+  /** Showing, and made for the current page (or for no page). */
+  private boolean isShownOnCurrent(Dialog dialog) {
+    Context context = dialog.getContext();
+    while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+      context = ((ContextWrapper) context).getBaseContext();
+    }
+    return dialog.isShowing() && (context == current() || !(context instanceof Activity));
   }
 
   private static void moveFocus(Window window, int code) {
@@ -194,7 +209,7 @@ public final class AppHost {
     StringBuilder sb = new StringBuilder("Activity: " + activity.getClass().getName() + "\n");
     dump(activity.getWindow().getDecorView(), 0, sb);
     for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-      if (dialog.isShowing()) {
+      if (isShownOnCurrent(dialog)) {
         sb.append("Dialog: ").append(dialog.getClass().getName()).append('\n');
         dump(dialog.getWindow().getDecorView(), 1, sb);
       }

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.seldetec.common.analytics.UserSession;
+import com.seldetec.common.api.ApiClient;
 import com.seldetec.common.http.callback.JsonCallback;
 import com.seldetec.up.TestUpApplication;
 import com.seldetec.up.common.api.ApiRequests;
@@ -64,11 +65,25 @@ public final class Screens {
         }
     }
 
-    /** Signs the device's user in on the server stand-in and in the app, as a scanned QR code does. */
+    /**
+     * Signs the device's user in on the server stand-in and in the app, storing the user as the
+     * login page does after a scanned QR code.
+     */
     public static int signIn(String device) throws Exception {
         int uid = TestUpApplication.server.scan(device);
-        UserSession.setUserId(RuntimeEnvironment.getApplication(), uid);
-        UserSession.setAccessToken(RuntimeEnvironment.getApplication(), TestUpApplication.server.tokenOf(uid));
+        AtomicReference<JSONObject> user = new AtomicReference<>();
+        ApiClient.getUser(RuntimeEnvironment.getApplication(), String.valueOf(uid), new JsonCallback() {
+            @Override
+            public void onSuccess(JSONObject data) {
+                user.set(data);
+            }
+
+            @Override
+            public void onError(int code, Throwable throwable) {
+            }
+        });
+        Wait.until(() -> user.get() != null);
+        UserSession.updateFromLoginJson(RuntimeEnvironment.getApplication(), user.get());
         return uid;
     }
 

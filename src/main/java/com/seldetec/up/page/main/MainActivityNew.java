@@ -73,6 +73,10 @@ public class MainActivityNew extends Activity {
 
         @Override
         public void onLoginClick() {
+            if (UserSession.isLoggedIn(MainActivityNew.this)) {
+                RouteNavigator.navigateToUserCenter(MainActivityNew.this);
+                return;
+            }
             RouteNavigator.navigateToLogin(MainActivityNew.this, "main");
         }
     };
@@ -217,7 +221,8 @@ public class MainActivityNew extends Activity {
         @Override
         public void onBindViewHolder(ItemViewHolder holder, int position) {
             if (position == 0) {
-                holder.setVisible(R.id.layout_login_item_layout, !UserSession.isLoggedIn(MainActivityNew.this));
+                holder.setText2(R.id.layout_login_item_layout, UserSession.isLoggedIn(MainActivityNew.this)
+                        ? UserSession.getFirstName(MainActivityNew.this) : getString(R.string.main_login));
             } else if (position > 1) {
                 SubjectGroup group = catalog.classifications.get(position - 2);
                 holder.setText2(R.id.main_lesson_row_title, group.title);

@@ -10,9 +10,7 @@ import android.app.DialogFragment;
 import com.obsalia.channel.page.PayPackageActivity;
 import com.obsalia.channel.page.RealPayActivity;
 import com.obsalia.channel.page.WxLoginActivity;
-import com.seldetec.common.analytics.UserSession;
 import com.seldetec.up.R;
-import com.seldetec.up.TestUpApplication;
 import com.seldetec.up.common.course.TipInfo;
 import com.seldetec.up.host.Screens;
 import com.seldetec.up.host.Wait;
@@ -53,9 +51,7 @@ public class TipsDialogTest {
 
         assertEquals(WxLoginActivity.class.getName(), clickTip(home, "3"));
         assertEquals(GameZhuanpanActivity.class.getName(), clickTip(home, "4"));
-        int uid = TestUpApplication.server.scan("tips-device");
-        UserSession.setUserId(app, uid);
-        UserSession.setAccessToken(app, TestUpApplication.server.tokenOf(uid));
+        Screens.signIn("tips-device");
         assertEquals(DetailsActivity.class.getName(), clickTip(home, "2"));
         assertEquals(PayPackageActivity.class.getName(), clickTip(home, "3"));
         assertEquals(RealPayActivity.class.getName(), clickTip(home, "5"));

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.obsalia.channel.page.WxLoginActivity;
 import com.seldetec.common.analytics.UserSession;
+import com.seldetec.common.db.model.LessonHistoryModel;
 import com.seldetec.up.R;
 import com.seldetec.up.host.Screens;
 import com.seldetec.up.host.Wait;
@@ -35,17 +36,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class MainActivityNewTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivityNew> controller;
     private MainActivityNew home;
 
     @Before
     public void openHome() throws Exception {
-        home = Screens.start(MainActivityNew.class, null);
+        controller = Screens.build(MainActivityNew.class, null);
+        home = controller.get();
         RecyclerView rows = home.findViewById(R.id.container_list);
         Wait.until(() -> rows.getAdapter().getItemCount() == 4 && home.findViewById(R.id.main_lesson_item_recyclerview) != null);
     }
@@ -83,6 +87,23 @@ public class MainActivityNewTest {
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("218", started.getStringExtra("lesson_id"));
+    }
+
+    @Test
+    public void startOpensTheTopLessonAfterComingBackToHome() throws Exception {
+        RecyclerView rows = home.findViewById(R.id.container_list);
+        Wait.until(() -> ((TextView) home.findViewById(R.id.main_title)).length() > 0);
+        String title = ((TextView) home.findViewById(R.id.main_title)).getText().toString();
+        String lessonId = ((LessonHistoryModel) home.findViewById(R.id.main_go).getTag()).lessonid;
+        controller.pause().stop().restart().resume();
+        Screens.advance(1000);
+        View top = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(title, ((TextView) top.findViewById(R.id.main_title)).getText().toString());
+        top.findViewById(R.id.main_go).performClick();
+        Wait.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(DetailsActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(lessonId, started.getStringExtra("lesson_id"));
     }
 
     @Test

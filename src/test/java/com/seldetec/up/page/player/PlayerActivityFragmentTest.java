@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obsalia.channel.page.WxLoginActivity;
-import com.seldetec.common.analytics.UserSession;
 import com.seldetec.common.api.ApiClient;
 import com.seldetec.common.http.callback.JsonCallback;
 import com.seldetec.common.lesson.Lesson;
@@ -79,9 +78,7 @@ public class PlayerActivityFragmentTest {
 
     @Test
     public void runsTheSegmentsInOrderThenRecordsTheStatsAndTheFullProgress() throws Exception {
-        int uid = TestUpApplication.server.scan("player-b");
-        UserSession.setUserId(app, uid);
-        UserSession.setAccessToken(app, TestUpApplication.server.tokenOf(uid));
+        Screens.signIn("player-b");
         ActivityController<PlayerActivity> controller = start();
         PlayerActivity player = controller.get();
         View transition = player.findViewById(R.id.transition_view);

@@ -17,6 +17,6 @@ public abstract class d {
 
     /** Runs the action with an object beside the pairs; an action that does not take one says so. */
     public e a(Context context, HashMap<String, String> actionMap, Object extra) {
-        return new e(e.CODE_NOT_IMPLEMENTED, "not implemented");
+        return new e(e.CODE_NOT_IMPLEMENTED);
     }
 }

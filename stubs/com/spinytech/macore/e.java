@@ -1,7 +1,7 @@
 package com.spinytech.macore;
 
 /**
- * Stand-in for the macore router's action result: a code (0 when the action ran) and a message.
+ * Stand-in for the macore router's action result: a code (0 when the action ran).
  */
 public class e {
     public static final int CODE_SUCCESS = 0;
@@ -10,10 +10,8 @@ public class e {
     public static final int CODE_ACTION_NOT_FOUND = 3;
 
     public final int code;
-    public final String msg;
 
-    public e(int code, String msg) {
+    public e(int code) {
         this.code = code;
-        this.msg = msg;
     }
 }

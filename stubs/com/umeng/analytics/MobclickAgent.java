@@ -14,7 +14,7 @@ public class MobclickAgent {
     private static final String TAG = "MobclickAgent";
 
     public enum PageMode {
-        AUTO, MANUAL
+        AUTO
     }
 
     public static void setCatchUncaughtExceptions(boolean enabled) {

@@ -7,6 +7,6 @@ import com.spinytech.macore.e;
  */
 public class a_2 {
     public static e a() {
-        return new e(e.CODE_SUCCESS, "success");
+        return new e(e.CODE_SUCCESS);
     }
 }

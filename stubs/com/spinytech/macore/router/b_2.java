@@ -35,13 +35,13 @@ public class b_2 {
     public d route(Context context, String providerName, String actionName, HashMap<String, String> params) {
         g provider = providers.get(providerName);
         if (provider == null) {
-            return new d(e.CODE_PROVIDER_NOT_FOUND, "no provider " + providerName);
+            return new d(e.CODE_PROVIDER_NOT_FOUND);
         }
         com.spinytech.macore.d action = provider.find(actionName);
         if (action == null) {
-            return new d(e.CODE_ACTION_NOT_FOUND, "no action " + actionName + " in " + providerName);
+            return new d(e.CODE_ACTION_NOT_FOUND);
         }
         e result = action.b(context, params);
-        return new d(result.code, result.msg);
+        return new d(result.code);
     }
 }

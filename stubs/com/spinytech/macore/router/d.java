@@ -6,19 +6,12 @@ package com.spinytech.macore.router;
  */
 public class d {
     private final int code;
-    private final String msg;
 
-    d(int code, String msg) {
+    d(int code) {
         this.code = code;
-        this.msg = msg;
     }
 
     public int b() {
         return code;
-    }
-
-    @Override
-    public String toString() {
-        return code + " " + msg;
     }
 }

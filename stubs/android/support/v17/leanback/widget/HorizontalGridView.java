@@ -12,10 +12,6 @@ import android.view.View;
 public class HorizontalGridView extends BaseGridView {
     private int horizontalMargin;
 
-    public HorizontalGridView(Context context) {
-        this(context, null);
-    }
-
     public HorizontalGridView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  */
 public class VerticalGridView extends BaseGridView {
 
-    public VerticalGridView(Context context) {
-        this(context, null);
-    }
-
     public VerticalGridView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -13,7 +13,6 @@ import com.seldetec.common.util.BaseAnalytics;
 import com.seldetec.common.util.FileUtils;
 import com.seldetec.common.util.OnlineConfigManager;
 import com.seldetec.common.util.WkAsyncTask;
-import com.seldetec.common.util.FileUtils;
 import com.seldetec.up.R;
 import com.seldetec.up.stat.AnalyticsManager;
 import com.seldetec.up.common.api.ApiRequests;

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ActionActivityTest {
 
     @Test
-    public void playsTheActionThenOffersReplayAndLeave() throws Exception {
+    public void playsTheActionThenOffersLeaveAndAReplayThatPlaysItAgain() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActionActivity.class)
                 .putExtra(ActionActivity.EXTRA_YOGA_MODEL, Screens.lessonDetail("217").toString())
                 .putExtra(ActionActivity.EXTRA_YOGA_ACTION_INDEX, 1)
@@ -36,6 +36,8 @@ public class ActionActivityTest {
 
         page.findViewById(R.id.pause_btn_right).performClick();
         assertEquals(View.GONE, pauseLayout.getVisibility());
+        Screens.advance(2500); // the action plays again to its end
+        assertEquals(View.VISIBLE, pauseLayout.getVisibility());
     }
 
     private static String title(ActionActivity page, int button) {

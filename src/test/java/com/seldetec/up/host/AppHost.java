@@ -110,15 +110,6 @@ public final class AppHost {
         start(forResult.intent, forResult.requestCode);
         changed = true;
       }
-      Intent started;
-      while ((started = shadowOf(app).getNextStartedActivity()) != null) {
-        if (started.getComponent() == null) {
-          System.out.println("[apphost] ignoring implicit intent " + started);
-          continue;
-        }
-        start(started, -1);
-        changed = true;
-      }
       ActivityController<? extends Activity> top = stack.peek();
       if (top != null && top.get().isFinishing()) {
         stack.pop();

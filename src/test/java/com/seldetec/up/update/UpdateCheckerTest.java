@@ -24,7 +24,8 @@ public class UpdateCheckerTest {
 
     @Test
     public void onlyANewerVersionOpensTheUpdatePageWhichInstallsTheCheckedPackage() throws Exception {
-        // the update provider needs an Activity: from the app it fails and the server is asked
+        // UpdateAction casts its context to an Activity: with the application context the cast
+        // throws, canOpenUpdate reports failure and the server is asked
         UpdateChecker.checkForUpdate(app);
         Thread.sleep(1500);
         Wait.until(() -> true);

@@ -26,18 +26,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailsActivityTest {
 
     private static DetailsActivity open(String lessonId) throws Exception {
+        return build(lessonId).get();
+    }
+
+    private static ActivityController<DetailsActivity> build(String lessonId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class)
                 .putExtra("lesson_id", lessonId);
-        DetailsActivity page = Screens.start(DetailsActivity.class, intent);
-        TextView title = page.findViewById(R.id.video_details_title);
+        ActivityController<DetailsActivity> controller = Screens.build(DetailsActivity.class, intent);
+        TextView title = controller.get().findViewById(R.id.video_details_title);
         Wait.until(() -> title.getText().length() > 0);
-        return page;
+        return controller;
     }
 
     private static String text(DetailsActivity page, int id) {
@@ -58,12 +63,12 @@ public class DetailsActivityTest {
 
     @Test
     public void aLockedLessonDoesNotStayOpenForAnUnpaidUser() throws Exception {
-        DetailsActivity page = open("301");
-        assertTrue(!page.isFinishing());
+        ActivityController<DetailsActivity> controller = build("301");
+        assertTrue(!controller.get().isFinishing());
 
         // back from the purchase route, still unpaid
-        page.getFragmentManager().findFragmentById(R.id.details_fragment).onResume();
-        assertTrue(page.isFinishing());
+        controller.pause().resume();
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test

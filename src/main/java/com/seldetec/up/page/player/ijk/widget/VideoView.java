@@ -11,7 +11,8 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
  * Plays one video on an IjkMediaPlayer drawn on this surface. start() before the player is
- * prepared starts it once it is.
+ * prepared starts it once it is; after start(), a video set later (after a completion too) starts
+ * once prepared, until pause() or resetPlayer().
  */
 public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
     private IjkMediaPlayer player;
@@ -52,7 +53,6 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
         player.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(IMediaPlayer mp) {
-                startWhenPrepared = false;
                 if (completionListener != null) {
                     completionListener.onCompletion(mp);
                 }

@@ -124,9 +124,9 @@ public class MyActivityFragment extends Fragment implements View.OnClickListener
         AnalyticsManager.getInstance().sendEvent("page_start", "个人中心页");
 
 
+        Bus.getOttoBus().register(this);
         // All three run on every resume, so state changed on other screens, such as login or
         // payment, shows up on return.
-        Bus.getOttoBus().register(this);
         loadHistory();
         refreshUser();
         updateUserState();

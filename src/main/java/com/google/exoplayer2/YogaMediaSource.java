@@ -88,8 +88,8 @@ public class YogaMediaSource {
     }
 
     /**
-     * Repeats each element count times in the returned list. Every repeat is the same object, so
-     * all copies share one startTime.
+     * Repeats each element count times in the returned list, each repeat a copy that starts one
+     * offset after the one before.
      */
     public List<YogaActionAudio> getVideoElements() {
         List<YogaActionAudio> videoList = new ArrayList<>();
@@ -98,10 +98,11 @@ public class YogaMediaSource {
             ActionSegment actionSegment = model.getActions().get(video.actionIndex);
             int size = video.count;
             for (int i = 0; i < size; i++) {
-                // The value is the same on every pass: with startTime 1000, count 3 and offset 500
-                // it is 1000 + 3 * 500 = 2500. This also writes into the shared element.
-                video.startTime = actionSegment.startTime + size * video.offset;
-                videoList.add(video);
+                // With startTime 1000, count 3 and offset 500 the repeats start at 1000, 1500
+                // and 2000.
+                YogaActionAudio repeat = video.copy();
+                repeat.startTime = actionSegment.startTime + i * video.offset;
+                videoList.add(repeat);
             }
         }
         return videoList;
@@ -113,8 +114,9 @@ public class YogaMediaSource {
             ActionSegment actionSegment = model.getActions().get(audio.actionIndex);
             int size = audio.count;
             for (int i = 0; i < size; i++) {
-                audio.startTime = actionSegment.startTime + size * audio.offset;
-                audioList.add(audio);
+                YogaActionAudio repeat = audio.copy();
+                repeat.startTime = actionSegment.startTime + i * audio.offset;
+                audioList.add(repeat);
             }
         }
         return audioList;

@@ -202,7 +202,9 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 
     public void replay() {
         hideFinishMask();
+        mLastAudioSource = null;
         startPlay();
+        mVideoView.start();
     }
 
     @Override
@@ -536,12 +538,12 @@ public class ActionActivity extends Activity implements View.OnClickListener {
                             // double trigger when a tick lands on both window edges, but it also
                             // suppresses back-to-back cues that use the same file.
                             if (TextUtils.isEmpty(mLastAudioSource) || !mLastAudioSource.equals(yogaAudio.source)) {
-                                // A cue that falls due while the video is paused is still recorded
-                                // as played, so it is not replayed after resuming.
+                                // A cue is recorded as played only when it plays, so a cue due
+                                // while the video is still preparing plays on the next tick.
                                 if (mVideoView.isPlaying()) {
                                     mAudioPlayer.play(new Audio(yogaAudio.source, yogaAudio.source));
+                                    mLastAudioSource = yogaAudio.source;
                                 }
-                                mLastAudioSource = yogaAudio.source;
                             }
                         }
                     }

@@ -310,17 +310,18 @@ public class PlayerActivity extends Activity
 						// Each voice cue fires when elapsed time has passed its offset by 0 to 200
 						// ms. The window matches the 200 ms tick, so a steady timer hits each cue
 						// on one tick. Example: an offset of 2500 fires on the tick at 2600.
-						long temp = currentPlayTime - audio.duration ;
+						long temp = currentPlayTime - audio.offset ;
 						if( temp >= 0 && temp <= 200  ) {
 							// A cue with the same url as the last one played is skipped, so a cue
-							// is not replayed on the next tick. The url is recorded even when the
-							// video is paused, so a cue missed during a pause is not played later.
+							// is not replayed on the next tick. The url is recorded only when the
+							// cue plays, so a cue due while the video is still preparing is played
+							// on the next tick of its window.
 							if (TextUtils.isEmpty(mLastAudioSource) ||
 									(!TextUtils.isEmpty(mLastAudioSource) && !mLastAudioSource.equals(audio.url))) {
 								if (mVideoView.isPlaying()) {
 									mAudioPlayer.play(new Audio(audio.name, audio.url));
+									mLastAudioSource = audio.url;
 								}
-								mLastAudioSource = audio.url;
 							}
 						}
 					}
@@ -1018,7 +1019,7 @@ public class PlayerActivity extends Activity
 			mAudioPlayer.release();
 		}
 		if (mEndCourseAudio != null) {
-			mEndCourseAudio.resumeAll();
+			mEndCourseAudio.pauseAll();
 		}
 		if( mBgmAudioPlayer != null ) {
 			mBgmAudioPlayer.stop();
@@ -1074,13 +1075,17 @@ public class PlayerActivity extends Activity
 	void setPlayWhenReady( int type, boolean playWhenReady ) {
 		switch ( type ) {
 			case TYPE_DUB:
-				if (mAudioPlayer != null) {
-					mAudioPlayer.resume();
+				if (playWhenReady) {
+					resumeDub();
+				} else {
+					pauseDub();
 				}
 				break;
 			case TYPE_BGM:
-				if( mBgmAudioPlayer != null ) {
-					mBgmAudioPlayer.resume();
+				if (playWhenReady) {
+					resumeBgm();
+				} else {
+					pauseBgm();
 				}
 				break;
 			// Requesting focus on the video surface sends later keys to mOnKeyListener through the

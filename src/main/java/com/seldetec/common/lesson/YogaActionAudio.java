@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * One media element of a lesson action: a video clip or an audio cue, with its download url and
  * md5, how often it repeats and where it falls within the action.
  */
-public class YogaActionAudio implements Parcelable {
+public class YogaActionAudio implements Parcelable, Cloneable {
     public String type;
     public String url;
     public String md5;
@@ -38,6 +38,15 @@ public class YogaActionAudio implements Parcelable {
         duration = json.optLong("duration");
         interval = json.optLong("interval");
         offset = json.optLong("offset");
+    }
+
+    /** A copy of this element, for one of its repeats. */
+    public YogaActionAudio copy() {
+        try {
+            return (YogaActionAudio) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** An audio or video element with a url to fetch. */

@@ -211,10 +211,7 @@ public class CourseDownloadManager {
         }
         totalCount = pendingTasks.size();
         if (totalCount > 0) {
-            if (null != listener && !cancelled) {
-                // startDownloads also calls onStart, so listeners on this path get it twice.
-                listener.onStart();
-            }
+            // startDownloads calls onStart.
             startTime = System.currentTimeMillis();
             startDownloads();
         } else {

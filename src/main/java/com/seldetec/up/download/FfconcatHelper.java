@@ -24,7 +24,7 @@ public class FfconcatHelper {
     /**
      * Writes the ffconcat header followed by one "file <path>" line per entry. Any existing file
      * is deleted first. The in-memory buffer is filled but never written; only the sink output
-     * ends up in the file. IO errors are ignored, which can leave a partial file.
+     * ends up in the file. On an IO error the partial file is deleted.
      */
     public static void writeConcatFile(Context context, File file, List<String> urls) {
         if (file.exists()) {
@@ -35,8 +35,9 @@ public class FfconcatHelper {
         for (String url : urls) {
             buffer.writeUtf8("file " + url + "\n");
         }
+        Sink sink = null;
         try {
-            Sink sink = Okio.sink(file);
+            sink = Okio.sink(file);
             BufferedSink bufferedSink = Okio.buffer(sink);
             bufferedSink.writeUtf8("ffconcat version 1.0\n");
             for (String url : urls) {
@@ -46,13 +47,20 @@ public class FfconcatHelper {
             sink.close();
             buffer.close();
         } catch (IOException e) {
-            //ignore
+            // buildConcatUri would reuse a partial list
+            if (sink != null) {
+                try {
+                    sink.close();
+                } catch (IOException ignored) {
+                }
+            }
+            file.delete();
         }
     }
 
     /**
-     * An existing readable file is reused without checking it, so a stale or partial concat list
-     * stays in use. The name is built from lessonId and id, so those two must identify a segment
+     * An existing readable file is reused without checking it, so a stale concat list stays in
+     * use. The name is built from lessonId and id, so those two must identify a segment
      * uniquely.
      */
     public static Uri buildConcatUri(Context context, ActionSegment segment) {

@@ -346,6 +346,7 @@ public class ActionFragment extends Fragment implements View.OnClickListener {
             // destroyed.
             downloader.cancelAll();
         }
+        handler.removeMessages(1);
         // Views are nulled, and the null checks in the pause and resume helpers rely on this.
         videoView = null;
         textWidget = null;

@@ -1210,8 +1210,11 @@ public class PlayerActivityFragment extends Fragment {
 
     // pause all players, the count down timer and the widget and transition views.
     private void pausePlayers() {
-        // playerController, effectPlayer, coachVoice and videoView are used without null checks,
-        // so this must not run when initViews returned early.
+        // playerController, effectPlayer, coachVoice and videoView stay null when initViews
+        // returned early.
+        if (playerController == null) {
+            return;
+        }
         playerController.pause();
         effectPlayer.pause();
         coachVoice.pauseAll();
@@ -1283,9 +1286,11 @@ public class PlayerActivityFragment extends Fragment {
         TrainingStatistics.add(getActivity(),
                 totalCalorie, totalTrainingTime, completedActions);
 
-        playerController.release();
-        effectPlayer.release();
-        videoView.release();
+        if (playerController != null) {
+            playerController.release();
+            effectPlayer.release();
+            videoView.release();
+        }
 
         if (countDownTimer != null) {
             countDownTimer.cancel();

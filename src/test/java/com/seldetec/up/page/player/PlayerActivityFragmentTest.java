@@ -142,4 +142,12 @@ public class PlayerActivityFragmentTest {
         assertEquals(217, chosen.id);
         assertTrue(player.isFinishing());
     }
+
+    @Test
+    public void aPlaylistThatDoesNotParseClosesThePage() {
+        Intent intent = new Intent(app, PlayerActivity.class).putExtra("EXTRA_PLAYER_MODEL", "no plan");
+        ActivityController<PlayerActivity> controller = Screens.build(PlayerActivity.class, intent);
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+    }
 }

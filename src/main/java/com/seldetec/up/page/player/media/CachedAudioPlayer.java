@@ -54,13 +54,16 @@ public class CachedAudioPlayer extends MediaPlayerBase {
                     player.reset();
                     player.setDataSource(context, uri);
                 } catch (Exception e) {
-                    player = null;
+                    if (player != null)
+                        player.release();
                     player = new IjkMediaPlayer();
                     player.reset();
                     try {
                         player.setDataSource(context, uri);
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        playing = false;
+                        return;
                     }
                 }
                 player.setLooping(false);
@@ -73,8 +76,9 @@ public class CachedAudioPlayer extends MediaPlayerBase {
     private IMediaPlayer.OnPreparedListener preparedListener = new IMediaPlayer.OnPreparedListener() {
         @Override
         public void onPrepared(IMediaPlayer iMediaPlayer) {
-            // Playback begins as soon as preparation finishes.
-            iMediaPlayer.start();
+            // Playback begins as soon as preparation finishes, unless paused meanwhile.
+            if (playing)
+                iMediaPlayer.start();
         }
     };
 

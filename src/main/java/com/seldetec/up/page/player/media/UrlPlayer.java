@@ -55,7 +55,8 @@ public class UrlPlayer extends MediaPlayerBase {
                 // here and go to the recreate path.
                 player.setDataSource(context, uri);
             } catch (Exception e) {
-                player = null;
+                if (player != null)
+                    player.release();
                 player = new IjkMediaPlayer();
                 player.reset();
                 try {
@@ -74,7 +75,8 @@ public class UrlPlayer extends MediaPlayerBase {
     private IMediaPlayer.OnPreparedListener preparedListener = new IMediaPlayer.OnPreparedListener() {
         @Override
         public void onPrepared(IMediaPlayer iMediaPlayer) {
-            iMediaPlayer.start();
+            if (playing)
+                iMediaPlayer.start();
         }
     };
 

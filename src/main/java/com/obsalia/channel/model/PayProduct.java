@@ -66,6 +66,7 @@ public class PayProduct implements Parcelable {
         bottomTip = parcel.readString();
         bottomTipImage = parcel.readString();
         isUpgrade = parcel.readByte() != 0;
+        enabled = parcel.readByte() != 0;
     }
 
     @Override
@@ -87,6 +88,7 @@ public class PayProduct implements Parcelable {
         dest.writeString(bottomTip);
         dest.writeString(bottomTipImage);
         dest.writeByte((byte) (isUpgrade ? 1 : 0));
+        dest.writeByte((byte) (enabled ? 1 : 0));
     }
 
     public static final Parcelable.Creator<PayProduct> CREATOR

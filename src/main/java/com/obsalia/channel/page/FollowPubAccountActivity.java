@@ -81,6 +81,10 @@ public class FollowPubAccountActivity extends Activity {
 
             @Override
             public void onSuccess(JSONObject jsonData) {
+                // A reply that comes after the page is gone is dropped.
+                if (isDestroyed()) {
+                    return;
+                }
                 String imgUrl = jsonData.optString("img");
                 ChannelLog.info("init wechat pub account ："+ jsonData);
                 if (!TextUtils.isEmpty(imgUrl)) {
@@ -160,12 +164,15 @@ public class FollowPubAccountActivity extends Activity {
             if (activity == null)
                 return;
 
-            // A failed request reschedules the check, so network errors keep the polling going.
+            // A failed request reschedules the check while the page is resumed, so network errors
+            // keep the polling going.
             if (273 == msg.what) {
                 ApiClient.getWechatUser(activity, new JsonCallback(){
                     @Override
                     public void onError(int responseHeader, Throwable errorThrowable) {
-                        activity.scheduleCheck();
+                        if (activity.resumed) {
+                            activity.scheduleCheck();
+                        }
                     }
 
                     @Override

@@ -227,6 +227,9 @@ public class MyActivityFragment extends Fragment implements View.OnClickListener
             if (i + 1 >= size) {
                 fcl.setId(R2.id.last_focused_item);
                 fcl.setNextFocusRightId(R2.id.last_focused_item);
+            } else {
+                fcl.setId(View.NO_ID);
+                fcl.setNextFocusRightId(View.NO_ID);
             }
             WkCardView wkCardView = (WkCardView) fcl.getChildAt(0);
             wkCardView.setCardViewMaskVisibility(View.VISIBLE);
@@ -741,8 +744,11 @@ public class MyActivityFragment extends Fragment implements View.OnClickListener
             // History is reset only after the files are cleared, and the UI refresh runs here on
             // the main thread.
             LessonHistoryStore.resetLessonHistory(getActivity(), LessonOnlineHelper.noopCallback());
-            showToast(getString(R2.string.cache_cleaned_feedback));
-            refreshHistory();
+            // A fragment that has left meanwhile shows nothing.
+            if (getActivity() != null) {
+                showToast(getString(R2.string.cache_cleaned_feedback));
+                refreshHistory();
+            }
         }
     }
 

@@ -9,6 +9,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
+import android.util.SparseBooleanArray;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -72,6 +73,9 @@ public class RealPayActivity extends NetworkAwareActivity implements View.OnFocu
      * order each time.
      */
     private SparseArray<String> qrUrls = new SparseArray<>();
+
+    /** Pay modes whose QR request has not been answered yet. */
+    private SparseBooleanArray requesting = new SparseBooleanArray();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -167,53 +171,66 @@ public class RealPayActivity extends NetworkAwareActivity implements View.OnFocu
         } else {
             //request
             ChannelLog.info("render request : mode -> " + mode + "  url->  " + url);
-            // Uses the field payMode rather than the mode argument, so the reply is drawn for
-            // whatever mode is current when it arrives.
+            // Uses the field payMode rather than the mode argument; a mode already waiting for its
+            // reply is not requested again.
+            if (requesting.get(payMode)) {
+                return;
+            }
+            requesting.put(payMode, true);
             if (payMode == 1) {
                 ChannelLog.info("requestPayQR wechat pay");
-                ApiRequests.payWx(this, productId, updateVip, qrCallback);
+                ApiRequests.payWx(this, productId, updateVip, qrCallback(1));
             } else if (payMode == 2) {
                 ChannelLog.info("requestPayQR alipay pay");
-                ApiRequests.payAli(this, productId, updateVip, qrCallback);
+                ApiRequests.payAli(this, productId, updateVip, qrCallback(2));
             }
         }
     }
 
     /**
-     * Shared by both pay-mode requests. The reply is rendered under the payMode current at
-     * arrival, not the mode that sent the request.
+     * The reply to one pay mode's request: cached under that mode, and drawn only while that mode
+     * is still the current one.
      */
-    private JsonCallback qrCallback = new JsonCallback() {
-        @Override
-        public void onError(int statusCode, Throwable error) {
-            Toast.makeText(RealPayActivity.this, R.string.request_pay_qrcode_error, Toast.LENGTH_SHORT).show();
-            qrCodeView.setImageResource(R.drawable.no_qrcode);
+    private JsonCallback qrCallback(final int mode) {
+        return new JsonCallback() {
+            @Override
+            public void onError(int statusCode, Throwable error) {
+                requesting.delete(mode);
+                if (mode == payMode) {
+                    Toast.makeText(RealPayActivity.this, R.string.request_pay_qrcode_error, Toast.LENGTH_SHORT).show();
+                    qrCodeView.setImageResource(R.drawable.no_qrcode);
+                }
 
-            AnalyticsManager.getInstance().sendEvent("pat_qrcode_request_failure",
-                    payMode == 1 ? "WeChatPay" : "AliPay");
-            if (product.isUpgrade) {
-                AnalyticsManager.getInstance().onEvent("UPGRADE_PAY_ERCODE_SHOW_FAILED");
-            }
-        }
-
-        @Override
-        public void onSuccess(JSONObject object) {
-
-            String url = object.optString("code_url");
-            String orderid = object.optString("orderid");
-            // The order id is stored even when code_url is empty, replacing any earlier order.
-            UserSession.setOrderId(RealPayActivity.this, orderid);
-            ChannelLog.info("getAlipayRealPayUri ：" + object.toString());
-            if (!TextUtils.isEmpty(url)) {
-                renderQrCode(url, payMode);
+                AnalyticsManager.getInstance().sendEvent("pat_qrcode_request_failure",
+                        mode == 1 ? "WeChatPay" : "AliPay");
+                if (product.isUpgrade) {
+                    AnalyticsManager.getInstance().onEvent("UPGRADE_PAY_ERCODE_SHOW_FAILED");
+                }
             }
 
-            if (product.isUpgrade) {
-                //升级包二维码显示
-                AnalyticsManager.getInstance().onEvent("UPGRADE_PAY_ERCODE_SHOW");
+            @Override
+            public void onSuccess(JSONObject object) {
+                requesting.delete(mode);
+                String url = object.optString("code_url");
+                String orderid = object.optString("orderid");
+                // The order id is stored even when code_url is empty, replacing any earlier order.
+                UserSession.setOrderId(RealPayActivity.this, orderid);
+                ChannelLog.info("getAlipayRealPayUri ：" + object.toString());
+                if (mode != payMode) {
+                    saveQrUrl(url, mode);
+                } else if (!TextUtils.isEmpty(url)) {
+                    renderQrCode(url, mode);
+                } else {
+                    qrCodeView.setImageResource(R.drawable.no_qrcode);
+                }
+
+                if (product.isUpgrade) {
+                    //升级包二维码显示
+                    AnalyticsManager.getInstance().onEvent("UPGRADE_PAY_ERCODE_SHOW");
+                }
             }
-        }
-    };
+        };
+    }
 
     /**
      * Switches the selected-mode indicator, bottom icon and text to match payMode; modes other

@@ -208,9 +208,11 @@ public class WxLoginActivity extends Activity implements View.OnClickListener {
                 ApiRequests.getWxUser(activity, new JsonCallback() {
                     @Override
                     public void onError(int code, Throwable throwable) {
-                        // A failed status request is retried after the usual 2 seconds, with no
-                        // limit on attempts.
-                        activity.scheduleLoginCheck();
+                        // A failed status request is retried after the usual 2 seconds while the
+                        // screen is resumed, with no limit on attempts; onResume restarts it.
+                        if (activity.resumed) {
+                            activity.scheduleLoginCheck();
+                        }
                     }
 
                     @Override

@@ -15,6 +15,7 @@ import com.seldetec.up.host.Wait;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,5 +34,14 @@ public class FollowPubAccountActivityTest {
         TestUpApplication.server.subscribe(DeviceIdUtils.getDeviceId2(RuntimeEnvironment.getApplication()));
         Wait.until(follow::isFinishing);
         assertEquals(772, shadowOf(follow).getResultCode());
+    }
+
+    @Test
+    public void aCodeArrivingAfterThePageIsGoneIsDropped() throws Exception {
+        Robolectric.buildActivity(FollowPubAccountActivity.class, new Intent()).create().destroy();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            Screens.advance(100); // the code's reply
+        }
     }
 }

@@ -158,4 +158,32 @@ public class MyActivityTest {
         ok.performClick();
         Wait.until(() -> !cached.exists());
     }
+
+    @Test
+    public void historyThatGrowsBetweenVisitsMovesTheLastCardMark() throws Exception {
+        LessonHistoryStore.saveLessonHistory(app, new LessonHistoryModel("First", "", "217", "", "", "", "60000"));
+        ActivityController<MyActivity> controller = Screens.build(MyActivity.class, null);
+        ViewGroup grid = controller.get().findViewById(R2.id.training_history);
+        Wait.until(() -> grid.getChildAt(0).getTag() != null);
+        controller.pause();
+        LessonHistoryStore.saveLessonHistory(app, new LessonHistoryModel("Second", "", "218", "", "", "", "60000"));
+        controller.resume();
+        Wait.until(() -> grid.getChildAt(1).getTag() != null);
+        assertEquals(View.NO_ID, grid.getChildAt(0).getId());
+        assertEquals(R2.id.last_focused_item, grid.getChildAt(1).getId());
+    }
+
+    @Test
+    public void leavingBeforeTheCacheIsCleanedDoesNotCrash() throws Exception {
+        ActivityController<MyActivity> controller = Screens.build(MyActivity.class, null);
+        MyActivity page = controller.get();
+        page.findViewById(R2.id.cache_clean).performClick();
+        page.getFragmentManager().executePendingTransactions();
+        ((DialogFragment) page.getFragmentManager().findFragmentByTag("cleanCache")).getDialog().findViewById(R2.id.dialog_ok).performClick();
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            Screens.advance(100); // the clean ends on its thread and reports here
+        }
+    }
 }

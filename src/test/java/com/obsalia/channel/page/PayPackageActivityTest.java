@@ -29,8 +29,10 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayPackageActivityTest {
@@ -113,5 +115,25 @@ public class PayPackageActivityTest {
         assertEquals(4, event.get().status);
         Bus.getOttoBus().unregister(listener);
         TestUpApplication.server.setSwitch("lottery", false);
+    }
+
+    @Test
+    public void aCodeForTheModeLeftIsKeptForThatMode() throws Exception {
+        int uid = Screens.signIn("pay-switch");
+        PayPackageActivity packages = Screens.start(PayPackageActivity.class, null);
+        Wait.until(() -> ((ViewGroup) packages.findViewById(R.id.pay_model_select_layout)).getChildCount() > 0);
+        ((ViewGroup) packages.findViewById(R.id.pay_model_select_layout)).getChildAt(0)
+                .findViewById(R.id.pay_package_select_image).performClick();
+        ActivityController<RealPayActivity> controller = Robolectric.buildActivity(RealPayActivity.class, started()).create();
+        RealPayActivity pay = controller.get();
+        KeyEvent right = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
+        pay.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, right); // Alipay before Wechat's code comes
+        controller.start().resume().visible();
+        Thread.sleep(1000);
+        Wait.until(() -> true); // both codes came
+        pay.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, right); // back to Wechat: its code is kept
+        pay.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, right);
+        Thread.sleep(1000);
+        assertEquals(2, TestUpApplication.server.ordersOf(uid).size());
     }
 }

@@ -299,11 +299,14 @@ public class ApiClient {
         params.put("mode", String.valueOf(lessonMode));
         params.put("progress", String.valueOf(progress));
         try {
-            // Builds JSON from HashMap.toString(), such as {uid=5, mode=1}. That text is not
-            // strict JSON, and if parsing fails the request is quietly not sent.
-            JSONObject paramsObject = new JSONObject(params.toString());
+            // Every value is sent as the string given, such as {"uid":"5","mode":"1"}.
+            JSONObject paramsObject = new JSONObject();
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                paramsObject.put(param.getKey(), param.getValue());
+            }
             postJson(context, "api/sync/addhistory", paramsObject.toString(), callback);
         } catch (JSONException e) {
+            callback.onError(400, e);
         }
     }
 

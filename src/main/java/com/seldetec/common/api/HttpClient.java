@@ -1,5 +1,6 @@
 package com.seldetec.common.api;
 
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
@@ -36,8 +37,8 @@ public class HttpClient {
      */
     static List<String> retryHosts = new ArrayList<>();
     /**
-     * Shared no-op callback for callers that ignore the result; onResponse does nothing, so none
-     * of the post methods is ever reached.
+     * Shared no-op callback for callers that ignore the result; onResponse only closes the
+     * response, so none of the post methods is ever reached.
      */
     public static ApiCallback emptyCallback = new ApiCallback() {
         @Override
@@ -52,7 +53,7 @@ public class HttpClient {
 
         @Override
         public void onResponse(Call call, Response response) {
-
+            response.close();
         }
     };
 
@@ -185,7 +186,7 @@ public class HttpClient {
      * 构建get请求的url地址
      */
     public static String buildUrl(String url, Map<String, String> param) {
-        // Only spaces are escaped; keys and values from param are appended as given.
+        // Only spaces are escaped in url; keys and values from param are percent-encoded.
         String cacheKey = url;
         if (cacheKey != null) {
             cacheKey = cacheKey.replace(" ", "%20");
@@ -209,9 +210,9 @@ public class HttpClient {
             } else {
                 sb.append("&");
             }
-            sb.append(param.getKey());
+            sb.append(Uri.encode(param.getKey()));
             sb.append("=");
-            sb.append(param.getValue());
+            sb.append(Uri.encode(param.getValue()));
         }
         // The pair order follows the map's iteration order.
         return sb.toString().trim();
@@ -255,8 +256,8 @@ public class HttpClient {
                     Log.d("gemini", "retry request, url = " + request.url());
                 }
                 try {
-                    // A response that does not succeed is not closed before the next attempt; the
-                    // last one is returned to the caller even if it failed.
+                    // A response that does not succeed is closed before the next attempt; the last
+                    // one is returned to the caller even if it failed.
                     response = chain.proceed(request);
                     // Despite the name, a true result means the host is in retryHosts, and the
                     // first response is returned without a retry.
@@ -264,6 +265,9 @@ public class HttpClient {
                         return response;
                     }
                     responseOK = response.isSuccessful();
+                    if (!responseOK && tryCount < maxRetries - 1) {
+                        response.close();
+                    }
                 } catch (Exception e) {
                     // Exceptions from earlier attempts are swallowed; only the third one is
                     // rethrown, as an IOException that keeps only the message.

@@ -28,11 +28,9 @@ public class DbManager {
         }
     }
 
-    /**
-     * opened is not reset, so isOpened() stays true after close.
-     */
     public static void close() {
         DbContextHolder.terminate();
+        opened.set(false);
     }
 
 }

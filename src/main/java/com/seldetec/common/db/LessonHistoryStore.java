@@ -29,8 +29,7 @@ public class LessonHistoryStore extends DbManager {
     public static boolean saveLessonHistory(Context context, LessonHistoryModel model) {
         boolean result = false;
         if (isOpened() && model != null && !TextUtils.isEmpty(model.lessonid)) {
-            saveLocally(context, model);
-            result = true;
+            result = saveLocally(context, model);
             if (UserSession.isLoggedIn(context) && LessonOnlineHelper.isOnlineEnabled()) {
                 LessonOnlineHelper.uploadLocalLessons(context, model, new LessonOnlineHelper.SyncCallback() {
                     @Override
@@ -184,8 +183,9 @@ public class LessonHistoryStore extends DbManager {
                 });
             } else {
                 clearLocalLessonHistory2();
-                // This branch calls callback without a null check, unlike the online branch.
-                callback.onComplete(true);
+                if (callback != null) {
+                    callback.onComplete(true);
+                }
             }
         }
     }
@@ -209,6 +209,11 @@ public class LessonHistoryStore extends DbManager {
             @Override
             public void call(Boolean aBoolean) {
                 Bus.getOttoBus().post(new LessonOnlineHelper.LessonChangedEvent());
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                Log.i("lesson_online", "clearLocalLessonHistory() error: " + throwable.getMessage());
             }
         });
     }

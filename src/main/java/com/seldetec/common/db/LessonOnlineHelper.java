@@ -98,8 +98,8 @@ public class LessonOnlineHelper {
                             @Override
                             public void onError(int statuscode,Throwable throwable) {
                                 Log.i("lesson_online", "从线上同步课程数据，获取数据，onFailure");
-                                // The error goes to the subscriber's onError, which only
-                                // logs, so callback is not called on a fetch error.
+                                // The error goes to the subscriber's onError, which reports
+                                // false to callback.
                                 subscriber.onError(new Throwable("Synchronous users online course error information"));
                             }
 
@@ -157,21 +157,24 @@ public class LessonOnlineHelper {
                 }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Boolean>() {
+                    private boolean replaced;
+
                     @Override
                     public void onCompleted() {
                         Log.i("lesson_online", "准备使用线上数据替换本地数据，完成");
-                        // Runs only after a successful map; false results also reach this, so
-                        // callback gets true either way.
-                        callback.onComplete(true);
+                        // Runs only after a successful map; callback gets the map's result.
+                        callback.onComplete(replaced);
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         Log.i("lesson_online", "准备使用线上数据替换本地数据，出错 ： " + e.getMessage());
+                        callback.onComplete(false);
                     }
 
                     @Override
                     public void onNext(Boolean aBoolean) {
+                        replaced = aBoolean;
                     }
                 });
     }

@@ -3,7 +3,6 @@ package com.seldetec.common.util;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.net.Uri;
 import android.support.annotation.Nullable;
 
 import com.seldetec.common.analytics.UserSession;
@@ -81,7 +80,7 @@ public abstract class BaseAnalytics {
     public void reportDownloadFailure(int userId, String downloadFileUri, String md5, long interval, Throwable throwable) {
         Map<String, String> data = new HashMap<>();
         data.put("uid", String.valueOf(userId));
-        data.put("downloadFileUri", Uri.encode(downloadFileUri, "utf-8"));
+        data.put("downloadFileUri", downloadFileUri);
         data.put("md5", md5);
         // The interval is sent only when positive.
         if (interval > 0) {

@@ -63,10 +63,23 @@ public abstract class FileCallback extends ApiCallback<File> {
                     postProgress((float) bytesRead / contentLength);
                 }
             }, response.body().contentLength()));
-            // Writes the body directly into file, replacing any earlier content; an IOException
-            // here is thrown from the callback and nothing is posted.
-            realSink.writeAll(response.body().source());
-            realSink.close();
+            // Writes the body directly into file, replacing any earlier content; on an IOException
+            // the partial file is removed and the error posted, unless the call was cancelled.
+            try {
+                realSink.writeAll(response.body().source());
+                realSink.close();
+            } catch (IOException e) {
+                try {
+                    realSink.close();
+                } catch (IOException ignored) {
+                }
+                response.close();
+                file.delete();
+                if (!call.isCanceled()) {
+                    postError(404, e);
+                }
+                return;
+            }
             String actualMd5 = hashingSink.hash().hex();
             // 校验md5码
             if (TextUtils.isEmpty(expectedMd5)) {

@@ -167,9 +167,8 @@ public class DeviceInfo {
                 str2 = localBufferedReader.readLine();
                 arrayOfString = str2.split("\\s+");
                 // The first line reads like "MemTotal: 2048000 kB", so token 1 is kilobytes; times
-                // 1024 gives 2097152000 bytes. The multiply is int arithmetic and overflows for
-                // totals of 2 GiB and above.
-                totalMemorySize = Integer.valueOf(arrayOfString[1]).intValue() * 1024;
+                // 1024 gives 2097152000 bytes.
+                totalMemorySize = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
                 localBufferedReader.close();
             }
         } catch (IOException e) {

@@ -138,10 +138,11 @@ public class ActionSegment
                 if ("video".equals(elem.type)) {
                     int count = elem.count;
                     for (int i = 0; i < count; i++) {
-                        // Every copy gets startTime plus count times interval. For count 3,
-                        // interval 2 and startTime 10, all three get 16.
-                        elem.startTime = startTime + count * elem.interval;
-                        videoElements.add(elem);
+                        // Each repeat is a copy that starts one interval after the one before.
+                        // For count 3, interval 2 and startTime 10, they start at 10, 12 and 14.
+                        YogaActionAudio repeat = elem.copy();
+                        repeat.startTime = startTime + i * elem.interval;
+                        videoElements.add(repeat);
                     }
                 }
             }
@@ -150,7 +151,7 @@ public class ActionSegment
     }
 
     public YogaActionAudio getFirstVideo() {
-        // Calls getVideoElements twice, and each call rewrites the elements' startTime again.
+        // Calls getVideoElements twice, and each call builds new repeats.
         int count = getVideoCount();
         return count > 0 ? getVideoElements().get(0) : null;
     }

@@ -108,9 +108,8 @@ public class Lesson
      */
     @Nullable
     public ExerciseClip findClip(String clipId) {
-        if (!TextUtils.isEmpty(clipId)) {
-            // This throws if exercises is null, which happens when the JSON had no "lessons"
-            // array.
+        // exercises is null when the JSON had no "lessons" array.
+        if (!TextUtils.isEmpty(clipId) && exercises != null) {
             for (ExerciseClip clip : exercises) {
                 if (clipId.equals(clip.id)) {
                     return clip;
@@ -132,7 +131,6 @@ public class Lesson
         intensity = in.readInt();
         difficulty = in.readString();
         bgImage = in.readString();
-        // image, calorie and duration are not in the parcel, so they are null after unparceling.
         exercises = in.createTypedArrayList(ExerciseClip.CREATOR);
         learningMode = in.readString();
         trainingMode = in.readString();
@@ -141,6 +139,9 @@ public class Lesson
         clipsMd5 = in.readString();
         pauseRelations = in.createTypedArrayList(RecommendLesson.CREATOR);
         endRelations = in.createTypedArrayList(RecommendLesson.CREATOR);
+        image = in.readString();
+        calorie = in.readString();
+        duration = in.readString();
     }
 
     @Override
@@ -165,6 +166,9 @@ public class Lesson
         dest.writeString(clipsMd5);
         dest.writeTypedList(pauseRelations);
         dest.writeTypedList(endRelations);
+        dest.writeString(image);
+        dest.writeString(calorie);
+        dest.writeString(duration);
     }
 
     public static final Creator<Lesson> CREATOR = new Creator<Lesson>() {
@@ -180,8 +184,7 @@ public class Lesson
     };
 
     /**
-     * The history uses clips as its media URL; after unparceling, image, calorie and duration are
-     * null here.
+     * The history uses clips as its media URL.
      */
     @Override
     public LessonHistoryModel getLessonHistory(int playMode, int progress) {

@@ -86,7 +86,7 @@ public class LessonDetail
                     long time = 0;
                     // startTime is the sum of earlier segment durations, found by rescanning each
                     // time. Durations 30, 45 and 20 give starts 0, 30 and 75.
-                    for (int j = 0; j < i; j++) {
+                    for (int j = 0; j < actions.size() - 1; j++) {
                         time += actions.get(j).duration;
                     }
                     segment.startTime = time;

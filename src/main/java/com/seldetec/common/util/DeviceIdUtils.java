@@ -73,10 +73,10 @@ public class DeviceIdUtils {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             deviceId = tm.getDeviceId();
-            if (TextUtils.isEmpty(deviceId)) {
-                deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            }
         } catch (Exception e) {
+        }
+        if (TextUtils.isEmpty(deviceId)) {
+            deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         return eth0 + deviceId;
     }
@@ -181,10 +181,10 @@ public class DeviceIdUtils {
         for (int i = 0; i < length; i++) {
             int tmp = mac[i];
 
-            if (tmp >= 0 && tmp <= 16)//0到16之间的数字转成16进制后前面加0,例如：数字3转成16进制为3
+            if (tmp >= 0 && tmp < 16)//0到15之间的数字转成16进制后前面加0,例如：数字3转成16进制为3
             {
                 builder.append("0").append(Integer.toHexString(tmp));
-            } else if (tmp > 16)//大于16的直接转成16进制
+            } else if (tmp >= 16)//大于等于16的直接转成16进制
             {
                 builder.append(Integer.toHexString(tmp));
             } else//负数

@@ -61,6 +61,11 @@ public class DrawableHelper {
                             ViewCompat.setBackground(view, drawable);
                         }
                     }
+        }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        // A picture that fails to load leaves the view's background as it was.
+                    }
         });
     }
 
@@ -76,9 +81,9 @@ public class DrawableHelper {
                     // The get call blocks, which is why this runs on a separate scheduler. -1, -1
                     // requests the original size.
                     subscriber.onNext((Drawable) Glide.with(view.getContext()).load(url).into(-1, -1).get());
-                    // On failure the subscriber gets neither a value nor a completion call.
                     subscriber.onCompleted();
                 } catch (Exception e) {
+                    subscriber.onError(e);
                 }
             }
         }).subscribeOn(Schedulers.io());

@@ -3,6 +3,7 @@ package com.seldetec.common.util;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.StatFs;
 import android.support.annotation.Nullable;
@@ -49,7 +50,9 @@ public class FileUtils {
             return null;
         }
         File hashedFile;
-        String fileName = md5(url) + url.substring(url.lastIndexOf("."));
+        // The extension comes from the last path segment, without the query.
+        String name = Uri.parse(url).getLastPathSegment();
+        String fileName = md5(url) + (name != null && name.contains(".") ? name.substring(name.lastIndexOf(".")) : "");
         hashedFile = new File(getFilesDirectory(context), fileName);
         return hashedFile;
     }

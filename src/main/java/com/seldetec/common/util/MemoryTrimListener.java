@@ -27,7 +27,7 @@ public class MemoryTrimListener implements ComponentCallbacks2 {
 
     @Override
     public void onLowMemory() {
-        // Treats a low-memory call like RUNNING_LOW, which is the one level that shrinks images.
+        // Treats a low-memory call like RUNNING_LOW, which shrinks images.
         trimLevel = TRIM_MEMORY_RUNNING_LOW;
     }
 
@@ -38,9 +38,10 @@ public class MemoryTrimListener implements ComponentCallbacks2 {
     // 内存不足时按比例缩小图片尺寸
     public static float getScaleFactor() {
         float scaleFactor = 1.0f;
-        // Only RUNNING_LOW scales down. CRITICAL and MODERATE keep 1.0, and so does the initial
-        // -1.
+        // RUNNING_MODERATE, RUNNING_LOW and RUNNING_CRITICAL scale down; the initial -1 keeps 1.0.
         switch (trimLevel) {
+            case TRIM_MEMORY_RUNNING_MODERATE:
+            case TRIM_MEMORY_RUNNING_CRITICAL:
             case TRIM_MEMORY_RUNNING_LOW:
                 scaleFactor = 0.8f;
                 break;

@@ -93,10 +93,10 @@ public class OnlineConfigManager {
     }
 
     /**
-     * Unlike updateConfig, this also accepts an empty object and saves it.
+     * Like updateConfig, an empty object is ignored.
      */
     private void saveConfig(Context context, JSONObject response) {
-        if (context != null && response != null) {
+        if (context != null && response != null && response.length() > 0) {
             config = new AppConfig(response);
             PrefsHelper.put(context, "KEY_ONLINE_CONFIG", response.toString());
         }

@@ -43,16 +43,18 @@ public class StorageHelper {
             if (canWriteJournal(availableFile)) {
                 return availableFile;
             }
+            availableFile = null;
         }
 
-        // Each fallback runs only when the previous candidate is null or missing. An existing
-        // directory that fails the write probe skips every later step and is returned as is.
+        // Each fallback runs only when the previous candidate is null or missing; a candidate
+        // that fails the write probe is dropped, so the next step runs.
         if (availableFile == null || !availableFile.exists()) {
             availableFile = context.getCacheDir();
             ensureDirExists(availableFile);
             if (canWriteJournal(availableFile)) {
                 return availableFile;
             }
+            availableFile = null;
         }
 
         if (availableFile == null || !availableFile.exists()) {
@@ -61,6 +63,7 @@ public class StorageHelper {
             if (canWriteJournal(availableFile)) {
                 return availableFile;
             }
+            availableFile = null;
         }
 
         if (availableFile == null || !availableFile.exists()) {

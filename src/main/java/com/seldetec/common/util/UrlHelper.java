@@ -9,7 +9,7 @@ public class UrlHelper {
             return "";
         }
         if (url.startsWith("http:")) {
-            url = url.replace("http:", "https:");
+            url = "https:" + url.substring("http:".length());
         }
         return url;
     }

@@ -71,8 +71,9 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void repeatsOfAnElementStartOneOffsetApart() throws Exception {
-        JSONObject element = new JSONObject().put("url", "https://localhost/a").put("count", 3).put("offset", 500);
+    public void repeatsOfAnElementAreStaggered() throws Exception {
+        JSONObject element = new JSONObject().put("url", "https://localhost/a").put("count", 3).put("offset", 500)
+                .put("interval", 2000);
         JSONArray actions = new JSONArray()
                 .put(new JSONObject().put("duration", 1000))
                 .put(new JSONObject().put("duration", 4000).put("elements", new JSONArray()
@@ -85,6 +86,10 @@ public class PlayerActivityTest {
             assertEquals(1500, repeats.get(1).startTime);
             assertEquals(2000, repeats.get(2).startTime);
         }
+        List<YogaActionAudio> plays = source.getActions().get(1).getVideoElements();
+        assertEquals(1000, plays.get(0).startTime);
+        assertEquals(3000, plays.get(1).startTime);
+        assertEquals(5000, plays.get(2).startTime);
     }
 
     private static MediaPlayerBase audio(PlayerActivity player, String name) throws Exception {

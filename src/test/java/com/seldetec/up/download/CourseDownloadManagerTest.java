@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
+import com.seldetec.common.util.FileUtils;
 import com.seldetec.up.R;
 import com.seldetec.up.TestUpApplication;
 import com.seldetec.up.host.Wait;
@@ -47,5 +48,11 @@ public class CourseDownloadManagerTest {
         Wait.until(() -> failure.get() != null);
         assertEquals(context.getString(R.string.renew_failed_msg_600), failure.get());
         assertFalse(com.seldetec.common.util.FileUtils.getHashedFile(context, url).exists());
+    }
+
+    @Test
+    public void aUrlWithoutAnExtensionIsCachedInTheFilesFolder() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(context.getFilesDir(), FileUtils.getHashedFile(context, "https://cdn.example/media/clip?v=2").getParentFile());
     }
 }

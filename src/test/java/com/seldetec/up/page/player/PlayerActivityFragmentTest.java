@@ -1,11 +1,13 @@
 package com.seldetec.up.page.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import com.obsalia.channel.page.WxLoginActivity;
 import com.seldetec.common.api.ApiClient;
 import com.seldetec.common.http.callback.JsonCallback;
+import com.seldetec.common.db.model.LessonHistoryModel;
 import com.seldetec.common.lesson.Lesson;
 import com.seldetec.common.lesson.RecommendLesson;
 import com.seldetec.common.util.FileUtils;
@@ -149,5 +152,27 @@ public class PlayerActivityFragmentTest {
         ActivityController<PlayerActivity> controller = Screens.build(PlayerActivity.class, intent);
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theActionButtonOfALessonWithoutClipsOpensNothing() throws Exception {
+        PlayerActivity player = start().get();
+        Screens.advance(4500);
+        Screens.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+        player.findViewById(R.id.pause_btn_right).performClick();
+        assertNull(shadowOf(player).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLessonSentInAParcelKeepsItsPictureCaloriesAndDuration() throws Exception {
+        Lesson lesson = new Lesson(new JSONObject().put("lesson_id", "301").put("image", "https://localhost/301.png")
+                .put("calorie", "120").put("duration", "80000"));
+        Parcel parcel = Parcel.obtain();
+        lesson.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        LessonHistoryModel history = Lesson.CREATOR.createFromParcel(parcel).getLessonHistory(1, 100);
+        assertEquals("https://localhost/301.png", history.pic);
+        assertEquals("120", history.calorie);
+        assertEquals("80000", history.duration);
     }
 }

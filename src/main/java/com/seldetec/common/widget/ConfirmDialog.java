@@ -101,8 +101,8 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
     }
 
     @Override
-    public void onCancel(DialogInterface dialog) {
-        super.onCancel(dialog);
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         if (dismissListener != null)
             dismissListener.onDismiss(dialog);
     }
@@ -114,8 +114,7 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
         Window window = dialog.getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         window.setBackgroundDrawable(new ColorDrawable(0));
-        // Consuming the back ACTION_DOWN keeps the dialog from being cancelled by back, so
-        // onCancel rarely fires from the key.
+        // Consuming the back ACTION_DOWN keeps the dialog from being cancelled by back.
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {

@@ -255,9 +255,12 @@ public class DuKeyboardView extends AutoRelativeLayout implements View.OnClickLi
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         boolean stopPropagation = false;
-        // Consumes BACK only when a callback is set, so that it can close the keyboard.
+        // Consumes BACK only when a callback is set, so that it can close the keyboard; the press
+        // is reported once, on key up.
         if (keyCode == KeyEvent.KEYCODE_BACK && keyCallback != null) {
-            keyCallback.onKeyAction(this, "BACK");
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                keyCallback.onKeyAction(this, "BACK");
+            }
             stopPropagation = true;
         }
 

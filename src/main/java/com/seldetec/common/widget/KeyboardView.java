@@ -93,6 +93,10 @@ public class KeyboardView extends AutoRelativeLayout implements View.OnClickList
 
     };
 
+    public KeyboardView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public KeyboardView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
@@ -135,7 +139,7 @@ public class KeyboardView extends AutoRelativeLayout implements View.OnClickList
      * Moves the selected highlight from the previous target to the new one; a null editText
      * throws.
      */
-    private void setTargetEditText(EditText editText) {
+    public void setTargetEditText(EditText editText) {
         if (targetEditText != null) {
             targetEditText.setSelected(false);
         }
@@ -290,6 +294,10 @@ public class KeyboardView extends AutoRelativeLayout implements View.OnClickList
 
     public void setKeyboardDoneActionListener(OnDoneListener listener) {
         doneListener = listener;
+    }
+
+    public void setKeyboardNextActionListener(OnNextListener listener) {
+        nextListener = listener;
     }
 
     public interface OnAnimListener {

@@ -15,6 +15,12 @@ import com.lovesport.lc.AutoFrameLayout;
 public class LoadingView extends AutoFrameLayout implements Animation.AnimationListener {
     private AnimationDrawable frameAnimation;
     private long startTime;
+    private final Runnable fadeOutRunnable = new Runnable() {
+        @Override
+        public void run() {
+            fadeOut();
+        }
+    };
 
     public LoadingView(Context context) {
         this(context, null);
@@ -40,6 +46,8 @@ public class LoadingView extends AutoFrameLayout implements Animation.AnimationL
      */
     public void showLoading(int bkgResId, int loadResId) {
         if (loadResId != -1) {
+            // A fade still pending from the last hideLoading would hide this load.
+            removeCallbacks(fadeOutRunnable);
             setVisibility(View.VISIBLE);
             if (bkgResId != -1) {
                 setBackgroundResource(bkgResId);
@@ -63,12 +71,7 @@ public class LoadingView extends AutoFrameLayout implements Animation.AnimationL
             deltaTime = 400L;
         }
 
-        postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                fadeOut();
-            }
-        }, deltaTime);
+        postDelayed(fadeOutRunnable, deltaTime);
     }
 
     private void fadeOut() {

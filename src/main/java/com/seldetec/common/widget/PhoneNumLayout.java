@@ -282,10 +282,12 @@ public class PhoneNumLayout extends AutoFrameLayout {
     }
 
     /**
-     * Goes back to phone entry without clearing the typed code; the number keeps its text because
-     * it was only hidden.
+     * Goes back to phone entry and clears the typed code; the number keeps its text because it
+     * was only hidden.
      */
     private void showPhoneStage() {
+        pinBuffer = new StringBuffer();
+        refreshSmsCodeBoxes();
         if (phoneNumView != null) {
             phoneNumView.setVisibility(VISIBLE);
             isSmsStage = false;

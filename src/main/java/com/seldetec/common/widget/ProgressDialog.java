@@ -16,6 +16,7 @@ import com.seldetec.common.R;
 
 public class ProgressDialog extends DialogFragment {
     private ProgressBar progressBar;
+    private int progress;
 
     @Override
     @NonNull
@@ -34,12 +35,15 @@ public class ProgressDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_progress, parent, false);
         progressBar = (ProgressBar) view.findViewById(R.id.progress);
+        progressBar.setProgress(progress);
         return view;
     }
 
     public void setProgress(int progress) {
-        // progressBar is set only in onCreateView, so calling this before the view exists throws a
-        // NullPointerException.
-        progressBar.setProgress(progress);
+        // Kept until onCreateView when the view does not exist yet.
+        this.progress = progress;
+        if (progressBar != null) {
+            progressBar.setProgress(progress);
+        }
     }
 }

@@ -20,6 +20,7 @@ import com.seldetec.common.db.model.LessonHistoryModel;
 import com.seldetec.common.http.callback.JsonCallback;
 import com.seldetec.common.util.DeviceIdUtils;
 import com.seldetec.common.util.PrefsHelper;
+import com.seldetec.common.widget.ConfirmDialog;
 import com.seldetec.res.R2;
 import com.seldetec.up.R;
 import com.seldetec.up.TestUpApplication;
@@ -29,6 +30,7 @@ import com.seldetec.up.page.detail.DetailsActivity;
 import com.seldetec.up.page.main.MainActivityNew;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -185,5 +187,18 @@ public class MyActivityTest {
             Thread.sleep(10);
             Screens.advance(100); // the clean ends on its thread and reports here
         }
+    }
+
+    @Test
+    public void theConfirmDialogTellsItsDismissListenerWhenAButtonClosesIt() throws Exception {
+        MyActivity page = Screens.start(MyActivity.class, null);
+        page.findViewById(R2.id.cache_clean).performClick();
+        page.getFragmentManager().executePendingTransactions();
+        ConfirmDialog dialog = (ConfirmDialog) page.getFragmentManager().findFragmentByTag("cleanCache");
+        AtomicBoolean dismissed = new AtomicBoolean();
+        dialog.setDismissListener(closed -> dismissed.set(true));
+        dialog.getDialog().findViewById(R2.id.dialog_cancel).performClick();
+        Screens.advance(100);
+        assertTrue(dismissed.get());
     }
 }

@@ -107,5 +107,11 @@ public class VipBindPhoneActivityTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.phone_num).getVisibility());
         assertEquals("13912345678", text(page, R.id.phone_num));
         assertTrue(page.findViewById(R.id.sms_layout).getVisibility() != View.VISIBLE);
+
+        page.findViewById(R.id.get_sms_code).performClick();
+        Wait.until(() -> page.findViewById(R.id.sms_layout).getVisibility() == View.VISIBLE);
+        assertEquals("", text(page, R.id.sms_four));
+        type(page, "2468");
+        assertEquals("13912345678:2468", entered.get(entered.size() - 1));
     }
 }

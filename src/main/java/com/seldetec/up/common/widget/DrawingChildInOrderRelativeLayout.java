@@ -64,10 +64,11 @@ public class DrawingChildInOrderRelativeLayout extends AutoRelativeLayout {
 	 */
 	private int remapDrawingOrder(final int childCount, final int index) {
 		int result;
-		// With no focus, or a stale index after children were removed, the default order is used.
+		// With no focus, or a stale index after children were removed, the default order is used;
+		// a stale previous index is not promoted.
 		if (focusedIndex == -1 || focusedIndex >= childCount) {
 			result = super.getChildDrawingOrder(childCount, index);
-		} else if (previousFocusedIndex == -1 || previousFocusedIndex == focusedIndex) {
+		} else if (previousFocusedIndex == -1 || previousFocusedIndex == focusedIndex || previousFocusedIndex >= childCount) {
 			// One promoted child: for 4 children with focus on 1, draw order is 0, 2, 3, 1.
 			if (index == childCount - 1) {
 				result = focusedIndex;

@@ -103,11 +103,11 @@ public class PlayerProgressBar extends View {
     }
 
     /**
-     * Duration is added to across calls and never reset, so calling setData again shifts new
-     * segments past the old total.
+     * Replaces the segments and the total duration.
      */
     public void setData(List<Segment> data) {
         segments.clear();
+        duration = 0;
         for (Segment segment : data) {
             if ("gap".equals(segment.getType()) || "rest".equals(segment.getType()) || "transition".equals(segment.getType())) {
                 segments.add(new ProgressSegment(duration, duration + segment.getDuration()));

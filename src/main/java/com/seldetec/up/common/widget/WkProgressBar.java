@@ -28,6 +28,10 @@ public class WkProgressBar extends View {
     private int width;
     private int height;
 
+    public WkProgressBar(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public WkProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
@@ -106,6 +110,7 @@ public class WkProgressBar extends View {
                 // 24) / 300 = 0.74, which gives three colours.
                 float progress = (progressWidth + paddingWidth) / width;
                 if (progress <= 0.33333333f) {
+                    paint.setShader(null);
                     paint.setColor(colors[0]);
                 } else {
                     int colorCount = progress <= 0.66666667f ? 2 : 3;

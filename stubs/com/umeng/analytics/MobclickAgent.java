@@ -27,6 +27,10 @@ public class MobclickAgent {
         Log.d(TAG, "resume " + activity.getClass().getSimpleName());
     }
 
+    public static void onPause(Activity activity) {
+        Log.d(TAG, "pause " + activity.getClass().getSimpleName());
+    }
+
     public static void onEvent(Context context, String eventId) {
         Log.d(TAG, eventId);
     }

@@ -70,9 +70,7 @@ public class AnalyticsManager extends BaseAnalytics {
 
             @Override
             public void onActivityPaused(Activity activity) {
-                // Pause also reports visibility, passing through the same onActivityVisible call
-                // as resume.
-                onActivityVisible(activity);
+                MobclickAgent.onPause(activity);
             }
 
             @Override

@@ -152,9 +152,9 @@ public class VideoDetailsFragment extends NetworkAwareFragment
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.fragment_video_details, container, false);
 		bgView = root.findViewById(R.id.video_details_bg);
-		// The poster URL is cached in prefs keyed by lessonId; on first open this is empty and the
-		// stock background is used instead.
-		posterUrl = (String) PrefsHelper.get(getActivity(), lessonId, "");
+		// The poster URL is cached in prefs keyed by the lesson id; on first open this is empty and
+		// the stock background is used instead.
+		posterUrl = (String) PrefsHelper.get(getActivity(), getActivity().getIntent().getStringExtra("lesson_id"), "");
 		if(!TextUtils.isEmpty(posterUrl)) {
 			int width = MemoryTrimListener.scaleByMemory(ScreenSize.getScreenWidth(getActivity()));
 			int height = MemoryTrimListener.scaleByMemory(ScreenSize.getScreenHeight(getActivity()));
@@ -415,6 +415,10 @@ public class VideoDetailsFragment extends NetworkAwareFragment
 		// The preview is downloaded through its own manager, separate from downloadTask, so
 		// cancelling the course download leaves the preview running.
 		final String previewUrl = lesson.previewUrl;
+		// A reload replaces the preview download of the lesson shown before.
+		if (resourceDownloader != null) {
+			resourceDownloader.cancelAll();
+		}
 		resourceDownloader = CourseDownloadManager.create(getActivity(), new CourseDownloadManager.DownloadListener() {
 			@Override
 			public void onStart() {
@@ -556,6 +560,10 @@ public class VideoDetailsFragment extends NetworkAwareFragment
 		if (v instanceof DrawingChildInOrderRelativeLayout) {
 			switch (v.getId()) {
 			case R.id.video_details_mode1:
+				// Nothing to start before the lesson detail has arrived.
+				if (lesson == null) {
+					break;
+				}
 				AnalyticsManager.getInstance().onEvent("DETAIL_MODE_GUIDE_CLICK");
 				AnalyticsManager.getInstance().sendEvent("DETAIL_MODE_GUIDE_CLICK_WITH_PARAM", String.valueOf(lesson.id));
 				UserOperationRecorder.getInstance().recordOperation("0n");
@@ -717,6 +725,9 @@ public class VideoDetailsFragment extends NetworkAwareFragment
     public void onDestroy() {
 	    super.onDestroy();
 	    releasePlayer();
+	    if (resourceDownloader != null) {
+	    	resourceDownloader.cancelAll();
+	    }
 	    // A download still flagged at destroy is reported as dropped, with the time since it
 	    // began.
 	    if (downloading) {

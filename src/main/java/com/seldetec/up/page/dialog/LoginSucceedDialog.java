@@ -145,8 +145,10 @@ public class LoginSucceedDialog extends DialogFragment implements View.OnClickLi
 
     @Override
     public int show(FragmentTransaction transaction, String tag) {
-        // fromPage is only set in onCreateView, which runs after show, so it is still "" here
-        // unless it was set earlier.
+        // onCreateView runs after show, so fromPage is read from the arguments here.
+        if (getArguments() != null) {
+            fromPage = getArguments().getString("FROM_PAGE");
+        }
         if ("FROM_PAGE_DETAILS".equals(fromPage)) {
             AnalyticsManager.getInstance().sendEvent("details",
                     "click_dialog_to_remind_users_to_pay");

@@ -57,10 +57,10 @@ public class UpgradeDialog extends BaseDialogFragment {
     }
 
     private void loadImage() {
-        // Dismissal does not return, so Glide still runs with the empty URL and the click listener
-        // is still attached.
+        // Without an image there is nothing to show.
         if (TextUtils.isEmpty(imageUrl)) {
             dismissAllowingStateLoss();
+            return;
         }
         DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
         int width = displayMetrics.widthPixels;

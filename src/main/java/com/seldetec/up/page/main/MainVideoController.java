@@ -289,8 +289,8 @@ public class MainVideoController extends OnChildViewHolderSelectedListener imple
         protected Boolean copyRawVideo(Void... voids) {
             Boolean result = false;
             videoFile = FileUtils.getHashedFile(activity, "my_video_file.mp4");
-            // An existing cache file is reused without checking its length, so a partly written
-            // copy is used as it is.
+            // Each copy is written to its own temporary file and renamed when whole, so an existing
+            // cache file is a complete copy.
             if (videoFile != null && videoFile.exists()) {
                 result = true;
             } else {
@@ -298,7 +298,8 @@ public class MainVideoController extends OnChildViewHolderSelectedListener imple
                 try {
                     // Counts as success only if the copy reports true and the file is present
                     // afterwards.
-                    result = FileUtils.copyStreamToFile(sourceStream, videoFile) && videoFile.exists();
+                    File part = File.createTempFile("my_video_file", ".part", videoFile.getParentFile());
+                    result = FileUtils.copyStreamToFile(sourceStream, part) && part.renameTo(videoFile) && videoFile.exists();
                 } catch (IOException ex) {
                     log("Exception:" + ex.getMessage());
                     ex.printStackTrace();
@@ -445,9 +446,9 @@ public class MainVideoController extends OnChildViewHolderSelectedListener imple
         Log.d("JaneRoe --> ", "loadVideoWhenAnimation()");
         LessonHistoryModel lessonInfo = LessonHistoryStore.getCurrentLesson(activity);
         File videoFile = lessonInfo != null ? FileUtils.getHashedFile(activity, lessonInfo.clips) : null;
-        // With no current-lesson clip, or the same path already loaded, playback resumes only if
-        // the fade paused it; a new path resets the player and loads it.
-        if (videoFile == null || videoFile.getAbsolutePath().equals(videoPath)) {
+        // With no current-lesson clip in the cache, or the same path already loaded, playback
+        // resumes only if the fade paused it; a new path resets the player and loads it.
+        if (videoFile == null || videoFile.length() == 0 || videoFile.getAbsolutePath().equals(videoPath)) {
             if (videoView != null && videoPausedForAnimation) {
                 videoView.start();
                 videoPausedForAnimation = false;

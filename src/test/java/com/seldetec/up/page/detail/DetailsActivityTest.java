@@ -1,6 +1,7 @@
 package com.seldetec.up.page.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.seldetec.up.host.Wait;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -103,5 +105,13 @@ public class DetailsActivityTest {
         Intent started = shadowOf(page).getNextStartedActivity();
         assertEquals(ActionActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(1, started.getIntExtra(ActionActivity.EXTRA_YOGA_ACTION_INDEX, -1));
+    }
+
+    @Test
+    public void startPressedBeforeTheLessonArrivesIsIgnored() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class).putExtra("lesson_id", "217");
+        DetailsActivity page = Robolectric.buildActivity(DetailsActivity.class, intent).create().get();
+        page.findViewById(R.id.video_details_mode1).performClick();
+        assertNull(shadowOf(page).getNextStartedActivityForResult());
     }
 }

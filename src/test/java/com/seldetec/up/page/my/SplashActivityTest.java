@@ -15,9 +15,12 @@ import com.seldetec.up.host.Screens;
 import com.seldetec.up.host.Wait;
 import com.seldetec.up.page.main.MainActivityNew;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -61,5 +64,12 @@ public class SplashActivityTest {
         splash.getFragmentManager().executePendingTransactions();
         click(splash.getFragmentManager().findFragmentByTag("privacy_reject"), R.id.dialog_cancel);
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aPausedPageIsReportedAsPausedToTheAnalytics() {
+        Screens.build(SplashActivity.class, null).pause();
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("MobclickAgent");
+        assertEquals("pause SplashActivity", logs.get(logs.size() - 1).msg);
     }
 }

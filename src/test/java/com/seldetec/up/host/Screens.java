@@ -16,6 +16,7 @@ import com.seldetec.up.common.api.ApiRequests;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -65,42 +66,35 @@ public final class Screens {
         }
     }
 
+    /** Sends a request and waits for its answer; an error answers an empty object. */
+    public static JSONObject call(Consumer<JsonCallback> request) throws Exception {
+        AtomicReference<JSONObject> answer = new AtomicReference<>();
+        request.accept(new JsonCallback() {
+            public void onSuccess(JSONObject data) {
+                answer.set(data);
+            }
+
+            public void onError(int code, Throwable throwable) {
+                answer.set(new JSONObject());
+            }
+        });
+        Wait.until(() -> answer.get() != null);
+        return answer.get();
+    }
+
     /**
      * Signs the device's user in on the server stand-in and in the app, storing the user as the
      * login page does after a scanned QR code.
      */
     public static int signIn(String device) throws Exception {
         int uid = TestUpApplication.server.scan(device);
-        AtomicReference<JSONObject> user = new AtomicReference<>();
-        ApiClient.getUser(RuntimeEnvironment.getApplication(), String.valueOf(uid), new JsonCallback() {
-            @Override
-            public void onSuccess(JSONObject data) {
-                user.set(data);
-            }
-
-            @Override
-            public void onError(int code, Throwable throwable) {
-            }
-        });
-        Wait.until(() -> user.get() != null);
-        UserSession.updateFromLoginJson(RuntimeEnvironment.getApplication(), user.get());
+        JSONObject user = call(callback -> ApiClient.getUser(RuntimeEnvironment.getApplication(), String.valueOf(uid), callback));
+        UserSession.updateFromLoginJson(RuntimeEnvironment.getApplication(), user);
         return uid;
     }
 
     /** A lesson as the server sends it to the details page (the player's EXTRA_YOGA_MODEL). */
     public static JSONObject lessonDetail(String lessonId) throws Exception {
-        AtomicReference<JSONObject> detail = new AtomicReference<>();
-        ApiRequests.fetchLessonDetail(RuntimeEnvironment.getApplication(), lessonId, "0", null, new JsonCallback() {
-            @Override
-            public void onSuccess(JSONObject data) {
-                detail.set(data);
-            }
-
-            @Override
-            public void onError(int code, Throwable throwable) {
-            }
-        });
-        Wait.until(() -> detail.get() != null);
-        return detail.get();
+        return call(callback -> ApiRequests.fetchLessonDetail(RuntimeEnvironment.getApplication(), lessonId, "0", null, callback));
     }
 }

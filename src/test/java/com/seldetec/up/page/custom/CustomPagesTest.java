@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.seldetec.common.api.ApiClient;
-import com.seldetec.common.http.callback.JsonCallback;
 import com.seldetec.up.R;
 import com.seldetec.up.host.Screens;
 import com.seldetec.up.host.Wait;
@@ -24,8 +23,6 @@ import com.seldetec.up.host.Wait;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,21 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 public class CustomPagesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private static final int[] OPTIONS = {R.id.custom_select_0, R.id.custom_select_1, R.id.custom_select_2, R.id.custom_select_3};
-
-    private JSONObject call(Consumer<JsonCallback> request) throws Exception {
-        AtomicReference<JSONObject> answer = new AtomicReference<>();
-        request.accept(new JsonCallback() {
-            public void onSuccess(JSONObject data) {
-                answer.set(data);
-            }
-
-            public void onError(int code, Throwable throwable) {
-                answer.set(new JSONObject());
-            }
-        });
-        Wait.until(() -> answer.get() != null);
-        return answer.get();
-    }
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
@@ -100,7 +82,7 @@ public class CustomPagesTest {
         assertEquals(CustomLessonActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra("EXTRA_SHOW_MASK", false));
         assertTrue(guide.isFinishing());
-        JSONObject plan = call(callback -> ApiClient.getDingzhi(app, callback));
+        JSONObject plan = Screens.call(callback -> ApiClient.getDingzhi(app, callback));
         assertEquals("Week 1: basics", plan.getJSONArray("classification").getJSONObject(0).getString("class_title"));
     }
 
@@ -119,8 +101,8 @@ public class CustomPagesTest {
         Screens.signIn("custom-plan");
         HashMap<String, String> answers = new HashMap<>();
         answers.put("goal", "slim");
-        call(callback -> ApiClient.getUserInfo(app, answers, callback));
-        call(callback -> ApiClient.addHistory(app, "217", 1, 100, callback));
+        Screens.call(callback -> ApiClient.getUserInfo(app, answers, callback));
+        Screens.call(callback -> ApiClient.addHistory(app, "217", 1, 100, callback));
 
         Intent intent = new Intent(app, CustomLessonActivity.class).putExtra("EXTRA_SHOW_MASK", true);
         CustomLessonActivity page = Screens.start(CustomLessonActivity.class, intent);

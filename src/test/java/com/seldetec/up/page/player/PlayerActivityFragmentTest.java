@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.obsalia.channel.page.WxLoginActivity;
 import com.seldetec.common.api.ApiClient;
-import com.seldetec.common.http.callback.JsonCallback;
 import com.seldetec.common.db.model.LessonHistoryModel;
 import com.seldetec.common.lesson.Lesson;
 import com.seldetec.common.lesson.RecommendLesson;
@@ -23,10 +22,8 @@ import com.seldetec.common.util.PrefsHelper;
 import com.seldetec.up.R;
 import com.seldetec.up.TestUpApplication;
 import com.seldetec.up.host.Screens;
-import com.seldetec.up.host.Wait;
 
 import java.io.File;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -105,17 +102,8 @@ public class PlayerActivityFragmentTest {
         assertEquals(2L, PrefsHelper.get(app, "TRAINING_STATISTICS_COMP_ACT", 0L));
         assertEquals(6L, PrefsHelper.get(app, "TRAINING_STATISTICS_TIME", 0L));
 
-        AtomicReference<JSONObject> history = new AtomicReference<>();
-        ApiClient.getHistory(app, new JsonCallback() {
-            public void onSuccess(JSONObject data) {
-                history.set(data);
-            }
-
-            public void onError(int code, Throwable throwable) {
-            }
-        });
-        Wait.until(() -> history.get() != null);
-        JSONObject row = history.get().getJSONArray("history").getJSONObject(0);
+        JSONObject history = Screens.call(callback -> ApiClient.getHistory(app, callback));
+        JSONObject row = history.getJSONArray("history").getJSONObject(0);
         assertEquals("301", row.getString("lesson_id"));
         assertEquals(100, row.getInt("progress"));
     }

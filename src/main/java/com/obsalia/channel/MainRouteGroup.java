@@ -6,17 +6,17 @@ import com.obsalia.channel.action.SplashAction;
 import com.obsalia.channel.action.StatAction;
 import com.obsalia.channel.action.UpgradePayAction;
 import com.obsalia.channel.action.WxLoginAction;
-import com.spinytech.macore.g;
+import com.spinytech.macore.MaProvider;
 
-public class MainRouteGroup extends g {
+public class MainRouteGroup extends MaProvider {
     @Override
-    protected void a() {
-        this.a("action_splash", new SplashAction());
-        this.a("action_login", new WxLoginAction());
-        this.a("action_personal_center", new PersonalCenterAction());
-        this.a("action_sign_up", new WxLoginAction());
-        this.a("action_stat", new StatAction());
-        this.a("action_pay", new PayPackageAction());
-        this.a("action_upgrade_pay", new UpgradePayAction());
+    protected void registerActions() {
+        this.registerAction("action_splash", new SplashAction());
+        this.registerAction("action_login", new WxLoginAction());
+        this.registerAction("action_personal_center", new PersonalCenterAction());
+        this.registerAction("action_sign_up", new WxLoginAction());
+        this.registerAction("action_stat", new StatAction());
+        this.registerAction("action_pay", new PayPackageAction());
+        this.registerAction("action_upgrade_pay", new UpgradePayAction());
     }
 }

@@ -1,10 +1,13 @@
 package com.obsalia.channel;
 
-public class ProviderRouteGroup extends com.spinytech.macore.a.a_2 {
+import com.spinytech.macore.multiprocess.BaseApplicationLogic;
+import com.spinytech.macore.router.LocalRouter;
+
+public class ProviderRouteGroup extends BaseApplicationLogic {
     @Override
-    public void a() {
-        super.a();
-        com.spinytech.macore.router.b_2.a(this.a).a("provider_third", new MainRouteGroup());
-        com.spinytech.macore.router.b_2.a(this.a).a("provider_other", new UpdateRouteGroup());
+    public void onCreate() {
+        super.onCreate();
+        LocalRouter.getInstance(this.mApplication).registerProvider("provider_third", new MainRouteGroup());
+        LocalRouter.getInstance(this.mApplication).registerProvider("provider_other", new UpdateRouteGroup());
     }
 }

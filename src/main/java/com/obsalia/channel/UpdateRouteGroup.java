@@ -1,11 +1,11 @@
 package com.obsalia.channel;
 
 import com.obsalia.channel.action.UpdateAction;
-import com.spinytech.macore.g;
+import com.spinytech.macore.MaProvider;
 
-public class UpdateRouteGroup extends g {
+public class UpdateRouteGroup extends MaProvider {
     @Override
-    protected void a() {
-        this.a("action_update", new UpdateAction());
+    protected void registerActions() {
+        this.registerAction("action_update", new UpdateAction());
     }
 }

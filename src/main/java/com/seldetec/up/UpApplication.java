@@ -14,8 +14,8 @@ import com.seldetec.common.util.OnlineConfigManager;
 import com.seldetec.common.util.PayInfoLifecycleTracker;
 import com.seldetec.up.download.MainProviderInitializer;
 import com.seldetec.up.stat.AnalyticsManager;
-import com.spinytech.macore.a.a_2;
-import com.spinytech.macore.f;
+import com.spinytech.macore.MaApplication;
+import com.spinytech.macore.multiprocess.BaseApplicationLogic;
 
 import java.io.File;
 
@@ -24,11 +24,11 @@ import java.io.File;
  * ARouter, the database, the API client, analytics, the operation trail, the online config, the
  * payment polling and the memory listener.
  */
-public class UpApplication extends f implements BaseAnalytics.SessionListener {
+public class UpApplication extends MaApplication implements BaseAnalytics.SessionListener {
 
     @Override
-    protected a_2[] logics() {
-        return new a_2[]{new ProviderRouteGroup(), new MainProviderInitializer()};
+    protected BaseApplicationLogic[] logics() {
+        return new BaseApplicationLogic[]{new ProviderRouteGroup(), new MainProviderInitializer()};
     }
 
     @Override

@@ -5,21 +5,21 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.obsalia.channel.page.PayPackageActivity;
-import com.spinytech.macore.b.a_2;
-import com.spinytech.macore.d;
-import com.spinytech.macore.e;
+import com.spinytech.macore.helper.ActionResults;
+import com.spinytech.macore.MaAction;
+import com.spinytech.macore.MaActionResult;
 
 import java.util.HashMap;
 
-public class PayPackageAction extends d {
+public class PayPackageAction extends MaAction {
 
     @Override
-    public boolean a(Context context, HashMap<String, String> actionMap) {
+    public boolean isAsync(Context context, HashMap<String, String> actionMap) {
         return false;
     }
 
     @Override
-    public e b(Context context, HashMap<String, String> actionMap) {
+    public MaActionResult invoke(Context context, HashMap<String, String> actionMap) {
         Intent intent = new Intent(context, PayPackageActivity.class);
         if (!(context instanceof Activity)) {
             intent.addFlags(268435456);
@@ -28,6 +28,6 @@ public class PayPackageAction extends d {
 
         intent.putExtra("from_login_page", from_login_page);
         context.startActivity(intent);
-        return a_2.a();
+        return ActionResults.success();
     }
 }

@@ -5,26 +5,26 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.obsalia.channel.page.MyActivity;
-import com.spinytech.macore.b.a_2;
-import com.spinytech.macore.d;
-import com.spinytech.macore.e;
+import com.spinytech.macore.helper.ActionResults;
+import com.spinytech.macore.MaAction;
+import com.spinytech.macore.MaActionResult;
 
 import java.util.HashMap;
 
-public class PersonalCenterAction extends d {
+public class PersonalCenterAction extends MaAction {
     @Override
-    public boolean a(Context context, HashMap<String, String> actionMap) {
+    public boolean isAsync(Context context, HashMap<String, String> actionMap) {
         return false;
     }
 
     @Override
-    public e b(Context context, HashMap<String, String> actionMap) {
+    public MaActionResult invoke(Context context, HashMap<String, String> actionMap) {
 
         Intent intent = new Intent(context, MyActivity.class);
         if (!(context instanceof Activity)) {
             intent.addFlags(268435456);
         }
         context.startActivity(intent);
-        return a_2.a();
+        return ActionResults.success();
     }
 }

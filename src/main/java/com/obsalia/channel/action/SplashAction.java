@@ -3,21 +3,21 @@ package com.obsalia.channel.action;
 import android.content.Context;
 
 import com.seldetec.common.navigation.NavigationRouter;
-import com.spinytech.macore.b.a_2;
-import com.spinytech.macore.d;
-import com.spinytech.macore.e;
+import com.spinytech.macore.helper.ActionResults;
+import com.spinytech.macore.MaAction;
+import com.spinytech.macore.MaActionResult;
 
 import java.util.HashMap;
 
-public class SplashAction extends d {
+public class SplashAction extends MaAction {
     @Override
-    public boolean a(Context context, HashMap<String, String> actionMap) {
+    public boolean isAsync(Context context, HashMap<String, String> actionMap) {
         return false;
     }
 
     @Override
-    public e b(Context context, HashMap<String, String> actionMap) {
+    public MaActionResult invoke(Context context, HashMap<String, String> actionMap) {
         NavigationRouter.canOpenMain(context);
-        return a_2.a();
+        return ActionResults.success();
     }
 }

@@ -2,24 +2,24 @@ package com.obsalia.channel.action;
 
 import android.content.Context;
 
-import com.spinytech.macore.d;
-import com.spinytech.macore.e;
+import com.spinytech.macore.MaAction;
+import com.spinytech.macore.MaActionResult;
 
 import java.util.HashMap;
 
-public class StatAction extends d {
+public class StatAction extends MaAction {
     @Override
-    public boolean a(Context context, HashMap<String, String> actionMap) {
+    public boolean isAsync(Context context, HashMap<String, String> actionMap) {
         return false;
     }
 
     @Override
-    public e b(Context context, HashMap<String, String> actionMap) {
-        return this.a(context, actionMap, null);
+    public MaActionResult invoke(Context context, HashMap<String, String> actionMap) {
+        return this.invoke(context, actionMap, null);
     }
 
     @Override
-    public e a(Context context, HashMap<String, String> actionMap, Object extra) {
-        return super.a(context, actionMap, extra);
+    public MaActionResult invoke(Context context, HashMap<String, String> actionMap, Object extra) {
+        return super.invoke(context, actionMap, extra);
     }
 }

@@ -4,21 +4,21 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.obsalia.channel.util.UpgradeManager;
-import com.spinytech.macore.b.a_2;
-import com.spinytech.macore.d;
-import com.spinytech.macore.e;
+import com.spinytech.macore.helper.ActionResults;
+import com.spinytech.macore.MaAction;
+import com.spinytech.macore.MaActionResult;
 
 import java.util.HashMap;
 
-public class UpdateAction extends d {
+public class UpdateAction extends MaAction {
     @Override
-    public boolean a(Context context, HashMap<String, String> actionMap) {
+    public boolean isAsync(Context context, HashMap<String, String> actionMap) {
         return false;
     }
 
     @Override
-    public e b(Context context, HashMap<String, String> actionMap) {
+    public MaActionResult invoke(Context context, HashMap<String, String> actionMap) {
         UpgradeManager.checkUpgrade((Activity) context);
-        return a_2.a();
+        return ActionResults.success();
     }
 }

@@ -6,23 +6,23 @@ import com.obsalia.channel.model.PayProduct;
 import com.obsalia.channel.page.RealPayActivity;
 import com.seldetec.common.http.callback.JsonCallback;
 import com.seldetec.common.util.PayNotifyManager;
-import com.spinytech.macore.b.a_2;
-import com.spinytech.macore.d;
-import com.spinytech.macore.e;
+import com.spinytech.macore.helper.ActionResults;
+import com.spinytech.macore.MaAction;
+import com.spinytech.macore.MaActionResult;
 
 import java.util.HashMap;
 
 import org.json.JSONObject;
 
-public class UpgradePayAction extends d {
+public class UpgradePayAction extends MaAction {
 
     @Override
-    public boolean a(final Context context, HashMap<String, String> actionMap) {
+    public boolean isAsync(final Context context, HashMap<String, String> actionMap) {
         return false;
     }
 
     @Override
-    public e b(final Context context, HashMap<String, String> actionMap) {
+    public MaActionResult invoke(final Context context, HashMap<String, String> actionMap) {
         PayNotifyManager.getInstance().fetchHighProduct(context, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject jo) {
@@ -36,7 +36,7 @@ public class UpgradePayAction extends d {
             }
         });
 
-        return a_2.a();
+        return ActionResults.success();
 
     }
 }

@@ -6,20 +6,20 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.obsalia.channel.page.WxLoginActivity;
-import com.spinytech.macore.b.a_2;
-import com.spinytech.macore.d;
-import com.spinytech.macore.e;
+import com.spinytech.macore.helper.ActionResults;
+import com.spinytech.macore.MaAction;
+import com.spinytech.macore.MaActionResult;
 
 import java.util.HashMap;
 
-public class WxLoginAction extends d {
+public class WxLoginAction extends MaAction {
     @Override
-    public boolean a(Context context, HashMap<String, String> actionMap) {
+    public boolean isAsync(Context context, HashMap<String, String> actionMap) {
         return false;
     }
 
     @Override
-    public e b(Context context, HashMap<String, String> actionMap) {
+    public MaActionResult invoke(Context context, HashMap<String, String> actionMap) {
         Intent intent = new Intent(context, WxLoginActivity.class);
         if (!(context instanceof Activity)) {
             intent.addFlags(268435456);
@@ -34,6 +34,6 @@ public class WxLoginAction extends d {
                 ((Activity) context).startActivityForResult(intent, request_code);
             }
         }
-        return a_2.a();
+        return ActionResults.success();
     }
 }

@@ -8,7 +8,7 @@ import com.alibaba.android.arouter.facade.annotation.Interceptor;
 import com.alibaba.android.arouter.facade.callback.InterceptorCallback;
 import com.alibaba.android.arouter.facade.template.IInterceptor;
 import com.seldetec.common.analytics.UserSession;
-import com.spinytech.macore.f;
+import com.spinytech.macore.MaApplication;
 
 /**
  * Only "/user/buy" is gated; every other path continues unchanged.
@@ -18,7 +18,7 @@ public class LoginInterceptor implements IInterceptor {
     @Override
     public void process(Postcard postcard, InterceptorCallback callback) {
         if ("/user/buy".equals(postcard.getPath())) {
-            if (!UserSession.isLoggedIn(f.i())) {
+            if (!UserSession.isLoggedIn(MaApplication.getMaApplication())) {
                 Bundle bundle  = postcard.getExtras();
                 // Opens login with the same "from_page" as the blocked purchase; the null context
                 // is passed as is.

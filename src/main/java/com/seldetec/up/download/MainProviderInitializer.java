@@ -1,13 +1,15 @@
 package com.seldetec.up.download;
 
 import com.seldetec.up.provider.ActionRegistry;
+import com.spinytech.macore.multiprocess.BaseApplicationLogic;
+import com.spinytech.macore.router.LocalRouter;
 
-public class MainProviderInitializer extends com.spinytech.macore.a.a_2 {
+public class MainProviderInitializer extends BaseApplicationLogic {
     @Override
-    public void a() {
-        super.a();
+    public void onCreate() {
+        super.onCreate();
 
         // Registers ActionRegistry under the name "provider_main".
-        com.spinytech.macore.router.b_2.a(a).a("provider_main", new ActionRegistry());
+        LocalRouter.getInstance(mApplication).registerProvider("provider_main", new ActionRegistry());
     }
 }

@@ -3,10 +3,10 @@ package com.seldetec.up.provider;
 import android.content.Context;
 
 import com.seldetec.common.interceptor.RouteNavigator;
-import com.spinytech.macore.b.a_2;
-import com.spinytech.macore.d;
-import com.spinytech.macore.e;
-import com.spinytech.macore.g;
+import com.spinytech.macore.helper.ActionResults;
+import com.spinytech.macore.MaAction;
+import com.spinytech.macore.MaActionResult;
+import com.spinytech.macore.MaProvider;
 
 import java.util.HashMap;
 
@@ -14,43 +14,43 @@ import java.util.HashMap;
  * The "provider_main" provider: opens the home screen, a lesson's details and the lottery game
  * through the route table.
  */
-public class ActionRegistry extends g {
+public class ActionRegistry extends MaProvider {
     @Override
-    protected void a() {
-        a("action_main", new d() {
+    protected void registerActions() {
+        registerAction("action_main", new MaAction() {
             @Override
-            public boolean a(Context context, HashMap<String, String> actionMap) {
+            public boolean isAsync(Context context, HashMap<String, String> actionMap) {
                 return false;
             }
 
             @Override
-            public e b(Context context, HashMap<String, String> actionMap) {
+            public MaActionResult invoke(Context context, HashMap<String, String> actionMap) {
                 RouteNavigator.navigateToMain(context);
-                return a_2.a();
+                return ActionResults.success();
             }
         });
-        a("action_details", new d() {
+        registerAction("action_details", new MaAction() {
             @Override
-            public boolean a(Context context, HashMap<String, String> actionMap) {
+            public boolean isAsync(Context context, HashMap<String, String> actionMap) {
                 return false;
             }
 
             @Override
-            public e b(Context context, HashMap<String, String> actionMap) {
+            public MaActionResult invoke(Context context, HashMap<String, String> actionMap) {
                 RouteNavigator.navigateToDetail(context, actionMap.get("det_lesson_id"), "provider_main");
-                return a_2.a();
+                return ActionResults.success();
             }
         });
-        a("action_zp_game", new d() {
+        registerAction("action_zp_game", new MaAction() {
             @Override
-            public boolean a(Context context, HashMap<String, String> actionMap) {
+            public boolean isAsync(Context context, HashMap<String, String> actionMap) {
                 return false;
             }
 
             @Override
-            public e b(Context context, HashMap<String, String> actionMap) {
+            public MaActionResult invoke(Context context, HashMap<String, String> actionMap) {
                 RouteNavigator.navigateToZpGame(context, actionMap.get("from_page"));
-                return a_2.a();
+                return ActionResults.success();
             }
         });
     }

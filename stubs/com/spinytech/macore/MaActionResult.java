@@ -3,7 +3,7 @@ package com.spinytech.macore;
 /**
  * Stand-in for the macore router's action result: a code (0 when the action ran).
  */
-public class e {
+public class MaActionResult {
     public static final int CODE_SUCCESS = 0;
     public static final int CODE_NOT_IMPLEMENTED = 1;
     public static final int CODE_PROVIDER_NOT_FOUND = 2;
@@ -11,7 +11,7 @@ public class e {
 
     public final int code;
 
-    public e(int code) {
+    public MaActionResult(int code) {
         this.code = code;
     }
 }

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.seldetec.common.analytics.UserOperationRecorder;
-import com.seldetec.common.analytics.UserSession;
 import com.seldetec.common.lesson.ActionSegment;
 import com.seldetec.common.lesson.LessonDetail;
 import com.seldetec.common.lesson.YogaActionAudio;
@@ -190,7 +189,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
         // of the video.
         setCountDown();
 
-        if (mVideoView != null && this.mMediaSource != null) {
+        if (mVideoView != null && mMediaSource != null) {
             // Set the media source and play the media.
             mActionLoadingLayout.setVisibility(View.GONE);
             // Indexes the lesson's actions with the same index that getAction accepted in
@@ -467,9 +466,8 @@ public class ActionActivity extends Activity implements View.OnClickListener {
     private IMediaPlayer.OnErrorListener mOnErrorListener = new IMediaPlayer.OnErrorListener() {
 
         @Override
-        public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+        public boolean onError(IMediaPlayer mp, int what, int extra) {
             AnalyticsManager.getInstance().sendEvent("player", "result_video_play_error");
-            String userID = UserSession.getUserId(ActionActivity.this) + "";
             // Returning false lets the player fall back to its default error handling.
             return false;
         }

@@ -209,10 +209,10 @@ public class PlayerActivity extends Activity
 		// The first-exercise and guide-buy flags are set together, and only once, for unpaid
 		// experience users while the remote style is switched on.
 		if (exitDialogStyle != null && exitDialogStyle.switchOn) {
-			boolean isExp1 = (boolean) PrefsHelper.get(this, "IS_FIRST_EXERCISE",false);
+			boolean isFirstExercise = (boolean) PrefsHelper.get(this, "IS_FIRST_EXERCISE",false);
 			boolean isGuideBuyShowed = (boolean) PrefsHelper.get(this, "GUIDE_BUY_IS_SHOWED",false);
 			boolean isExperienceUser = UserSession.isExperienceUnpaid(this);
-			if (!isExp1 && !isGuideBuyShowed && isExperienceUser){
+			if (!isFirstExercise && !isGuideBuyShowed && isExperienceUser){
 				PrefsHelper.put(this, "IS_FIRST_EXERCISE",true);
 				PrefsHelper.put(this, "GUIDE_BUY_IS_SHOWED",true);
 			}
@@ -242,9 +242,9 @@ public class PlayerActivity extends Activity
 					// The media source and the lesson model use the same action index. startPlay
 					// reads the source, and the labels read the model.
 					mMediaSource = new YogaMediaSource(mYogaLessonModel);
-					ActionSegment tempAction = getPlayingAction();
-					if (tempAction != null)
-						mLoadingProgress.setMax((int) tempAction.duration);
+					ActionSegment playingAction = getPlayingAction();
+					if (playingAction != null)
+						mLoadingProgress.setMax((int) playingAction.duration);
 					mBottomProgress.setMax((int) mYogaLessonModel.duration);
 					updateActionText();
 					mAudioPlayer = new CachedAudioPlayer(this);
@@ -294,24 +294,24 @@ public class PlayerActivity extends Activity
 
 
 	private void setCountDown() {
-		final ActionSegment tempAction = getPlayingAction();
-		if (tempAction != null) {
-			mLoadingProgress.setMax((int) tempAction.duration);
+		final ActionSegment playingAction = getPlayingAction();
+		if (playingAction != null) {
+			mLoadingProgress.setMax((int) playingAction.duration);
 			cancelCountdown();
 			// One countdown per action, ticking every 200 ms. Any earlier timer is cancelled
 			// first, so two actions never tick at once.
-			mCountDownTimer = new PausableCountDownTimer(tempAction.duration, 200, true) {
+			mCountDownTimer = new PausableCountDownTimer(playingAction.duration, DELAY_TIME, true) {
 				@Override
 				public void onTick(long millisUntilFinished) {
 					// Elapsed time within the action, counted from its start. Example: duration
 					// 30000 and 27400 left gives 2600 ms played.
-					long currentPlayTime = tempAction.duration - millisUntilFinished;
-					for (YogaActionAudio audio : tempAction.getAudioElements()) {
+					long currentPlayTime = playingAction.duration - millisUntilFinished;
+					for (YogaActionAudio audio : playingAction.getAudioElements()) {
 						// Each voice cue fires when elapsed time has passed its offset by 0 to 200
 						// ms. The window matches the 200 ms tick, so a steady timer hits each cue
 						// on one tick. Example: an offset of 2500 fires on the tick at 2600.
-						long temp = currentPlayTime - audio.offset ;
-						if( temp >= 0 && temp <= 200  ) {
+						long sinceOffset = currentPlayTime - audio.offset ;
+						if( sinceOffset >= 0 && sinceOffset <= DELAY_TIME  ) {
 							// A cue with the same url as the last one played is skipped, so a cue
 							// is not replayed on the next tick. The url is recorded only when the
 							// cue plays, so a cue due while the video is still preparing is played
@@ -389,7 +389,7 @@ public class PlayerActivity extends Activity
 		if (mVideoView != null && mMediaSource != null) {
 			// The action is read by index without a bounds check. Callers keep the index within
 			// the list before loading.
-			ActionSegment action = (ActionSegment) mMediaSource.getActions().get(mPlayingActionIndex);
+			ActionSegment action = mMediaSource.getActions().get(mPlayingActionIndex);
 			Uri videoUri = FfconcatHelper.buildConcatUri(this, action);
 			mVideoView.setVideoURI(videoUri);
 		}
@@ -397,10 +397,10 @@ public class PlayerActivity extends Activity
 	}
 
 	private void updateTimelineAndCounter() {
-		ActionSegment tempAction = getPlayingAction();
-		if (tempAction != null) {
+		ActionSegment playingAction = getPlayingAction();
+		if (playingAction != null) {
 			updateActionText();
-			YogaActionAudio audio = tempAction.getFirstVideo();
+			YogaActionAudio audio = playingAction.getFirstVideo();
 			if (audio != null) {
 				mSwitchedVideoPosition = audio.startTime;
 				mAudioCounter = 0;
@@ -619,7 +619,7 @@ public class PlayerActivity extends Activity
 			case R.id.recommend_item_center:
 			case R.id.recommend_item_left:
 			case R.id.recommend_item_right:
-				if (mPlayStatus == PlayerActivity.PLAY_STATUS_STOP) {
+				if (mPlayStatus == PLAY_STATUS_STOP) {
 					AnalyticsManager.getInstance().sendEvent("player", "click_end_recommend");
 				} else {
 					AnalyticsManager.getInstance().sendEvent("player", "click_quit_recommend");
@@ -983,22 +983,21 @@ public class PlayerActivity extends Activity
 		if (mYogaLessonModel != null) {
 			long elapsedTime = getRealPosition();
 			long totalTime = mYogaLessonModel.duration;
-			long temp = elapsedTime - totalTime;
-			if (temp > 0) {
+			if (elapsedTime > totalTime) {
 				stopHandler();
 			}
 		}
 	}
 
 	void setActionProgress(boolean reset) {
-		ActionSegment tempAction = getPlayingAction();
-		if( tempAction != null ) {
+		ActionSegment playingAction = getPlayingAction();
+		if( playingAction != null ) {
 			// Time left in the action, estimated from handler ticks rather than the countdown
 			// timer. Example: duration 30000 and 50 ticks give 30000 - 200 * 50 = 20000. With
 			// reset set, the full duration is shown.
-			long progress = reset ? tempAction.duration : tempAction.duration - DELAY_TIME * mAudioCounter;
+			long progress = reset ? playingAction.duration : playingAction.duration - DELAY_TIME * mAudioCounter;
 			if( mLoadingProgress != null ) {
-				mLoadingProgress.setMax((int) tempAction.duration);
+				mLoadingProgress.setMax((int) playingAction.duration);
 				mLoadingProgress.setProgress( progress );
 			}
 			if( mCurrentActionLeftTime != null ) {
@@ -1169,15 +1168,15 @@ public class PlayerActivity extends Activity
 			// On the last action, the label names the current action with the no-next text.
 			if (mPlayingActionIndex == size - 1) {
 				mTvNextAction.setText(String.format(getString(R.string.text_without_next_action_name),
-						((ActionSegment) mYogaLessonModel.getActions().get(mPlayingActionIndex)).name));
+						mYogaLessonModel.getActions().get(mPlayingActionIndex).name));
 			} else {
 				mTvNextAction.setText(String.format(getString(R.string.text_with_next_action_name),
-						((ActionSegment) mYogaLessonModel.getActions().get(mPlayingActionIndex + 1)).name));
+						mYogaLessonModel.getActions().get(mPlayingActionIndex + 1).name));
 			}
 		}
 		if( mCurrentAction != null &&  mYogaLessonModel != null && !mYogaLessonModel.getActions().isEmpty())
 		{
-			mCurrentAction.setText(((ActionSegment) mYogaLessonModel.getActions().get(mPlayingActionIndex)).name);
+			mCurrentAction.setText(mYogaLessonModel.getActions().get(mPlayingActionIndex).name);
 		}
 		if( mCurrentActionIndex != null && mActionCounts != null && mYogaLessonModel != null && !mYogaLessonModel.getActions().isEmpty() ) {
 			// The index is shown 1-based. Example: index 0 of 12 reads "1 / 12".
@@ -1389,12 +1388,12 @@ public class PlayerActivity extends Activity
 	}
 
 	private void showPauseMask() {
-		ActionSegment tempAction = getPlayingAction();
+		ActionSegment playingAction = getPlayingAction();
 
-		if (tempAction != null) {
+		if (playingAction != null) {
 			mPauseTitle.setVisibility(View.VISIBLE);
 			mPauseTitleTextView.setVisibility(View.VISIBLE);
-			mPauseTitleTextView.setText(tempAction.name);
+			mPauseTitleTextView.setText(playingAction.name);
 
 			((TextView) mPauseBtnRight.findViewById(R.id.pause_btn_title))
 					.setTextColor(getResources().getColor(R.color.white50));

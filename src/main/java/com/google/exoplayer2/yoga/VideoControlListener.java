@@ -7,9 +7,9 @@ public interface VideoControlListener {
     void onPreviousVideo();
 
     /**
-     * isPaused is the pause state being requested.
+     * play is the state being requested: true resumes, false pauses.
      */
-    void onPauseVideo(boolean isPaused);
+    void onPauseVideo(boolean play);
 
     void onNextVideo();
 }

@@ -24,8 +24,7 @@ public class ApiRequests {
     public static void getWxQrcode(Context context, JsonCallback callback) {
         ApiClient.checkInitialized();
         HashMap<String, String> map = new HashMap<>();
-        String deviceId2 = DeviceIdUtils.getDeviceId2(context);
-        map.put("deviceid", deviceId2);
+        map.put("deviceid", DeviceIdUtils.getDeviceId2(context));
         ApiClient.get(context, "api/wechat/qrcode", map, callback);
     }
 

@@ -219,19 +219,19 @@ public class MyActivityFragment extends Fragment implements View.OnClickListener
         int size = historyGrid.getChildCount() < histories.size() ? historyGrid.getChildCount() : histories.size();
 
         for (int i = 0; i < size; i++) {
-            ShadowOverlayContainer fcl = (ShadowOverlayContainer) historyGrid.getChildAt(i);
+            ShadowOverlayContainer container = (ShadowOverlayContainer) historyGrid.getChildAt(i);
 
             // The last bound card gets the shared id last_focused_item, and its right-focus target
             // is itself, so pressing right stops there. onFocusChange matches that id to scroll
             // the grid into view; other cards fall through to the ShadowOverlayContainer branch.
             if (i + 1 >= size) {
-                fcl.setId(R2.id.last_focused_item);
-                fcl.setNextFocusRightId(R2.id.last_focused_item);
+                container.setId(R2.id.last_focused_item);
+                container.setNextFocusRightId(R2.id.last_focused_item);
             } else {
-                fcl.setId(View.NO_ID);
-                fcl.setNextFocusRightId(View.NO_ID);
+                container.setId(View.NO_ID);
+                container.setNextFocusRightId(View.NO_ID);
             }
-            WkCardView wkCardView = (WkCardView) fcl.getChildAt(0);
+            WkCardView wkCardView = (WkCardView) container.getChildAt(0);
             wkCardView.setCardViewMaskVisibility(View.VISIBLE);
             final LessonHistoryModel lessonHistoryModel = histories.get(i);
 
@@ -249,16 +249,16 @@ public class MyActivityFragment extends Fragment implements View.OnClickListener
             wkCardView.setCardViewTime(duration);
 
 
-            fcl.setFocusable(true);
-            fcl.setFocusableInTouchMode(true);
-            fcl.setClickable(true);
+            container.setFocusable(true);
+            container.setFocusableInTouchMode(true);
+            container.setClickable(true);
             // The click handler reads the model back from the tag, so the tag must be a
             // LessonHistoryModel and nothing else.
-            fcl.setTag(lessonHistoryModel);
-            fcl.setOnFocusChangeListener(this);
+            container.setTag(lessonHistoryModel);
+            container.setOnFocusChangeListener(this);
 
 
-            fcl.setOnClickListener(new View.OnClickListener() {
+            container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     UserOperationRecorder.getInstance().recordOperation("0Y");

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.obsalia.channel.api.ApiRequests;
 import com.obsalia.channel.util.ChannelLog;
 import com.obsalia.channel.model.PayProduct;
@@ -60,7 +59,7 @@ public class PayPackageActivity extends NetworkAwareActivity {
     private TextView titleView;
     private TextView descView;
     private ImageView iconView;
-    private boolean resumed2;
+    private boolean resumed;
 
     /**
      * Binds one inflated product item to its product. The pay-mode strip starts INVISIBLE and is
@@ -160,7 +159,7 @@ public class PayPackageActivity extends NetworkAwareActivity {
         super.onResume();
         // Replies arriving while the page is not resumed are dropped, so this flag must be set
         // before any request can complete.
-        resumed2 = true;
+        resumed = true;
         AnalyticsManager.getInstance().onPageStart(this, "PAGE_PRODUCT_LIST");
         UserOperationRecorder.getInstance().recordOperation("03");
         AnalyticsManager.getInstance().onPageStart(this, "价格套餐选择页");
@@ -172,7 +171,7 @@ public class PayPackageActivity extends NetworkAwareActivity {
         super.onPause();
         AnalyticsManager.getInstance().onPageEnd(this, "PAGE_PRODUCT_LIST");
         // A reply that arrives after pause is ignored. It is not rendered on the next resume.
-        resumed2 = false;
+        resumed = false;
         AnalyticsManager.getInstance().onPageEnd(this, "价格套餐选择页");
     }
 
@@ -196,7 +195,7 @@ public class PayPackageActivity extends NetworkAwareActivity {
             @Override
             public void onSuccess(JSONObject object) {
                 // Skip stale replies that arrive after the page has paused.
-                if (!resumed2 || null == object) {
+                if (!resumed || null == object) {
                     return;
                 }
 
@@ -208,9 +207,9 @@ public class PayPackageActivity extends NetworkAwareActivity {
                 if (null != array) {
                     products = new ArrayList<>();
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject jb = array.optJSONObject(i);
-                        if (null != jb) {
-                            PayProduct product = new PayProduct(jb);
+                        JSONObject item = array.optJSONObject(i);
+                        if (null != item) {
+                            PayProduct product = new PayProduct(item);
                             products.add(product);
                         }
                     }
@@ -295,7 +294,7 @@ public class PayPackageActivity extends NetworkAwareActivity {
         ImageView iconView = findViewById(R.id.pay_package_user_icon);
         TextView nameView = findViewById(R.id.pay_package_user_name);
         Glide.with(this).load(UserSession.getIcon(this)).placeholder(R.drawable.avatar_02)
-                .bitmapTransform(new Transformation[]{new CircleTransform(this)}).into(iconView);
+                .bitmapTransform(new CircleTransform(this)).into(iconView);
         String name = UserSession.getFirstName(this);
         // Names longer than 8 characters are cut to 8 plus "..." (e.g. 10 chars -> 8 + "...").
         if (name.length() > 8) {

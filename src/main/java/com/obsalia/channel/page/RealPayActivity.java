@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.obsalia.channel.api.ApiRequests;
 import com.obsalia.channel.util.ChannelLog;
 import com.obsalia.channel.model.PayProduct;
@@ -334,7 +333,7 @@ public class RealPayActivity extends NetworkAwareActivity implements View.OnFocu
         TextView nameView = findViewById(R.id.real_pay_user_name);
 
         Glide.with(this).load(UserSession.getIcon(this)).placeholder(R.drawable.avatar_02)
-                .bitmapTransform(new Transformation[]{new CircleTransform(this)}).into(iconView);
+                .bitmapTransform(new CircleTransform(this)).into(iconView);
         String name = UserSession.getFirstName(this);
         if (name.length() > 8) {
             name = name.substring(0, 8) + "...";

@@ -17,27 +17,27 @@ public class ApiRequests {
     public static void loginWx(Context context, JsonCallback callback) {
         ApiClient.checkInitialized();
         HashMap<String, String> map = new HashMap<>();
-        map.put("deviceid", DeviceIdUtils.getDeviceId2(context));
+        map.put("deviceid", DeviceIdUtils.getDeviceId(context));
         ApiClient.get(context, "api/user/wxlogin", map, callback);
     }
 
     public static void getWxQrcode(Context context, JsonCallback callback) {
         ApiClient.checkInitialized();
         HashMap<String, String> map = new HashMap<>();
-        map.put("deviceid", DeviceIdUtils.getDeviceId2(context));
+        map.put("deviceid", DeviceIdUtils.getDeviceId(context));
         ApiClient.get(context, "api/wechat/qrcode", map, callback);
     }
 
     public static void getWxUser(Context context, JsonCallback callback) {
         ApiClient.checkInitialized();
         HashMap<String, String> map = new HashMap<>();
-        map.put("deviceid", DeviceIdUtils.getDeviceId2(context));
+        map.put("deviceid", DeviceIdUtils.getDeviceId(context));
         ApiClient.get(context, "api/user/wxuser", map, callback);
     }
 
     public static void getProductList(Context context, JsonCallback callback) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("deviceid", DeviceIdUtils.getDeviceId2(context));
+        map.put("deviceid", DeviceIdUtils.getDeviceId(context));
         map.put("uid", String.valueOf(UserSession.getUserId(context)));
         map.put("c", ChannelUtils.getChannel(context));
         ApiClient.get(context, "api/lt/productlist", map, callback);
@@ -45,7 +45,7 @@ public class ApiRequests {
 
     public static void payWx(Context context, String productId, boolean updateVip, JsonCallback callback) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("deviceid", DeviceIdUtils.getDeviceId2(context));
+        map.put("deviceid", DeviceIdUtils.getDeviceId(context));
         map.put("uid", String.valueOf(UserSession.getUserId(context)));
         map.put("pid", productId);
         map.put("isupdatevip", updateVip ? "1" : "0");
@@ -54,7 +54,7 @@ public class ApiRequests {
 
     public static void payAli(Context context, String productId, boolean updateVip, JsonCallback callback) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("deviceid", DeviceIdUtils.getDeviceId2(context));
+        map.put("deviceid", DeviceIdUtils.getDeviceId(context));
         map.put("uid", String.valueOf(UserSession.getUserId(context)));
         map.put("pid", productId);
         map.put("isupdatevip", updateVip ? "1" : "0");

@@ -529,7 +529,7 @@ public class MyActivityFragment extends Fragment implements View.OnClickListener
                 }
 
                 @Override
-                public void onCancel2() {
+                public void onCancel() {
                     AnalyticsManager.getInstance().sendEvent("pc_clean_cache_dialog_click", "cancel");
                 }
             });
@@ -572,7 +572,7 @@ public class MyActivityFragment extends Fragment implements View.OnClickListener
                     }
 
                     @Override
-                    public void onCancel2() {
+                    public void onCancel() {
                         AnalyticsManager.getInstance().sendEvent("pc_logout_dialog_click", "cancel");
                     }
                 });

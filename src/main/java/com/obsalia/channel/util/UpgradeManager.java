@@ -111,7 +111,7 @@ public class UpgradeManager {
                                 }
 
                                 @Override
-                                public void onProgress2(float progress) {
+                                public void onProgress(float progress) {
                                     dialog.setProgress(progress);
                                 }
                             });

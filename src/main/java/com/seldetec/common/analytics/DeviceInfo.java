@@ -159,17 +159,12 @@ public class DeviceInfo {
                     return mem_info.totalMem;
                 }
             } else {
-                String str1 = "/proc/meminfo";
-                String str2;
-                String[] arrayOfString;
-                FileReader localFileReader = new FileReader(str1);
-                BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-                str2 = localBufferedReader.readLine();
-                arrayOfString = str2.split("\\s+");
+                BufferedReader reader = new BufferedReader(new FileReader("/proc/meminfo"), 8192);
+                String[] fields = reader.readLine().split("\\s+");
                 // The first line reads like "MemTotal: 2048000 kB", so token 1 is kilobytes; times
                 // 1024 gives 2097152000 bytes.
-                totalMemorySize = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
-                localBufferedReader.close();
+                totalMemorySize = Integer.parseInt(fields[1]) * 1024L;
+                reader.close();
             }
         } catch (IOException e) {
         } catch (Throwable e) {

@@ -155,7 +155,7 @@ public class UserOperationRecorder  {
             param.put("c", ChannelUtils.getChannel(context));
             param.put("v", String.valueOf(FileUtils.getVersionCode(context)));
             param.put("f", "");
-            param.put("deviceid",  DeviceIdUtils.getDeviceId2(context));
+            param.put("deviceid",  DeviceIdUtils.getDeviceId(context));
             param.put("uid", String.valueOf(UserSession.getUserId(context)));
             param.put("isPayed", String.valueOf(UserSession.isPayed(context)));
             param.put("isLogined", String.valueOf(UserSession.isLoggedIn(context)));
@@ -210,9 +210,9 @@ public class UserOperationRecorder  {
             if (!TextUtils.isEmpty(kernel)) {
                 param.put("kernel_info", kernel);
             }
-            String sammi = DeviceIdUtils.getEncodedMac();
-            if (!TextUtils.isEmpty(sammi)) {
-                param.put("sammi", sammi);
+            String encodedMac = DeviceIdUtils.getEncodedMac();
+            if (!TextUtils.isEmpty(encodedMac)) {
+                param.put("sammi", encodedMac);
             }
             String osVer = DeviceInfo.getEncodedOsVersion();
             if (!TextUtils.isEmpty(osVer)) {

@@ -135,7 +135,7 @@ public class ApiClient {
 
     public static Header[] buildHeaders(Context context) {
         Header[] headers = new Header[3];
-        headers[0] = new Header("deviceid", DeviceIdUtils.getDeviceId2(context));
+        headers[0] = new Header("deviceid", DeviceIdUtils.getDeviceId(context));
         headers[1] = new Header("Accept", "application/json");
         // With no stored access token this sends "Bearer null".
         headers[2] = new Header("Authorization", "Bearer " + UserSession.getAccessToken(context));
@@ -327,13 +327,13 @@ public class ApiClient {
     public static void getWechatUser(Context context, JsonCallback callback) {
         checkInitialized();
         HashMap<String, String> params = new HashMap<>();
-        params.put("deviceid", DeviceIdUtils.getDeviceId2(context));
+        params.put("deviceid", DeviceIdUtils.getDeviceId(context));
         get(context, "api/wechat/user", params, callback);
     }
 
     public static void getHighProduct(Context context, JsonCallback callback) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("deviceid", DeviceIdUtils.getDeviceId2(context));
+        params.put("deviceid", DeviceIdUtils.getDeviceId(context));
         params.put("uid", String.valueOf(UserSession.getUserId(context)));
         params.put("c", ChannelUtils.getChannel(context));
         get(context, "api/pay/highproduct", params, callback);

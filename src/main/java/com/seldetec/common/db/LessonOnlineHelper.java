@@ -222,12 +222,12 @@ public class LessonOnlineHelper {
     }
 
     public static interface SyncCallback {
-        public void onComplete(boolean sucess);
+        public void onComplete(boolean success);
     }
 
     public static SyncCallback noopCallback() {
         return new SyncCallback() {
-            public void onComplete(boolean sucess) {
+            public void onComplete(boolean success) {
             }
         };
     }
@@ -271,18 +271,18 @@ public class LessonOnlineHelper {
                 })
                 .flatMap(new Func1<LessonHistoryModel, Observable<Boolean>>() {
                     @Override
-                    public Observable<Boolean> call(final LessonHistoryModel model2) {
+                    public Observable<Boolean> call(final LessonHistoryModel model) {
                         return Observable.create(new Observable.OnSubscribe<Boolean>() {
                             @Override
                             public void call(final Subscriber<? super Boolean> subscriber) {
-                                Log.i("lesson_online", "同步用户课程信息，id ：" + model2.lessonid);
-                                uploadLocalLessons(context, model2, new SyncCallback() {
+                                Log.i("lesson_online", "同步用户课程信息，id ：" + model.lessonid);
+                                uploadLocalLessons(context, model, new SyncCallback() {
                                     @Override
-                                    public void onComplete(boolean sucess) {
-                                        Log.i("lesson_online", "同步用户课程信息，id ：" + model2.lessonid);
+                                    public void onComplete(boolean success) {
+                                        Log.i("lesson_online", "同步用户课程信息，id ：" + model.lessonid);
                                         // Each upload emits exactly one value and completes, so
                                         // flattening finishes once every upload reports back.
-                                        subscriber.onNext(sucess);
+                                        subscriber.onNext(success);
                                         subscriber.onCompleted();
                                     }
                                 });

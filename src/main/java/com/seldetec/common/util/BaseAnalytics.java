@@ -117,9 +117,9 @@ public abstract class BaseAnalytics {
         data.put("mode", String.valueOf(mode));
         data.put("ldt", String.valueOf(durationSec));
         data.put("ds", playerVer);
-        // Empty until the privacy notice has been shown, because getDeviceId2 returns "" before
+        // Empty until the privacy notice has been shown, because getDeviceId returns "" before
         // then.
-        data.put("deviceId", DeviceIdUtils.getDeviceId2(context));
+        data.put("deviceId", DeviceIdUtils.getDeviceId(context));
         data.put("uid", String.valueOf(UserSession.getUserId(context)));
 
         // Unlike the error reports, progress is not passed to the error listener.

@@ -23,10 +23,10 @@ public class DeviceIdUtils {
      * Run this after the privacy notice has been shown, otherwise the cache stays empty.
      */
     public static void initDeviceId(Context context) {
-        deviceId = getDeviceId2(context);
+        deviceId = getDeviceId(context);
     }
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         // Only a non-empty id counts as cached. An empty result is rebuilt on every call, and a
         // computed id is not stored here either.
         if (!TextUtils.isEmpty(deviceId)) {
@@ -95,16 +95,16 @@ public class DeviceIdUtils {
         try {
             interfaces = NetworkInterface.getNetworkInterfaces();
             while (interfaces.hasMoreElements()) {
-                NetworkInterface mInterface = interfaces.nextElement();
-                String DisplayName = mInterface.getDisplayName();
-                if (DisplayName != null) {
-                    if (DisplayName.equals("eth0")) {
-                        eth0Mac = formatMacAddress(mInterface.getHardwareAddress());
+                NetworkInterface networkInterface = interfaces.nextElement();
+                String displayName = networkInterface.getDisplayName();
+                if (displayName != null) {
+                    if (displayName.equals("eth0")) {
+                        eth0Mac = formatMacAddress(networkInterface.getHardwareAddress());
                         if (eth0Mac.startsWith("0:")) {
                             eth0Mac = 0 + eth0Mac;
                         }
-                    } else if (DisplayName.equals("wlan0")) {
-                        wifiMac = formatMacAddress(mInterface.getHardwareAddress());
+                    } else if (displayName.equals("wlan0")) {
+                        wifiMac = formatMacAddress(networkInterface.getHardwareAddress());
                         if (wifiMac.startsWith("0:")) {
                             wifiMac = 0 + wifiMac;
                         }
@@ -132,16 +132,16 @@ public class DeviceIdUtils {
         try {
             interfaces = NetworkInterface.getNetworkInterfaces();
             while (interfaces.hasMoreElements()) {
-                NetworkInterface mInterface = interfaces.nextElement();
-                String DisplayName = mInterface.getDisplayName();
-                if (DisplayName != null) {
-                    if (DisplayName.equals("eth0")) {
-                        eth0Mac = formatMacAddress(mInterface.getHardwareAddress());
+                NetworkInterface networkInterface = interfaces.nextElement();
+                String displayName = networkInterface.getDisplayName();
+                if (displayName != null) {
+                    if (displayName.equals("eth0")) {
+                        eth0Mac = formatMacAddress(networkInterface.getHardwareAddress());
                         if (eth0Mac.startsWith("0:")) {
                             eth0Mac = 0 + eth0Mac;
                         }
-                    } else if (DisplayName.equals("wlan0")) {
-                        wifiMac = formatMacAddress(mInterface.getHardwareAddress());
+                    } else if (displayName.equals("wlan0")) {
+                        wifiMac = formatMacAddress(networkInterface.getHardwareAddress());
                         if (wifiMac.startsWith("0:")) {
                             wifiMac = 0 + wifiMac;
                         }

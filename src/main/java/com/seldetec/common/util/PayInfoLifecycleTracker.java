@@ -366,11 +366,11 @@ public class PayInfoLifecycleTracker implements
     private void finishPayPages() {
         List<ActivityRecord> activityRecordList = new ArrayList<>();
         for (int i = activityRecords.size() - 1; i > 0; i--) {
-            ActivityRecord actr = activityRecords.get(i);
-            if (!finishablePages.contains(actr.className)) {
+            ActivityRecord record = activityRecords.get(i);
+            if (!finishablePages.contains(record.className)) {
                 break;
             }
-            activityRecordList.add(actr);
+            activityRecordList.add(record);
         }
 
         for (ActivityRecord rec : activityRecordList) {

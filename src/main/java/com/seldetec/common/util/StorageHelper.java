@@ -105,7 +105,7 @@ public class StorageHelper {
      * truncated and then left in place.
      */
     public boolean canWriteJournal(File dir) {
-        boolean rslt = true;
+        boolean writable = true;
 
         File file = new File(dir, "journal.tmp");
 
@@ -117,7 +117,7 @@ public class StorageHelper {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
 
-            rslt = false;
+            writable = false;
         } finally {
             if (fos != null) {
                 try {
@@ -127,7 +127,7 @@ public class StorageHelper {
                 }
             }
         }
-        return rslt;
+        return writable;
     }
 
     /**

@@ -75,7 +75,7 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
         // The listener runs before dismissal, so it can still reach the dialog's state.
         if (viewId == R.id.dialog_cancel) {
             if (buttonListener != null)
-                buttonListener.onCancel2();
+                buttonListener.onCancel();
             // Allowing state loss avoids an exception when clicked after the host activity saved
             // its state.
             dismissAllowingStateLoss();
@@ -188,10 +188,7 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
     public interface ButtonListener {
         void onConfirm();
 
-        /**
-         * Named onCancel2 to avoid clashing with DialogFragment.onCancel(DialogInterface).
-         */
-        void onCancel2();
+        void onCancel();
     }
 
     public interface DismissListener {

@@ -380,7 +380,7 @@ public class CourseDownloadManager {
         }
 
         @Override
-        public void onProgress2(float percent) {
+        public void onProgress(float percent) {
             if (null != listener && !cancelled) {
                 // With several files, progress only counts completed files, so it moves in steps
                 // of 1/totalCount. For example, 2 of 4 done gives 0.5.

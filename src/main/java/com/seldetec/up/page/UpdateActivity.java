@@ -73,7 +73,7 @@ public class UpdateActivity extends Activity {
             }
 
             @Override
-            public void onProgress2(float progress) {
+            public void onProgress(float progress) {
                 updateButton.setProgress(progress);
             }
         });

@@ -31,7 +31,7 @@ public class FollowPubAccountActivityTest {
         Screens.advance(2500);
         assertFalse(follow.isFinishing());
 
-        TestUpApplication.server.subscribe(DeviceIdUtils.getDeviceId2(RuntimeEnvironment.getApplication()));
+        TestUpApplication.server.subscribe(DeviceIdUtils.getDeviceId(RuntimeEnvironment.getApplication()));
         Wait.until(follow::isFinishing);
         assertEquals(772, shadowOf(follow).getResultCode());
     }

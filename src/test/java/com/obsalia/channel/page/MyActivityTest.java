@@ -135,7 +135,7 @@ public class MyActivityTest {
     @Test
     @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
     public void theRemoteReachesSignOutWhichEmptiesTheHistoryAndCacheCleanIsConfirmedFirst() throws Exception {
-        int uid = Screens.signIn(DeviceIdUtils.getDeviceId2(app));
+        int uid = Screens.signIn(DeviceIdUtils.getDeviceId(app));
         LessonHistoryStore.saveLessonHistory(app, new LessonHistoryModel("Lesson", "", "217", "", "", "", "60000"));
         MyActivity page = Screens.start(MyActivity.class, null);
         ViewGroup grid = page.findViewById(R2.id.training_history);

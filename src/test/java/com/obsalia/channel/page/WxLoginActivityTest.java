@@ -48,7 +48,7 @@ public class WxLoginActivityTest {
         Screens.advance(2500);
         assertFalse(login.isFinishing());
 
-        int uid = TestUpApplication.server.scan(DeviceIdUtils.getDeviceId2(app));
+        int uid = TestUpApplication.server.scan(DeviceIdUtils.getDeviceId(app));
         Wait.until(login::isFinishing);
         assertEquals(uid, UserSession.getUserId(app));
         assertTrue(UserSession.isLoggedIn(app));

@@ -23,7 +23,7 @@ public class DeviceIdUtilsTest {
         cached.setAccessible(true);
         cached.set(null, "");
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
-        return DeviceIdUtils.getDeviceId2(context);
+        return DeviceIdUtils.getDeviceId(context);
     }
 
     @Test

@@ -47,7 +47,7 @@ public abstract class ApiCallback<T> implements Callback {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                onProgress2(progress);
+                onProgress(progress);
             }
         });
     }
@@ -55,7 +55,7 @@ public abstract class ApiCallback<T> implements Callback {
     /**
      * Runs on the main thread; does nothing unless overridden.
      */
-    public void onProgress2(float progress) {
+    public void onProgress(float progress) {
 
     }
 

@@ -186,7 +186,7 @@ public class ActionFragment extends Fragment implements View.OnClickListener {
             // 视频播放错误
             String userID = String.valueOf(UserSession.getUserId(getActivity()));
             AnalyticsManager.getInstance().reportLessonActionError(userID, actionModel.id, String.valueOf(what),
-                    DeviceIdUtils.getDeviceId2(getActivity()), String.valueOf(videoView.getCurrentPosition()));
+                    DeviceIdUtils.getDeviceId(getActivity()), String.valueOf(videoView.getCurrentPosition()));
             // Returning false leaves error handling to the view's default behaviour; this listener
             // only reports.
             return false;

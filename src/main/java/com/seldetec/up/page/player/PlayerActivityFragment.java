@@ -439,7 +439,7 @@ public class PlayerActivityFragment extends Fragment {
             String userId = String.valueOf(UserSession.getUserId(getActivity()));
             String lessonId = lessonModel.id;
             String errCode = String.valueOf(what);
-            String deviceId0 = DeviceIdUtils.getDeviceId2(getActivity());
+            String deviceId0 = DeviceIdUtils.getDeviceId(getActivity());
             String videoName = String.valueOf(currentIndex);
             AnalyticsManager.getInstance().reportLessonPlayError(userId, lessonId, errCode, deviceId0, videoName);
             // Returning false leaves error handling to the video view after the error is reported.

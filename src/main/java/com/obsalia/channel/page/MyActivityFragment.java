@@ -701,8 +701,7 @@ public class MyActivityFragment extends Fragment implements View.OnClickListener
         protected ArrayList<LessonHistoryModel> loadLessons(Void... params) {
             // The cast assumes getAllLessons returns an ArrayList. Any other List type throws
             // ClassCastException on the background thread.
-            ArrayList<LessonHistoryModel> list = (ArrayList<LessonHistoryModel>) LessonHistoryStore.getAllLessons(getActivity());
-            return list;
+            return (ArrayList<LessonHistoryModel>) LessonHistoryStore.getAllLessons(getActivity());
         }
 
         protected void showLessons(ArrayList<LessonHistoryModel> lessons) {

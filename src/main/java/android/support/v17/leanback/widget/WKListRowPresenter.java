@@ -40,8 +40,7 @@ public class WKListRowPresenter extends ListRowPresenter {
         int paddingTop = DensityUtil.adaptSize(gridView.getPaddingTop());
         int paddingBottom = DensityUtil.adaptSize(gridView.getPaddingBottom());
         gridView.setPadding(paddingStart, paddingTop, paddingEnd, paddingBottom);
-        ViewHolder vh = new ViewHolder(rowView, gridView, this);
-        return vh;
+        return new ViewHolder(rowView, gridView, this);
     }
 
     @Override

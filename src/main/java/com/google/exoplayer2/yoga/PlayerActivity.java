@@ -1304,7 +1304,7 @@ public class PlayerActivity extends Activity
 		boolean shouldLock = model.locked;
 		// A locked lesson shows a lock only if the user is not logged in or is not formal. Type 2
 		// never shows a lock.
-		if(model.locked == true) {
+		if(model.locked) {
 			shouldLock = !UserPrefs.isLoggedIn(this) || !UserPrefs.isFormal(this);
 		}
 		cardView.setCardViewLockVisibility(model.type == 2 ? false : shouldLock);

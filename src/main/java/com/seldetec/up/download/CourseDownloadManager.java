@@ -57,8 +57,7 @@ public class CourseDownloadManager {
     }
 
     public static CourseDownloadManager create(Context context, DownloadListener listener) {
-        CourseDownloadManager manager = new CourseDownloadManager(context, listener);
-        return manager;
+        return new CourseDownloadManager(context, listener);
     }
 
     /**

@@ -45,11 +45,10 @@ public class MemoryCleaner {
      * Returns the first TV cleaner package found on the device, or null if none is installed.
      */
     private static String findOptimizerPackage(Context context) {
-        List<ApplicationInfo> mApplicationInfo;
-        mApplicationInfo = context.getPackageManager().getInstalledApplications(0);
-        if (mApplicationInfo != null) {
-            for (int i = 0; i < mApplicationInfo.size(); i++) {
-                String pkgName = mApplicationInfo.get(i).packageName;
+        List<ApplicationInfo> installedApps = context.getPackageManager().getInstalledApplications(0);
+        if (installedApps != null) {
+            for (int i = 0; i < installedApps.size(); i++) {
+                String pkgName = installedApps.get(i).packageName;
                 // 电视清理工具
                 if ("com.xiaomi.mitv.tvmanager".equals(pkgName)) {
                     return "com.xiaomi.mitv.tvmanager";

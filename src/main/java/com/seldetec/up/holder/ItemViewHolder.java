@@ -30,12 +30,12 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
         return itemView.findViewById(id);
     }
 
-    public ItemViewHolder setText2(int id, String text) {
+    public ItemViewHolder setText(int id, String text) {
         ((TextView) findView(id)).setText(text);
         return this;
     }
 
-    public ItemViewHolder setTag2(int id, Object value) {
+    public ItemViewHolder setTag(int id, Object value) {
         findView(id).setTag(value);
         return this;
     }

@@ -90,10 +90,10 @@ public class AnalyticsManager extends BaseAnalytics {
         };
     }
 
-    public void initAnalytics(Context context, String umeng, boolean isDebugEneabled) {
+    public void initAnalytics(Context context, String umeng, boolean debug) {
         // Full SDK init, crash capture and automatic page collection run only in non-debug builds;
         // preInit below runs in both.
-        if (!isDebugEneabled) {
+        if (!debug) {
             //开启统计错误日志收集
             MobclickAgent.setCatchUncaughtExceptions(true);
 

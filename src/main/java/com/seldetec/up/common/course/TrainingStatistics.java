@@ -14,10 +14,10 @@ public class TrainingStatistics {
         // default
     }
 
-    public TrainingStatistics(long cal, long t, long completedAct) {
-        this.calories = cal;
-        this.time = t;
-        this.completedActivities = completedAct;
+    public TrainingStatistics(long calories, long time, long completedActivities) {
+        this.calories = calories;
+        this.time = time;
+        this.completedActivities = completedActivities;
     }
 
     /**

@@ -221,11 +221,11 @@ public class MainActivityNew extends Activity {
         @Override
         public void onBindViewHolder(ItemViewHolder holder, int position) {
             if (position == 0) {
-                holder.setText2(R.id.layout_login_item_layout, UserSession.isLoggedIn(MainActivityNew.this)
+                holder.setText(R.id.layout_login_item_layout, UserSession.isLoggedIn(MainActivityNew.this)
                         ? UserSession.getFirstName(MainActivityNew.this) : getString(R.string.main_login));
             } else if (position > 1) {
                 SubjectGroup group = catalog.classifications.get(position - 2);
-                holder.setText2(R.id.main_lesson_row_title, group.title);
+                holder.setText(R.id.main_lesson_row_title, group.title);
                 HorizontalGridView lessons = (HorizontalGridView) holder.findView(R.id.main_lesson_item_recyclerview);
                 ((MainLessonAdapter) lessons.getAdapter()).setLessons(group.lessons);
             }

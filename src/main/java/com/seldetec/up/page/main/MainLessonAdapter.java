@@ -70,8 +70,8 @@ public class MainLessonAdapter extends RecyclerView.Adapter {
                 .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(getActivity(), 3, 0)})
                 .into(imageView);
 
-        viewHolder.setText2(R.id.main_cardview_name, item.title)
-                .setText2(R.id.main_cardview_time, item.duration)
+        viewHolder.setText(R.id.main_cardview_name, item.title)
+                .setText(R.id.main_cardview_time, item.duration)
                 .setVisible(R.id.main_cardview_lock, shouldLock)
                 .loadImage(R.id.main_cardview_corner, item.corner);
 

@@ -198,9 +198,9 @@ public class MainVideoController extends OnChildViewHolderSelectedListener imple
             }
 
             if (itemOne != null) {
-                itemOne.setText2(R.id.main_title, name)
-                        .setText2(R.id.main_des, des)
-                .setTag2(R.id.main_go, lessonInfo);
+                itemOne.setText(R.id.main_title, name)
+                        .setText(R.id.main_des, des)
+                .setTag(R.id.main_go, lessonInfo);
             }
         }
 

@@ -19,12 +19,12 @@ import org.json.JSONObject;
 @Route(path = "/app/bindphone")
 public class VipBindPhoneActivity extends BaseActivity {
     @Override
-    public void onResult(int i, Object t) {
+    public void onResult(int code, Object result) {
 
     }
 
     @Override
-    public void onProgress(int i, int i1) {
+    public void onProgress(int progress, int max) {
 
     }
 
@@ -59,11 +59,11 @@ public class VipBindPhoneActivity extends BaseActivity {
         });
         phoneNumView.setSmsCodeCallback(new PhoneNumLayout.SmsCodeCallback() {
             @Override
-            public void onSmsCodeEntered(String s, String toString) {
-                ApiClient.bindPhone(VipBindPhoneActivity.this, s, toString, new JsonCallback() {
+            public void onSmsCodeEntered(String phoneNum, String smsCode) {
+                ApiClient.bindPhone(VipBindPhoneActivity.this, phoneNum, smsCode, new JsonCallback() {
                     // Failures are ignored, so the screen stays open.
                     @Override
-                    public void onError(int statuCode, Throwable throwable) {
+                    public void onError(int statusCode, Throwable throwable) {
 
                     }
 

@@ -158,9 +158,9 @@ public class ActionFragment extends Fragment implements View.OnClickListener {
     };
     private IMediaPlayer.OnPreparedListener preparedListener = new IMediaPlayer.OnPreparedListener() {
         @Override
-        public void onPrepared(IMediaPlayer iMediaPlayer) {
+        public void onPrepared(IMediaPlayer mp) {
             // playState moves to 0 only once the player is prepared, not when start is requested.
-            iMediaPlayer.start();
+            mp.start();
             playState = 0;
             if (actionModel != null && actionModel.tips != null && actionModel.tips.size() > 0) {
                 textWidget.setTextList(actionModel.tips);
@@ -171,7 +171,7 @@ public class ActionFragment extends Fragment implements View.OnClickListener {
 
     private IMediaPlayer.OnCompletionListener completionListener = new IMediaPlayer.OnCompletionListener() {
         @Override
-        public void onCompletion(IMediaPlayer iMediaPlayer) {
+        public void onCompletion(IMediaPlayer mp) {
             // The pause menu here is the end menu. It pauses the music and moves focus to the
             // leave button.
             showPauseMenu();

@@ -448,8 +448,8 @@ public class VideoDetailsFragment extends NetworkAwareFragment
 					videoView.setVideoURI(Uri.parse(path));
 					videoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
 						@Override
-						public void onPrepared(IMediaPlayer iMediaPlayer) {
-							iMediaPlayer.setLooping(true);
+						public void onPrepared(IMediaPlayer mp) {
+							mp.setLooping(true);
 						}
 					});
 					videoView.start();
@@ -813,10 +813,10 @@ public class VideoDetailsFragment extends NetworkAwareFragment
 			View root = inflater.inflate(R.layout.item_movie, parent, false);
 			FrameLayout frame = (FrameLayout) root.findViewById(R.id.item_pic_holder);
 			View focusableHolder = null;
-			View image = new ImageView(getActivity());
-			((ImageView) image).setScaleType(ImageView.ScaleType.CENTER_CROP);
+			ImageView image = new ImageView(getActivity());
+			image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			image.setId(R.id.item_pic);
-			((ImageView) image).setScaleType(ImageView.ScaleType.FIT_XY);
+			image.setScaleType(ImageView.ScaleType.FIT_XY);
 
 			ShadowOverlayHelper.Options options = ShadowOverlayHelper.Options.DEFAULT;
 			// Options.DEFAULT is a shared instance, so this radius setting also applies to every
@@ -909,9 +909,9 @@ public class VideoDetailsFragment extends NetworkAwareFragment
 				// marquee title scroll while focused.
 				View viewParent = (View) v.getParent();
 				if (viewParent != null){
-					ViewGroup pa = (ViewGroup) viewParent.getParent();
-					if (pa != null) {
-						TextView title = (TextView) pa.findViewById(R.id.item_title);
+					ViewGroup grandParent = (ViewGroup) viewParent.getParent();
+					if (grandParent != null) {
+						TextView title = (TextView) grandParent.findViewById(R.id.item_title);
 						if (hasFocus){
 							title.setFocusable(true);
 							title.setClickable(true);

@@ -61,7 +61,7 @@ public class BackAppDialog extends SafeDialogFragment implements View.OnClickLis
                 .into(bgQrcode);
 
         TextView textView = (TextView) view.findViewById(R.id.back_dialog_title);
-        TextView textView1 = (TextView) view.findViewById(R.id.back_dialog_content);
+        TextView contentView = (TextView) view.findViewById(R.id.back_dialog_content);
 
         String title = qrcodeConfig.title;
         // An empty or null title or content from the config falls back to the bundled string
@@ -70,7 +70,7 @@ public class BackAppDialog extends SafeDialogFragment implements View.OnClickLis
         String content = qrcodeConfig.content;
         content = TextUtils.isEmpty(content) ? getString(R.string.dialog_back_title1) : content;
         textView.setText(title);
-        textView1.setText(content);
+        contentView.setText(content);
 
         return view;
     }

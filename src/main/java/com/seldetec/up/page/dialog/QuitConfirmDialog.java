@@ -95,11 +95,11 @@ public class QuitConfirmDialog extends DialogFragment implements View.OnClickLis
         }
     }
 
-    private void bindCoupon(ViewGroup coupon1, Coupon coupon) {
+    private void bindCoupon(ViewGroup container, Coupon coupon) {
         // Used and usable coupons use different item layouts. The item is added to the slot, not
         // to the slot's previous children.
-        View view = inflater.inflate(coupon.used ? R.layout.coupon_item_used : R.layout.coupon_item_useable, coupon1, false);
-        coupon1.addView(view);
+        View view = inflater.inflate(coupon.used ? R.layout.coupon_item_used : R.layout.coupon_item_useable, container, false);
+        container.addView(view);
 
         TextView amount = (TextView) view.findViewById(R.id.amount);
         TextView desc = (TextView) view.findViewById(R.id.desc);

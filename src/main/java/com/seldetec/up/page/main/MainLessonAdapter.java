@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 import com.seldetec.common.analytics.UserSession;
 import com.seldetec.common.lesson.LessonSummary;
@@ -67,7 +66,7 @@ public class MainLessonAdapter extends RecyclerView.Adapter {
 
         // getActivity() may return null here once the activity has been collected.
         Glide.with(imageView.getContext()).load(item.image).dontAnimate().centerCrop().fallback(R.drawable.loading_failure2).placeholder(R.drawable.loading_failure2).error(R.drawable.loading_failure2)
-                .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(getActivity(), 3, 0)})
+                .bitmapTransform(new RoundedCornersTransformation(getActivity(), 3, 0))
                 .into(imageView);
 
         viewHolder.setText(R.id.main_cardview_name, item.title)

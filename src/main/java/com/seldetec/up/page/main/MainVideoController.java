@@ -110,9 +110,9 @@ public class MainVideoController extends OnChildViewHolderSelectedListener imple
                     }
                 }
 
-                HorizontalGridView items2 = (HorizontalGridView) viewHolder.findView(R.id.main_lesson_item_recyclerview);
-                if (items2 != null) {
-                    View lessonFocused = items2.findFocus();
+                HorizontalGridView lessonGrid = (HorizontalGridView) viewHolder.findView(R.id.main_lesson_item_recyclerview);
+                if (lessonGrid != null) {
+                    View lessonFocused = lessonGrid.findFocus();
                     if (lessonFocused != null) {
                         Object tag = lessonFocused.getTag();
                         if (tag != null) {

@@ -383,13 +383,13 @@ public class PlayerActivityFragment extends Fragment {
                 countDownTimer = null;
             }
             // The segment's own duration, not the video length, sets how long the segment lasts;
-            // ticks every 200 ms, and l is the remaining time in ms.
+            // ticks every 200 ms, and millisUntilFinished is the remaining time.
             countDownTimer = new PausableCountDownTimer(currentItem.getDuration(), 200, true) {
                 @Override
-                public void onTick(long l) {
-                    updateProgress(l);
+                public void onTick(long millisUntilFinished) {
+                    updateProgress(millisUntilFinished);
                     // update progress bar.
-                    widgetView.setSeekBarProgress(totalDurationBefore(currentItem.getDuration() - l));
+                    widgetView.setSeekBarProgress(totalDurationBefore(currentItem.getDuration() - millisUntilFinished));
                 }
 
                 @Override
@@ -439,9 +439,9 @@ public class PlayerActivityFragment extends Fragment {
             String userId = String.valueOf(UserSession.getUserId(getActivity()));
             String lessonId = lessonModel.id;
             String errCode = String.valueOf(what);
-            String deviceId0 = DeviceIdUtils.getDeviceId(getActivity());
+            String deviceId = DeviceIdUtils.getDeviceId(getActivity());
             String videoName = String.valueOf(currentIndex);
-            AnalyticsManager.getInstance().reportLessonPlayError(userId, lessonId, errCode, deviceId0, videoName);
+            AnalyticsManager.getInstance().reportLessonPlayError(userId, lessonId, errCode, deviceId, videoName);
             // Returning false leaves error handling to the video view after the error is reported.
             return false;
         }
@@ -815,8 +815,8 @@ public class PlayerActivityFragment extends Fragment {
                 // this timer, moves to the next segment.
                 countDownTimer = new PausableCountDownTimer(restItem.getDuration(), 50, true) {
                     @Override
-                    public void onTick(long l) {
-                        updateProgress(l);
+                    public void onTick(long millisUntilFinished) {
+                        updateProgress(millisUntilFinished);
                     }
 
                     @Override
@@ -842,8 +842,8 @@ public class PlayerActivityFragment extends Fragment {
                 // updateProgress.
                 countDownTimer = new PausableCountDownTimer(transitionItem.getDuration(), 50, true) {
                     @Override
-                    public void onTick(long l) {
-                        updateProgress(l);
+                    public void onTick(long millisUntilFinished) {
+                        updateProgress(millisUntilFinished);
                     }
 
                     @Override
@@ -967,26 +967,26 @@ public class PlayerActivityFragment extends Fragment {
 
             if (recommendModels != null && recommendModels.size() >= 3) {
                 // 左侧卡片
-                RecommendLesson recommendDto1 = recommendModels.get(0);
-                TextView recommendName1 = (TextView) recommendItemLeft.findViewById(R.id.title_left);
-                recommendName1.setText(recommendDto1.title);
-                WkCardView cardview = (WkCardView) recommendItemLeft.findViewById(R.id.cardview_left);
-                bindRecommendCard(cardview, recommendDto1);
-                recommendItemLeft.setTag(recommendDto1);
+                RecommendLesson leftLesson = recommendModels.get(0);
+                TextView leftTitle = (TextView) recommendItemLeft.findViewById(R.id.title_left);
+                leftTitle.setText(leftLesson.title);
+                WkCardView leftCard = (WkCardView) recommendItemLeft.findViewById(R.id.cardview_left);
+                bindRecommendCard(leftCard, leftLesson);
+                recommendItemLeft.setTag(leftLesson);
                 // 中间卡片
-                RecommendLesson recommendDto2 = recommendModels.get(1);
-                TextView recommendName2 = (TextView) recommendItemCenter.findViewById(R.id.title_center);
-                recommendName2.setText(recommendDto2.title);
-                WkCardView cardview2 = (WkCardView) recommendItemCenter.findViewById(R.id.cardview_center);
-                bindRecommendCard(cardview2, recommendDto2);
-                recommendItemCenter.setTag(recommendDto2);
+                RecommendLesson centerLesson = recommendModels.get(1);
+                TextView centerTitle = (TextView) recommendItemCenter.findViewById(R.id.title_center);
+                centerTitle.setText(centerLesson.title);
+                WkCardView centerCard = (WkCardView) recommendItemCenter.findViewById(R.id.cardview_center);
+                bindRecommendCard(centerCard, centerLesson);
+                recommendItemCenter.setTag(centerLesson);
                 // 右侧卡片
-                RecommendLesson recommendDto3 = recommendModels.get(2);
-                TextView recommendName3 = (TextView) recommendItemRight.findViewById(R.id.title_right);
-                recommendName3.setText(recommendDto3.title);
-                WkCardView cardview3 = (WkCardView) recommendItemRight.findViewById(R.id.cardview_right);
-                bindRecommendCard(cardview3, recommendDto3);
-                recommendItemRight.setTag(recommendDto3);
+                RecommendLesson rightLesson = recommendModels.get(2);
+                TextView rightTitle = (TextView) recommendItemRight.findViewById(R.id.title_right);
+                rightTitle.setText(rightLesson.title);
+                WkCardView rightCard = (WkCardView) recommendItemRight.findViewById(R.id.cardview_right);
+                bindRecommendCard(rightCard, rightLesson);
+                recommendItemRight.setTag(rightLesson);
             }
             // response to feedback
             rootView.findViewById(R.id.feedback_btn_normal).setOnClickListener(clickListener);

@@ -15,6 +15,6 @@ public class ARouter$$Interceptors$$common implements IInterceptorGroup {
     @Override
     public void loadInto(Map<Integer, Class<? extends IInterceptor>> interceptorMap) {
         // LoginInterceptor goes under key 1.
-        interceptorMap.put(1,com.seldetec.common.interceptor.LoginInterceptor.class);
+        interceptorMap.put(1, LoginInterceptor.class);
     }
 }

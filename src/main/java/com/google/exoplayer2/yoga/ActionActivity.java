@@ -54,14 +54,14 @@ public class ActionActivity extends Activity implements View.OnClickListener {
     public static final String FROM_PAGE_COURSE = "from_page_course";
     private static final int PLAY_STATUS_IDLE = -1;
     private static final int PLAY_STATUS_PLAYING = 0;
-    private static final int PLAY_STATUS_PAUSEING = 1;
+    private static final int PLAY_STATUS_PAUSING = 1;
     private static final int PLAY_STATUS_STOP = 2;
 
     public static final int TYPE_BGM = 1;
     public static final int TYPE_VIDEO = 2;
 
     private PowerManager.WakeLock mWakeLock;
-    private boolean mIsPauseWithoutQuiting;
+    private boolean mIsPauseWithoutQuitting;
     private long mExitTime;
     private Toast mToast;
 
@@ -224,7 +224,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        mIsPauseWithoutQuiting = false;
+        mIsPauseWithoutQuitting = false;
         UserOperationRecorder.getInstance().recordOperation("0I");
         // The wake lock is acquired here and released in pauseAll, so these two calls must stay
         // paired.
@@ -236,9 +236,9 @@ public class ActionActivity extends Activity implements View.OnClickListener {
         super.onPause();
 
         pauseAll();
-        // mIsPauseWithoutQuiting is only ever set to false, so leaving the foreground always
+        // mIsPauseWithoutQuitting is only ever set to false, so leaving the foreground always
         // finishes the activity.
-        if (!mIsPauseWithoutQuiting) {
+        if (!mIsPauseWithoutQuitting) {
             finish();
         }
     }

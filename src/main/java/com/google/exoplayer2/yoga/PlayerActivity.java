@@ -120,16 +120,16 @@ public class PlayerActivity extends Activity
 
 	private static final int PLAY_STATUS_IDLE = -1;
 	private static final int PLAY_STATUS_PLAYING = 0;
-	private static final int PLAY_STATUS_PAUSEING = 1;
+	private static final int PLAY_STATUS_PAUSING = 1;
 	private static final int PLAY_STATUS_STOP = 2;
-	private static final int PLAY_STATUS_QUITING = 3;
+	private static final int PLAY_STATUS_QUITTING = 3;
 
 	private int mPlayStatus = PLAY_STATUS_IDLE;
 
 	private PlayerHandler mMainHandler;
 	private int mPlayingActionIndex = 0;
 	private boolean mIsFromUser = false;
-	private boolean mIsPauseWithoutQuiting;
+	private boolean mIsPauseWithoutQuitting;
 	private String mYogaJsonStr;
 	@Nullable
 	private View mCourseQuitLayout;
@@ -480,7 +480,7 @@ public class PlayerActivity extends Activity
 	public void onResume() {
 		super.onResume();
 		mIsResume = true;
-		mIsPauseWithoutQuiting = false;
+		mIsPauseWithoutQuitting = false;
 		UserOperationRecorder.getInstance().recordOperation("0t");
 		AnalyticsManager.getInstance().onPageStart(this, "播放页");
 		resumeAll();
@@ -494,9 +494,9 @@ public class PlayerActivity extends Activity
 		removeCourseDescRunnable();
 		pauseAll();
 		// Leaving the screen finishes the lesson unless a flow that expects to come back set
-		// mIsPauseWithoutQuiting first. The step guide and the login prompt set it, and onResume
+		// mIsPauseWithoutQuitting first. The step guide and the login prompt set it, and onResume
 		// clears it, so the flag covers only one trip away.
-		if( !mIsPauseWithoutQuiting ) {
+		if( !mIsPauseWithoutQuitting ) {
 			finish();
 		}
 	}
@@ -527,7 +527,7 @@ public class PlayerActivity extends Activity
 		super.onActivityResult( requestCode, resultCode, data );
 		// 519 is the code passed to the login screen from jumpToRecommendLesson.
 		if( requestCode == 519 ) {
-			if( mIsPauseWithoutQuiting ) {
+			if( mIsPauseWithoutQuitting ) {
 				showFinishMask();
 			}
 		}
@@ -574,12 +574,12 @@ public class PlayerActivity extends Activity
 			case R.id.pause_btn_left:
 			case R.id.pause_btn_right: {
 				if (v.getId() == R.id.pause_btn_left) {
-					if (mPlayStatus == PLAY_STATUS_PAUSEING) {
+					if (mPlayStatus == PLAY_STATUS_PAUSING) {
 						AnalyticsManager.getInstance().sendEvent("player", "click_video_pause_mask_left_btn");
 						resumeAllMediaAndHideMask();
 					}
 				} else {
-					if (mPlayStatus == PLAY_STATUS_PAUSEING) {
+					if (mPlayStatus == PLAY_STATUS_PAUSING) {
 						AnalyticsManager.getInstance().sendEvent("player", "click_video_pause_mask_right_btn");
 						UserOperationRecorder.getInstance().recordOperation("0z");
 						startStepGuideByVideoItem();
@@ -759,7 +759,7 @@ public class PlayerActivity extends Activity
 									isConsumed = true;
 									pauseAllMediaAndShowPauseMask();
 							}
-						} else if (mPlayStatus == PLAY_STATUS_PAUSEING) {
+						} else if (mPlayStatus == PLAY_STATUS_PAUSING) {
 							switch (keyCode) {
 								case KeyEvent.KEYCODE_BACK:
 								case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
@@ -773,7 +773,7 @@ public class PlayerActivity extends Activity
 						if (v.getId() == R.id.pause_btn_left || v.getId() == R.id.pause_btn_right) {
 							switch (keyCode) {
 								case KeyEvent.KEYCODE_BACK:
-									if (mPlayStatus == PLAY_STATUS_PAUSEING) {
+									if (mPlayStatus == PLAY_STATUS_PAUSING) {
 										AnalyticsManager.getInstance().sendEvent("player", "click_video_pause_mask_back");
 										resumeAllMediaAndHideMask();
 										isConsumed = true;
@@ -791,7 +791,7 @@ public class PlayerActivity extends Activity
 								case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
 								case KeyEvent.KEYCODE_MEDIA_PLAY:
 									isConsumed = true;
-									if (mPlayStatus == PLAY_STATUS_PAUSEING) {
+									if (mPlayStatus == PLAY_STATUS_PAUSING) {
 										resumeAllMediaAndHideMask();
 									}
 									break;
@@ -810,8 +810,8 @@ public class PlayerActivity extends Activity
 								|| v.getId() == R.id.recommend_item_left
 								|| v.getId() == R.id.recommend_item_right) {
 							// Recommendation cards appear on both the quit and finish masks. The
-							// status tells which mask has focus: QUITING resumes, STOP leaves.
-							if (mPlayStatus == PLAY_STATUS_QUITING) {
+							// status tells which mask has focus: QUITTING resumes, STOP leaves.
+							if (mPlayStatus == PLAY_STATUS_QUITTING) {
 								if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
 										|| keyCode == KeyEvent.KEYCODE_MEDIA_PLAY
 										|| keyCode == KeyEvent.KEYCODE_BACK) {
@@ -1042,9 +1042,9 @@ public class PlayerActivity extends Activity
 	}
 
 	void pauseVideo(boolean resetPlayingTime) {
-		// Pausing the video also sets the status to PAUSEING, which stops handler ticks from
+		// Pausing the video also sets the status to PAUSING, which stops handler ticks from
 		// adding to the position.
-		mPlayStatus = PLAY_STATUS_PAUSEING;
+		mPlayStatus = PLAY_STATUS_PAUSING;
 		if (resetPlayingTime) {
 			clearCountTime();
 		}
@@ -1201,17 +1201,17 @@ public class PlayerActivity extends Activity
 	}
 
 	private void pauseAllMediaAndShowQuitMask() {
-		// Status QUITING must be set before the mask shows, because the recommendation card keys
+		// Status QUITTING must be set before the mask shows, because the recommendation card keys
 		// check it.
-		mPlayStatus = PLAY_STATUS_QUITING;
+		mPlayStatus = PLAY_STATUS_QUITTING;
 		AnalyticsManager.getInstance().sendEvent("player", "click_video_quit");
 		onAllMediaPause();
 		showQuitMask();
 	}
 
 	private void pauseAllMediaAndShowPauseMask() {
-		// Status PAUSEING gates the pause buttons' click and key handling.
-		mPlayStatus = PLAY_STATUS_PAUSEING;
+		// Status PAUSING gates the pause buttons' click and key handling.
+		mPlayStatus = PLAY_STATUS_PAUSING;
 		AnalyticsManager.getInstance().sendEvent("player", "click_video_pause");
 		onAllMediaPause();
 		// Clearing a running transition also drops the overlay. Any transition callbacks it fires
@@ -1420,7 +1420,7 @@ public class PlayerActivity extends Activity
 	}
 
 	private void startStepGuideByVideoItem() {
-		mIsPauseWithoutQuiting = true;
+		mIsPauseWithoutQuitting = true;
 		// The step guide opens for the current action. The flag is set first so that onPause keeps
 		// this activity alive.
 		ActionActivity.startThis(this, mYogaJsonStr, mPlayingActionIndex, "from_page_course");
@@ -1436,7 +1436,7 @@ public class PlayerActivity extends Activity
 			// onActivityResult matches. Otherwise the chosen lesson is returned to the caller with
 			// result 700 under "recommend_model". The activity finishes in both cases.
 			if (recommend.locked && !UserSession.isLoggedIn(this)) {
-				mIsPauseWithoutQuiting = true;
+				mIsPauseWithoutQuitting = true;
 				NavigationRouter.canOpenLogin(this, 519);
 			} else {
 				Intent data = new Intent();

@@ -95,11 +95,11 @@ public class LessonHistoryStore extends DbManager {
         return results;
     }
 
-    public static LessonHistoryModel getLessonById(Context context, String lessionId) {
+    public static LessonHistoryModel getLessonById(Context context, String lessonId) {
         LessonHistoryModel result = null;
-        if (!TextUtils.isEmpty(lessionId) && isOpened()) {
+        if (!TextUtils.isEmpty(lessonId) && isOpened()) {
             try {
-                List<LessonHistoryModel> results = LessonHistoryModel.find(LessonHistoryModel.class, "LESSONID = ? AND IS_VALID = 1 ", lessionId);
+                List<LessonHistoryModel> results = LessonHistoryModel.find(LessonHistoryModel.class, "LESSONID = ? AND IS_VALID = 1 ", lessonId);
                 if (results == null || results.isEmpty()) {
                     return result;
                 }

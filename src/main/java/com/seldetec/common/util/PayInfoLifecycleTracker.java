@@ -146,7 +146,7 @@ public class PayInfoLifecycleTracker implements
                                         // 是否是付费用户
                                         boolean isPayed = UserSession.isPayed(currentActivity);
                                         // 是否是体验期
-                                        boolean isExiprence = UserSession.isExperience(currentActivity);
+                                        boolean isExperience = UserSession.isExperience(currentActivity);
 
                                         Log.i(TAG, "================");
                                         Log.i(TAG, "是否付费：" + isPayed);
@@ -173,7 +173,7 @@ public class PayInfoLifecycleTracker implements
                                             // A paid user with no count change still posts 256,
                                             // which postPayStatus ignores.
                                             postPayStatus(new PayStatusEvent(payStatus));
-                                        } else if (isExiprence) { // 当用户处于体验期
+                                        } else if (isExperience) { // 当用户处于体验期
                                             if (oldPayCount < newPayCount) {
                                                 payStatus = 6;
                                                 postPayStatus(new PayStatusEvent(payStatus));

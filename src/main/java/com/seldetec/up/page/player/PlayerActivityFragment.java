@@ -1092,27 +1092,27 @@ public class PlayerActivityFragment extends Fragment {
                 List<RecommendLesson> recommendModels = lessonModel.pauseRelations;
                 if (recommendModels != null && recommendModels.size() >= 3) {
                     // 左侧卡片
-                    RecommendLesson recommendDto1 = recommendModels.get(0);
-                    TextView recommendName1 = (TextView) recommendItemLeft.findViewById(R.id.title_left);
-                    recommendName1.setText(recommendDto1.title);
-                    WkCardView cardview = (WkCardView) recommendItemLeft.findViewById(R.id.cardview_left);
-                    bindRecommendCard(cardview, recommendDto1);
-                    recommendItemLeft.setTag(recommendDto1);
+                    RecommendLesson leftLesson = recommendModels.get(0);
+                    TextView leftTitle = (TextView) recommendItemLeft.findViewById(R.id.title_left);
+                    leftTitle.setText(leftLesson.title);
+                    WkCardView leftCard = (WkCardView) recommendItemLeft.findViewById(R.id.cardview_left);
+                    bindRecommendCard(leftCard, leftLesson);
+                    recommendItemLeft.setTag(leftLesson);
 
                     // 中间卡片
-                    RecommendLesson recommendDto2 = recommendModels.get(1);
-                    TextView recommendName2 = (TextView) recommendItemCenter.findViewById(R.id.title_center);
-                    recommendName2.setText(recommendDto2.title);
-                    WkCardView cardview2 = (WkCardView) recommendItemCenter.findViewById(R.id.cardview_center);
-                    bindRecommendCard(cardview2, recommendDto2);
-                    recommendItemCenter.setTag(recommendDto2);
+                    RecommendLesson centerLesson = recommendModels.get(1);
+                    TextView centerTitle = (TextView) recommendItemCenter.findViewById(R.id.title_center);
+                    centerTitle.setText(centerLesson.title);
+                    WkCardView centerCard = (WkCardView) recommendItemCenter.findViewById(R.id.cardview_center);
+                    bindRecommendCard(centerCard, centerLesson);
+                    recommendItemCenter.setTag(centerLesson);
                     // 右侧卡片
-                    RecommendLesson recommendDto3 = recommendModels.get(2);
-                    TextView recommendName3 = (TextView) recommendItemRight.findViewById(R.id.title_right);
-                    recommendName3.setText(recommendDto3.title);
-                    WkCardView cardview3 = (WkCardView) recommendItemRight.findViewById(R.id.cardview_right);
-                    bindRecommendCard(cardview3, recommendDto3);
-                    recommendItemRight.setTag(recommendDto3);
+                    RecommendLesson rightLesson = recommendModels.get(2);
+                    TextView rightTitle = (TextView) recommendItemRight.findViewById(R.id.title_right);
+                    rightTitle.setText(rightLesson.title);
+                    WkCardView rightCard = (WkCardView) recommendItemRight.findViewById(R.id.cardview_right);
+                    bindRecommendCard(rightCard, rightLesson);
+                    recommendItemRight.setTag(rightLesson);
                 }
             } else {
                 quitLayout.setVisibility(View.VISIBLE);
